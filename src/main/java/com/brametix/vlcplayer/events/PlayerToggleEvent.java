@@ -1,0 +1,10 @@
+package com.brametix.vlcplayer.events;
+
+/**
+ * Three toggle targets; the enum carries nothing beyond the chosen value.
+ */
+public enum PlayerToggleEvent {
+    All,
+    Sidebar,
+    WindowFull,
+}

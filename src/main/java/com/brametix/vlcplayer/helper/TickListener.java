@@ -1,0 +1,5 @@
+package com.brametix.vlcplayer.helper;
+
+public interface TickListener {
+    void onTick();
+}

@@ -14,7 +14,7 @@ import com.brametix.resource.AMImages;
 import com.brametix.thirdparty.vlc.VLCLoader;
 import com.brametix.ui.AMColor;
 import com.brametix.ui.AMDialog;
-import com.brametix.ui.DesignHelper;
+import com.brametix.vlcplayer.helper.DesignHelper;
 import com.brametix.ui.GUIHelper;
 import com.brametix.ui.widgets.coolbutton.CoolButton;
 import com.brametix.ui.widgets.coolbutton.CoolButtonSelectionEvent;

@@ -1,14 +1,14 @@
 package com.brametix.movie.dialog;
 
-import com.brametix.core.web.ParamContext;
-import com.brametix.core.web.ScriptFunctionType;
-import com.brametix.core.web.WebURL;
+import com.brametix.web.util.ParamContext;
+import com.brametix.web.ScriptFunctionType;
+import com.brametix.web.WebURL;
 import com.brametix.entity.IMovieEntity;
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.model.auth.BRAMETIXFunction;
 import com.brametix.model.auth.AuthService;
 import com.brametix.model.rule.PartNoManager;
-import com.brametix.model.rule.cleaner.PartNoCleaner;
+import com.brametix.model.rule.PartNoCleaner;
 import com.brametix.model.type.MediaType;
 import com.brametix.nls.AMMessages;
 import com.brametix.nls.movie.MovieMessages;

@@ -10,7 +10,7 @@ import com.brametix.model.persist.FileIDHelper;
 import com.brametix.model.type.MediaType;
 import com.brametix.nls.AMMessages;
 import com.brametix.ui.AMDialog;
-import com.brametix.util.benchmark.BenchmarkTimer;
+import com.brametix.util.time.BenchmarkTimer;
 
 import jakarta.inject.Inject;
 import jakarta.inject.Named;

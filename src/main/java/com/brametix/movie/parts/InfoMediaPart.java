@@ -26,7 +26,7 @@ import com.brametix.model.type.PartGubunType;
 import com.brametix.model.type.TransLangType;
 import com.brametix.nebula.NebulaHelper;
 import com.brametix.nebula.chips.Chips;
-import com.brametix.nls.LangService;
+import com.brametix.model.service.LangService;
 import com.brametix.nls.movie.MovieMessages;
 import com.brametix.resource.AMImages;
 import com.brametix.ui.AMColor;
@@ -89,7 +89,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Text;
-import org.greip.picture.Picture;
+import com.brametix.ui.widgets.picture.Picture;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 

@@ -454,4 +454,62 @@ public class PropData {
 			}
 		}
 	}
+
+	/**
+	 * The video cut file list (SimpleFileListPart): six columns per array.
+	 */
+	public static class SimpleMovieFile {
+		public static String[] PROP_NAMES = { "fileName", "fileExt", "codec", "fileSizeStr", "fileDate", "dirPath" };
+
+		public static String[] PROP_LABELS = { "파일명", "확장자", "코덱", "크기", "수정일", "폴더 경로" };
+		public static int[] PROP_WIDTHS = { 300, 50, 90, 70, 130, 250 };
+
+		public static final HorizontalAlignmentEnum ALIGNS[] = {
+				HorizontalAlignmentEnum.LEFT,
+				HorizontalAlignmentEnum.CENTER,
+				HorizontalAlignmentEnum.CENTER,
+				HorizontalAlignmentEnum.RIGHT,
+				HorizontalAlignmentEnum.CENTER,
+				HorizontalAlignmentEnum.LEFT,
+		};
+
+		public static HashMap<String, String> PROP_MAP = new HashMap<String, String>();
+		static {
+			for (int i = 0; i < PROP_NAMES.length; i++) {
+				PROP_MAP.put(PROP_NAMES[i], PROP_LABELS[i]);
+			}
+		}
+	}
+
+	/**
+	 * The video merge file list (FileVideoInfoPart): eight columns per array. FileVideoInfoPart
+	 * groups its rows by column index 7, newFileName, the name the files of one merge share, so
+	 * newFileName must stay at index 7.
+	 */
+	public static class MovieFileForMerge {
+		public static String[] PROP_NAMES = { "fileName", "partGubun", "fileExt", "codec", "metaScreenSize",
+				"fileSizeStr", "fileDate", "newFileName" };
+
+		public static String[] PROP_LABELS = { "파일명", "파일 구분", "확장자", "코덱", "해상도",
+				"크기", "수정일", "합칠 파일명" };
+		public static int[] PROP_WIDTHS = { 300, 70, 50, 90, 90, 70, 130, 250 };
+
+		public static final HorizontalAlignmentEnum ALIGNS[] = {
+				HorizontalAlignmentEnum.LEFT,
+				HorizontalAlignmentEnum.CENTER,
+				HorizontalAlignmentEnum.CENTER,
+				HorizontalAlignmentEnum.CENTER,
+				HorizontalAlignmentEnum.CENTER,
+				HorizontalAlignmentEnum.RIGHT,
+				HorizontalAlignmentEnum.CENTER,
+				HorizontalAlignmentEnum.LEFT,
+		};
+
+		public static HashMap<String, String> PROP_MAP = new HashMap<String, String>();
+		static {
+			for (int i = 0; i < PROP_NAMES.length; i++) {
+				PROP_MAP.put(PROP_NAMES[i], PROP_LABELS[i]);
+			}
+		}
+	}
 }

@@ -1,6 +1,6 @@
 package com.brametix.videocut.parts;
 
-import com.brametix.javacv.entity.TimelineEntity;
+import com.brametix.entity.TimelineEntity;
 
 import java.util.Comparator;
 

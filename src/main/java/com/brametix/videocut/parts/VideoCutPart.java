@@ -21,7 +21,7 @@ import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
-import org.jkiss.dbeaver.ui.controls.CustomSashForm;
+import com.brametix.ui.widgets.CustomSashForm;
 
 /**
  * Split view with the video player on the left and the cut list on the right.

@@ -1,7 +1,7 @@
 package com.brametix.movie.helper.internal;
 
 import com.brametix.entity.MovieFileEntity;
-import com.brametix.javacv.ffmpeg.VideoInfoEntity;
+import com.brametix.thirdparty.core.VideoInfoEntity;
 import com.brametix.javacv.service.JavaCVService;
 import com.brametix.logger.Log;
 import com.brametix.model.persist.FileIDHelper;

@@ -10,14 +10,14 @@ import com.brametix.movie.parts.cover.tabitem.ACoverChangeTabItem;
 import com.brametix.movie.parts.cover.tabitem.CoverLocalTabItem;
 import com.brametix.movie.parts.cover.tabitem.CoverWebTabItem;
 import com.brametix.resource.AMImages;
-import com.brametix.resource.fonts.AMFontType;
-import com.brametix.resource.fonts.AMFonts;
+import com.brametix.core.fonts.AMFontType;
+import com.brametix.core.fonts.AMFonts;
 import com.brametix.ui.AMColor;
 import com.brametix.ui.AMDialog;
 import com.brametix.ui.theme.ThemeUtil;
 import com.brametix.util.ImageUtil;
 import com.brametix.util.Utils;
-import com.brametix.util.file.FileUtil;
+import com.brametix.util.FileUtil;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.annotation.PreDestroy;

@@ -1,7 +1,7 @@
 package com.brametix.movie.parts.mediainfo;
 
-import com.brametix.config.AMPropService;
-import com.brametix.config.PropType;
+import com.brametix.model.preferences.AMPropService;
+import com.brametix.model.preferences.PropType;
 import com.brametix.core.parts.AMPart;
 import com.brametix.core.service.IAMPartService;
 import com.brametix.core.service.PartsHelper;
@@ -32,7 +32,7 @@ import com.brametix.movie.dialog.AcotrTagDialog;
 import com.brametix.nebula.NebulaHelper;
 import com.brametix.nls.movie.MovieMessages;
 import com.brametix.resource.AMImages;
-import com.brametix.resource.fonts.AMFonts;
+import com.brametix.core.fonts.AMFonts;
 import com.brametix.ui.AMColor;
 import com.brametix.ui.AMDialog;
 import com.brametix.ui.GUIHelper;
@@ -40,7 +40,7 @@ import com.brametix.ui.widgets.picture.Picture;
 import com.brametix.util.ImageUtil;
 import com.brametix.util.PatternUtil;
 import com.brametix.util.Utils;
-import com.brametix.util.file.FileUtil;
+import com.brametix.util.FileUtil;
 
 import jakarta.annotation.PostConstruct;
 import jakarta.annotation.PreDestroy;
@@ -63,7 +63,7 @@ import org.eclipse.e4.ui.di.UIEventTopic;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
-import org.eclipse.nebula.widgets.chips.Chips;
+import com.brametix.nebula.chips.Chips;
 import org.eclipse.nebula.widgets.opal.starrating.StarRating;
 import org.eclipse.nebula.widgets.pgroup.FormGroupStrategy;
 import org.eclipse.nebula.widgets.pgroup.PGroup;

@@ -1,6 +1,6 @@
 package com.brametix.movie.parts.related;
 
-import com.brametix.core.AMImages;
+import com.brametix.resource.AMImages;
 import com.brametix.core.fonts.AMFontType;
 import com.brametix.core.fonts.AMFonts;
 import com.brametix.core.parts.AbstractGalleryPart;

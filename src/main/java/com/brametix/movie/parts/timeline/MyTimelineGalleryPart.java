@@ -1,10 +1,10 @@
 package com.brametix.movie.parts.timeline;
 
-import com.brametix.config.AMPropService;
+import com.brametix.model.preferences.AMPropService;
 import com.brametix.core.parts.AbstractGalleryPart;
 import com.brametix.entity.MyFileFolder;
 import com.brametix.indexer.service.TimelineService;
-import com.brametix.javacv.entity.TimelineEntity;
+import com.brametix.entity.TimelineEntity;
 import com.brametix.model.type.MediaType;
 import com.brametix.player.service.PlayerService;
 import com.brametix.resource.AMImages;

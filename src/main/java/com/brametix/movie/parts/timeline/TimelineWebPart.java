@@ -1,14 +1,14 @@
 package com.brametix.movie.parts.timeline;
 
-import com.brametix.config.AMPropService;
-import com.brametix.config.PropType;
+import com.brametix.model.preferences.AMPropService;
+import com.brametix.model.preferences.PropType;
 import com.brametix.core.parts.AbstractWebPart;
 import com.brametix.core.service.IAMPartService;
 import com.brametix.corejob.service.moviefile.MovieFolderSync;
 import com.brametix.entity.AMEntity;
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.entity.MyFileFolder;
-import com.brametix.javacv.entity.TimelineEntity;
+import com.brametix.entity.TimelineEntity;
 import com.brametix.model.type.DriveStatus;
 import com.brametix.model.type.MediaDisplayType;
 import com.brametix.model.type.MediaType;

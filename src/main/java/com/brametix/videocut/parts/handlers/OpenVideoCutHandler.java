@@ -1,6 +1,6 @@
 package com.brametix.videocut.parts.handlers;
 
-import com.brametix.config.AMPropService;
+import com.brametix.model.preferences.AMPropService;
 import com.brametix.model.type.MediaType;
 import com.brametix.model.type.PerspectiveType;
 

@@ -2,15 +2,15 @@ package com.brametix.videocut.parts.handlers;
 
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.MovieFileEntity;
-import com.brametix.javacv.entity.TimelineEntity;
+import com.brametix.entity.TimelineEntity;
 import com.brametix.javacv.ffmpeg.operator.VideoCutOperator;
 import com.brametix.javacv.ffmpeg.operator.VideoMergeOperator;
 import com.brametix.javacv.ffmpeg.util.FFMpegUtil;
 import com.brametix.ui.AMDialog;
 import com.brametix.ui.GUIHelper;
-import com.brametix.util.TimeUtils;
+import com.brametix.core.util.TimeUtils;
 import com.brametix.util.Utils;
-import com.brametix.util.file.FileUtil;
+import com.brametix.util.FileUtil;
 import com.brametix.util.thread.ThreadUtil;
 import com.brametix.videocut.parts.TimelineComparator;
 

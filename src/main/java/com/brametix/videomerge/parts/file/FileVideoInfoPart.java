@@ -3,11 +3,11 @@ package com.brametix.videomerge.parts.file;
 import ca.odell.glazedlists.EventList;
 import ca.odell.glazedlists.GlazedLists;
 
-import com.brametix.config.AMPropService;
-import com.brametix.config.PropType;
+import com.brametix.model.preferences.AMPropService;
+import com.brametix.model.preferences.PropType;
 import com.brametix.core.parts.AbstractTablePart;
 import com.brametix.core.service.IAMPartService;
-import com.brametix.corejob.helper.MovieUtil;
+import com.brametix.movie.util.MovieUtil;
 import com.brametix.corejob.service.MovieFileService;
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.AMEntity;

@@ -12,7 +12,7 @@ import com.brametix.nls.movie.MovieMessages;
 import com.brametix.resource.AMImages;
 import com.brametix.ui.AMColor;
 import com.brametix.ui.AMDialog;
-import com.brametix.ui.DesignHelper;
+import com.brametix.vlcplayer.helper.DesignHelper;
 import com.brametix.ui.GUIHelper;
 import com.brametix.util.ImageUtil;
 import com.brametix.vlcplayer.comps.IPlayerTabComposite;

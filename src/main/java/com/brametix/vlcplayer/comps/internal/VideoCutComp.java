@@ -10,7 +10,7 @@ import com.brametix.model.app.AppDirDescriptor;
 import com.brametix.nebula.chips.Chips;
 import com.brametix.resource.AMImages;
 import com.brametix.ui.AMDialog;
-import com.brametix.ui.DesignHelper;
+import com.brametix.vlcplayer.helper.DesignHelper;
 import com.brametix.ui.GUIHelper;
 import com.brametix.util.ImageUtil;
 import com.brametix.util.Utils;

@@ -1,7 +1,7 @@
 package com.brametix.movie.parts.actor.internal;
 
 import com.brametix.conf.ConfigManager;
-import com.brametix.core.movie.helper.MovieUtil;
+import com.brametix.movie.util.MovieUtil;
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.AMEntity;
 import com.brametix.entity.ActorEntity;

@@ -8,7 +8,7 @@ import com.brametix.model.auth.AuthService;
 import com.brametix.ui.AMDialog;
 import com.brametix.ui.GUIHelper;
 import com.brametix.util.Utils;
-import com.brametix.util.file.FileUtil;
+import com.brametix.util.FileUtil;
 import com.brametix.util.thread.ThreadUtil;
 import com.google.common.collect.Lists;
 

@@ -1,0 +1,9 @@
+package com.brametix.entity;
+
+/**
+ * A playable file, as the player and its play list see it.
+ */
+public interface IFileEntity {
+
+	String getFilePath();
+}

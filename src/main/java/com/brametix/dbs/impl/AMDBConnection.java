@@ -17,6 +17,7 @@ import org.slf4j.LoggerFactory;
 
 import com.brametix.dbs.DBException;
 import com.brametix.dbs.IDBConnection;
+import com.brametix.model.app.AppDirDescriptor;
 
 /**
  * The two embedded H2 file databases, {@code amdb} and {@code mediadb}, in the folder
@@ -28,7 +29,6 @@ public class AMDBConnection implements IDBConnection {
 
 	private static final Logger logger = LoggerFactory.getLogger(AMDBConnection.class);
 
-	public static final String HOME_PROPERTY = "brametix.home";
 
 	private static final AMDBConnection INSTANCE = new AMDBConnection();
 
@@ -51,11 +51,7 @@ public class AMDBConnection implements IDBConnection {
 	/** The folder holding the database files. */
 	public synchronized File getDBDir() {
 		if(dbDir == null) {
-			String home = System.getProperty(HOME_PROPERTY);
-			if(home == null || home.trim().isEmpty()) {
-				home = System.getProperty("user.home") + File.separator + ".brametix";
-			}
-			dbDir = new File(home.trim(), "db");
+			dbDir = new File(AppDirDescriptor.getInstance().getHomeDirPath(), "db");
 		}
 		return dbDir;
 	}

@@ -1,5 +1,7 @@
 package com.brametix.indexer.service;
 
+import com.brametix.dbs.IDBConnection.DBType;
+import com.brametix.dbs.impl.AMDBConnection;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -68,18 +70,17 @@ public class LireService {
 	 */
 	public void imageIndexing(IProgressMonitor monitor) {
 		IProgressMonitor pm = monitor == null ? new NullProgressMonitor() : monitor;
-		IndexerDB.ensureSchema();
 		Map<String, Long> indexed = new HashMap<>();
-		for(Object[] row : Jdbc.query(IndexerDB.DB, "SELECT filePath, imageCrc FROM image_index", rs -> new Object[] { rs.getString(1), rs.getLong(2) })) {
+		for(Object[] row : Jdbc.query(DBType.AMDB, "SELECT filePath, imageCrc FROM image_index", rs -> new Object[] { rs.getString(1), rs.getLong(2) })) {
 			indexed.put((String) row[0], (Long) row[1]);
 		}
-		int total = (int) Jdbc.count(IndexerDB.DB, "SELECT COUNT(*) FROM movie_file WHERE thumb IS NOT NULL");
+		int total = (int) Jdbc.count(DBType.AMDB, "SELECT COUNT(*) FROM movie_file WHERE thumb IS NOT NULL");
 		pm.beginTask("이미지 인덱싱", total + 1);
 
 		Set<String> seen = new HashSet<>();
 		int added = 0;
 		String sql = "SELECT filePath, docId, mediaType, thumb FROM movie_file WHERE thumb IS NOT NULL";
-		try(Connection con = IndexerDB.connection(); PreparedStatement ps = con.prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
+		try(Connection con = AMDBConnection.getInstance().getConnection(DBType.AMDB); PreparedStatement ps = con.prepareStatement(sql); ResultSet rs = ps.executeQuery()) {
 			while(rs.next()) {
 				if(pm.isCanceled()) {
 					throw new OperationCanceledException();
@@ -119,7 +120,7 @@ public class LireService {
 		int removed = 0;
 		for(String filePath : indexed.keySet()) {
 			if(!seen.contains(filePath)) {
-				removed += Jdbc.update(IndexerDB.DB, "DELETE FROM image_index WHERE filePath = ?", filePath);
+				removed += Jdbc.update(DBType.AMDB, "DELETE FROM image_index WHERE filePath = ?", filePath);
 			}
 		}
 		pm.worked(1);
@@ -165,8 +166,7 @@ public class LireService {
 		if(docId == null || docId.trim().isEmpty()) {
 			return null;
 		}
-		IndexerDB.ensureSchema();
-		LireEntity entity = Jdbc.queryOne(IndexerDB.DB,
+		LireEntity entity = Jdbc.queryOne(DBType.AMDB,
 				"SELECT i.filePath, i.docId, i.mediaType, f.thumb FROM image_index i JOIN movie_file f ON f.filePath = i.filePath WHERE i.docId = ? AND f.thumb IS NOT NULL",
 				rs -> {
 					LireEntity e = new LireEntity(rs.getString(1), rs.getString(2), rs.getString(3));
@@ -288,17 +288,16 @@ public class LireService {
 
 	/** The index entries of a media type (all for an empty type). */
 	private List<Entry> loadEntries(String mediaType) {
-		IndexerDB.ensureSchema();
 		Jdbc.RowMapper<Entry> mapper = rs -> new Entry(rs.getString(1), rs.getString(2), rs.getString(3), rs.getBytes(4), rs.getBytes(5));
 		if(mediaType == null || mediaType.trim().isEmpty()) {
-			return Jdbc.query(IndexerDB.DB, "SELECT filePath, docId, mediaType, cedd, fcth FROM image_index", mapper);
+			return Jdbc.query(DBType.AMDB, "SELECT filePath, docId, mediaType, cedd, fcth FROM image_index", mapper);
 		}
-		return Jdbc.query(IndexerDB.DB, "SELECT filePath, docId, mediaType, cedd, fcth FROM image_index WHERE mediaType = ?", mapper, mediaType);
+		return Jdbc.query(DBType.AMDB, "SELECT filePath, docId, mediaType, cedd, fcth FROM image_index WHERE mediaType = ?", mapper, mediaType);
 	}
 
 	/** The file's thumbnail, or null. */
 	private static byte[] thumb(String filePath) {
-		return Jdbc.queryOne(IndexerDB.DB, "SELECT thumb FROM movie_file WHERE filePath = ?", rs -> rs.getBytes(1), filePath);
+		return Jdbc.queryOne(DBType.AMDB, "SELECT thumb FROM movie_file WHERE filePath = ?", rs -> rs.getBytes(1), filePath);
 	}
 
 	private static GlobalDescriptor extract(AMLireExtractor kind, BufferedImage image) {

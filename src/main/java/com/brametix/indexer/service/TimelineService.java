@@ -1,5 +1,6 @@
 package com.brametix.indexer.service;
 
+import com.brametix.dbs.IDBConnection.DBType;
 import java.io.File;
 import java.io.UncheckedIOException;
 import java.util.ArrayList;
@@ -123,8 +124,7 @@ public class TimelineService {
 			logger.warn("timeline not stored, the file has no docId: {}", entity.getFilePath());
 			return;
 		}
-		IndexerDB.ensureSchema();
-		Jdbc.inTransaction(IndexerDB.DB, con -> {
+		Jdbc.inTransaction(DBType.AMDB, con -> {
 			for(TimelineEntity t : list) {
 				if(t == null || t.getThumbImage() == null) {
 					continue;
@@ -159,12 +159,11 @@ public class TimelineService {
 		if(entity == null || isEmpty(entity.getMediaId())) {
 			return;
 		}
-		IndexerDB.ensureSchema();
 		if(isEmpty(entity.getTimelineType())) {
-			Jdbc.update(IndexerDB.DB, "DELETE FROM timeline WHERE mediaId = ? AND thumbTime = ?",
+			Jdbc.update(DBType.AMDB, "DELETE FROM timeline WHERE mediaId = ? AND thumbTime = ?",
 					entity.getMediaId(), entity.getThumbTime());
 		} else {
-			Jdbc.update(IndexerDB.DB, "DELETE FROM timeline WHERE mediaId = ? AND timelineType = ? AND thumbTime = ?",
+			Jdbc.update(DBType.AMDB, "DELETE FROM timeline WHERE mediaId = ? AND timelineType = ? AND thumbTime = ?",
 					entity.getMediaId(), entity.getTimelineType(), entity.getThumbTime());
 		}
 	}
@@ -181,14 +180,12 @@ public class TimelineService {
 		if(isEmpty(docId)) {
 			return;
 		}
-		IndexerDB.ensureSchema();
-		Jdbc.update(IndexerDB.DB, "DELETE FROM timeline WHERE mediaId = ? AND timelineType = ?", docId, TYPE_AUTO);
+		Jdbc.update(DBType.AMDB, "DELETE FROM timeline WHERE mediaId = ? AND timelineType = ?", docId, TYPE_AUTO);
 	}
 
 	/** Number of media files that have a generated timeline. */
 	public int getTimelineTotalCount() {
-		IndexerDB.ensureSchema();
-		return (int) Jdbc.count(IndexerDB.DB, "SELECT COUNT(DISTINCT mediaId) FROM timeline WHERE timelineType = ?", TYPE_AUTO);
+		return (int) Jdbc.count(DBType.AMDB, "SELECT COUNT(DISTINCT mediaId) FROM timeline WHERE timelineType = ?", TYPE_AUTO);
 	}
 
 	/**
@@ -236,8 +233,7 @@ public class TimelineService {
 	 */
 	public void optimizeTimeline(IProgressMonitor monitor) {
 		IProgressMonitor pm = monitor == null ? new NullProgressMonitor() : monitor;
-		IndexerDB.ensureSchema();
-		List<String> mediaIds = Jdbc.strings(IndexerDB.DB, "SELECT DISTINCT mediaId FROM timeline ORDER BY mediaId");
+		List<String> mediaIds = Jdbc.strings(DBType.AMDB, "SELECT DISTINCT mediaId FROM timeline ORDER BY mediaId");
 		pm.beginTask("타임라인 최적화", mediaIds.size());
 		int removed = 0;
 		for(String mediaId : mediaIds) {
@@ -246,7 +242,7 @@ public class TimelineService {
 			}
 			pm.subTask(mediaId);
 			if(findMediaFile(mediaId) == null) {
-				removed += Jdbc.update(IndexerDB.DB, "DELETE FROM timeline WHERE mediaId = ?", mediaId);
+				removed += Jdbc.update(DBType.AMDB, "DELETE FROM timeline WHERE mediaId = ?", mediaId);
 			}
 			pm.worked(1);
 		}
@@ -259,7 +255,7 @@ public class TimelineService {
 		if(isEmpty(docId)) {
 			return null;
 		}
-		List<MediaFile> files = Jdbc.query(IndexerDB.DB, "SELECT filePath, myRate FROM movie_file WHERE docId = ?",
+		List<MediaFile> files = Jdbc.query(DBType.AMDB, "SELECT filePath, myRate FROM movie_file WHERE docId = ?",
 				rs -> new MediaFile(rs.getString(1), rs.getInt(2)), docId);
 		for(MediaFile f : files) {
 			if(f.filePath != null && new File(f.filePath).exists()) {
@@ -270,8 +266,7 @@ public class TimelineService {
 	}
 
 	private List<TimelineEntity> query(String sql, Object... params) {
-		IndexerDB.ensureSchema();
-		return Jdbc.query(IndexerDB.DB, sql, rs -> {
+		return Jdbc.query(DBType.AMDB, sql, rs -> {
 			TimelineEntity t = new TimelineEntity();
 			t.setMediaId(rs.getString("mediaId"));
 			t.setTimelineType(rs.getString("timelineType"));

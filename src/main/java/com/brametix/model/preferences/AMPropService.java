@@ -12,6 +12,7 @@ import java.util.Properties;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import com.brametix.model.app.AppDirDescriptor;
 import com.brametix.model.type.DisplayInfoType;
 import com.brametix.model.type.ImageViewType;
 import com.brametix.model.type.MediaDisplayType;
@@ -28,8 +29,6 @@ import com.brametix.model.type.PlayerType;
  */
 public class AMPropService {
 
-	/** System property naming the data folder. */
-	public static final String HOME_PROPERTY = "brametix.home";
 	static final String FILE_NAME = "preferences.properties";
 
 	private static final Logger LOG = LoggerFactory.getLogger(AMPropService.class);
@@ -56,19 +55,11 @@ public class AMPropService {
 	/** The one instance; the data folder is read from the system property when it is created. */
 	public static synchronized AMPropService getInstance() {
 		if(instance == null) {
-			instance = new AMPropService(new File(getHomeDir(), FILE_NAME));
+			instance = new AMPropService(new File(AppDirDescriptor.getInstance().getHomeDirPath(), FILE_NAME));
 		}
 		return instance;
 	}
 
-	/** The data folder: system property brametix.home, else ~/.brametix. */
-	static File getHomeDir() {
-		String home = System.getProperty(HOME_PROPERTY);
-		if(home == null || home.isBlank()) {
-			return new File(System.getProperty("user.home"), ".brametix");
-		}
-		return new File(home);
-	}
 
 	/** Writes all values to the preferences file. */
 	public synchronized void save() {

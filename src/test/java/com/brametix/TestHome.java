@@ -1,0 +1,39 @@
+package com.brametix;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+
+import com.brametix.conf.ConfigManager;
+import com.brametix.dbs.impl.AMDBConnection;
+import com.brametix.model.preferences.AMPropService;
+
+/**
+ * Points the data folder at a test folder; {@link #restart()} drops what the program keeps in memory,
+ * as a new start of the program does.
+ */
+public final class TestHome {
+
+	private TestHome(){
+	}
+
+	public static void use(Path dir){
+		System.setProperty("brametix.home", dir.toString());
+		restart();
+	}
+
+	public static void restart(){
+		AMDBConnection.getInstance().close();
+		clear(AMPropService.class, "instance");
+		clear(ConfigManager.class, "instance");
+	}
+
+	private static void clear(Class<?> type, String field){
+		try{
+			Field f = type.getDeclaredField(field);
+			f.setAccessible(true);
+			f.set(null, null);
+		}catch(ReflectiveOperationException e){
+			throw new IllegalStateException(e);
+		}
+	}
+}

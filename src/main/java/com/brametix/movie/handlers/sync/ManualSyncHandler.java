@@ -95,7 +95,7 @@ public class ManualSyncHandler {
 		
 		MediaSyncDialog dlg = new MediaSyncDialog(shell, myFile1, mediaType);
 		if(dlg.open() == Window.OK) {
-			MovieEntity movie = dlg.getMovie();
+			MovieEntity movie = (MovieEntity) dlg.getMovie();
 			if(movie == null) return;
 
 			// If the cover download fails, the error is printed and the sync continues without a

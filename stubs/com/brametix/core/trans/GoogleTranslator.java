@@ -54,16 +54,6 @@ public class GoogleTranslator {
 		return result;
 	}
 
-	/** Request form: the texts and target language of the request; the answer holds the translations. */
-	public TransResult translate(TransResult request) {
-		TransResult result = new TransResult();
-		if(request == null) return result;
-		for(String text : request.getTexts()) {
-			result.put(text, translateText(text, request.getToLang()));
-		}
-		return result;
-	}
-
 	static String translateText(String text, String toLang) {
 		if(text == null || !"ko".equalsIgnoreCase(toLang) || HANGUL.matcher(text).find()) {
 			return text;

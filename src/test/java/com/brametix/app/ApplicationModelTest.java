@@ -13,6 +13,7 @@ import org.eclipse.e4.ui.internal.workbench.E4XMIResourceFactory;
 import org.eclipse.e4.ui.model.application.MApplication;
 import org.eclipse.e4.ui.model.application.MApplicationElement;
 import org.eclipse.e4.ui.model.application.MContribution;
+import org.eclipse.e4.ui.model.application.descriptor.basic.MPartDescriptor;
 import org.eclipse.e4.ui.model.application.commands.impl.CommandsPackageImpl;
 import org.eclipse.e4.ui.model.application.descriptor.basic.impl.BasicPackageImpl;
 import org.eclipse.e4.ui.model.application.impl.ApplicationPackageImpl;
@@ -20,6 +21,7 @@ import org.eclipse.e4.ui.model.application.ui.advanced.MPerspective;
 import org.eclipse.e4.ui.model.application.ui.advanced.impl.AdvancedPackageImpl;
 import org.eclipse.e4.ui.model.application.ui.basic.MPartStack;
 import org.eclipse.e4.ui.model.application.ui.impl.UiPackageImpl;
+import org.eclipse.e4.ui.model.application.ui.menu.MPopupMenu;
 import org.eclipse.e4.ui.model.application.ui.menu.impl.MenuPackageImpl;
 import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EObject;
@@ -69,6 +71,15 @@ class ApplicationModelTest {
 		assertTrue(own > 0);
 	}
 
+	private static boolean inDescriptor(EObject element){
+		for(EObject e = element; e != null; e = e.eContainer()){
+			if(e instanceof MPartDescriptor){
+				return true;
+			}
+		}
+		return false;
+	}
+
 	@Test
 	void perspectivesAndStacksExist(){
 		Set<String> ids = new HashSet<>();
@@ -83,11 +94,20 @@ class ApplicationModelTest {
 		assertTrue(ids.contains("com.brametix.app.partstack.management.sub"));
 	}
 
+	/**
+	 * Part descriptors are templates (a placed part carries its descriptor's id), and a popup menu stands
+	 * in each part that registers it, under the id the part registers: every other id is unique.
+	 */
 	@Test
 	void elementIdsAreUnique(){
 		Set<String> ids = new HashSet<>();
+		Set<String> descriptorIds = new HashSet<>();
+		for(MPartDescriptor descriptor : app.getDescriptors()){
+			assertTrue(descriptorIds.add(descriptor.getElementId()), descriptor.getElementId());
+		}
 		for(EObject element : elements){
-			if(element instanceof MApplicationElement e && e.getElementId() != null){
+			if(element instanceof MApplicationElement e && !(e instanceof MPopupMenu) && e.getElementId() != null
+					&& !inDescriptor(element)){
 				assertTrue(ids.add(e.getElementId()), e.getElementId());
 			}
 		}

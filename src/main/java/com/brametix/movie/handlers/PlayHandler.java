@@ -132,7 +132,7 @@ public class PlayHandler {
 	}
 
 	@CanExecute
-	public boolean canExecute(MMenuItem menuItem, 
+	public boolean canExecute(@Optional MMenuItem menuItem, 
 			@Named(IServiceConstants.ACTIVE_PART) MPart aPart,
 			@Named(IServiceConstants.ACTIVE_SELECTION)  Object selection) {
 		if (selection instanceof GalleryItem[]) {

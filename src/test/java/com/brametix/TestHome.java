@@ -3,6 +3,9 @@ package com.brametix;
 import java.lang.reflect.Field;
 import java.nio.file.Path;
 
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+
 import com.brametix.conf.ConfigManager;
 import com.brametix.dbs.impl.AMDBConnection;
 import com.brametix.model.preferences.AMPropService;
@@ -16,9 +19,16 @@ public final class TestHome {
 	private TestHome(){
 	}
 
+	/** Also closes what an earlier test left open (notice popups, windows). */
 	public static void use(Path dir){
 		System.setProperty("brametix.home", dir.toString());
 		restart();
+		Display display = Display.getCurrent();
+		if(display != null){
+			for(Shell shell : display.getShells()){
+				shell.dispose();
+			}
+		}
 	}
 
 	public static void restart(){

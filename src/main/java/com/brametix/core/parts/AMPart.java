@@ -21,7 +21,6 @@ import org.osgi.service.event.Event;
 
 import com.brametix.core.service.PartsHelper;
 import com.brametix.entity.AMEntity;
-import com.brametix.model.preferences.AMPropService;
 import com.brametix.model.type.MediaType;
 
 /**
@@ -59,8 +58,8 @@ public abstract class AMPart<T> {
 	@Optional
 	private EModelService amModelService;
 
-	/** Media type of the shown entities; the current one when the part is made. */
-	protected MediaType mediaType = AMPropService.getInstance().getMediaType();
+	/** Media type of the shown entities; none until the part first loads (bringToTop loads a part whose type differs). */
+	protected MediaType mediaType;
 
 	/** Element id of the perspective that holds the part ("" outside a perspective). */
 	protected String ownerPerspective = "";

@@ -12,6 +12,7 @@ import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.graphics.Image;
 
 import com.brametix.entity.FileTypeEntity;
+import com.brametix.model.preferences.AMPropService;
 
 /**
  * Base of the parts built on a gallery whose top-level items are groups and whose group children
@@ -22,6 +23,11 @@ import com.brametix.entity.FileTypeEntity;
  * own list too.
  */
 public abstract class AbstractGalleryPart<T> extends AMPart<T> {
+
+	/** A list part shows the current media type from the start (the tab parts load on first bring-to-top). */
+	protected AbstractGalleryPart(){
+		mediaType = AMPropService.getInstance().getMediaType();
+	}
 
 	/** Set by the part when it builds its controls. */
 	protected Gallery gallery;

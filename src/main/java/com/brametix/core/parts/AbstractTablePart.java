@@ -32,6 +32,7 @@ import org.eclipse.nebula.widgets.nattable.ui.binding.UiBindingRegistry;
 import org.eclipse.swt.widgets.Composite;
 
 import com.brametix.entity.MovieFileEntity;
+import com.brametix.model.preferences.AMPropService;
 
 /**
  * Base of the table parts: a NatTable over the rows of {@link #getList()}, with a group-by header
@@ -46,6 +47,11 @@ import com.brametix.entity.MovieFileEntity;
  * Cells are read and edited through the getters and setters named by the property names.
  */
 public abstract class AbstractTablePart<T> extends AMPart<T> {
+
+	/** A list part shows the current media type from the start (the tab parts load on first bring-to-top). */
+	protected AbstractTablePart(){
+		mediaType = AMPropService.getInstance().getMediaType();
+	}
 
 	protected NatTable natTable;
 	protected MyBodyLayerStack<T> bodyLayerStack;

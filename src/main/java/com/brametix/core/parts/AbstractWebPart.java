@@ -7,6 +7,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
 import com.brametix.entity.AMEntity;
+import com.brametix.model.preferences.AMPropService;
 
 /**
  * Base of the parts that show a web page in an SWT Browser. The part creates the browser
@@ -14,6 +15,11 @@ import com.brametix.entity.AMEntity;
  * loads pages with {@link #setUrl(String)}, from any thread.
  */
 public abstract class AbstractWebPart<T> extends AMPart<T> {
+
+	/** A list part shows the current media type from the start (the tab parts load on first bring-to-top). */
+	protected AbstractWebPart(){
+		mediaType = AMPropService.getInstance().getMediaType();
+	}
 
 	protected Browser browser;
 	private Display display;

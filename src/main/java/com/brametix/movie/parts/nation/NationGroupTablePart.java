@@ -172,14 +172,14 @@ public class NationGroupTablePart extends AbstractTablePart<NationGroupEntity>{
 					
 					//-- 선택한 테이블 위치에 해당하는 값 변경
 					PositionCoordinate[] selectedCells = bodyLayerStack.getSelectionLayer().getSelectedCellPositions();
-					// The same trimmed text goes to every selected cell, but only cells of column
-					// index 2 change the nation group. The row is then flagged so the save handler
-					// writes it.
+					// The same trimmed text goes to every selected cell, but only cells of the nation
+					// group column (index 3, "nationGroup" in PROP_NAMES) change the nation group. The
+					// row is then flagged so the save handler writes it.
 					for(PositionCoordinate selectedCell : selectedCells) {
 						ILayerCell cell = bodyLayerStack.getSelectionLayer().getCellByPosition(selectedCell.columnPosition, selectedCell.rowPosition);
 						int cIndex = cell.getColumnIndex();
 						
-				        if(cIndex == 2 ) {
+				        if(cIndex == 3 ) {
 				        	NationGroupEntity entity = bodyLayerStack.getBodyDataProvider().getRowObject(selectedCell.rowPosition);
 				        	entity.setNationGroup(dstData);
 				        	entity.setUpdatable(true);

@@ -1,0 +1,126 @@
+package com.brametix.core.parts;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Control;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.brametix.PartHarness;
+import com.brametix.TestHome;
+import com.brametix.core.service.PartsHelper;
+import com.brametix.entity.ActorEntity;
+import com.brametix.entity.MovieFileEntity;
+import com.brametix.entity.MyFileFolder;
+
+/**
+ * Which chosen entities (topic SELECTED_ENTITY_ITEM) a part is handed: list parts take containers only,
+ * other parts items too; fixed parts, a part's own posts and mixed lists are kept out; a hidden part gets
+ * the latest selection when it comes to the top.
+ */
+class AMPartTest {
+
+	private static final String GALLERY = PartsHelper.FILE_FAMILY + "Gallery";
+	private static final String INFO = PartsHelper.PART_PREFIX + "InfoMediaPart";
+
+	@TempDir
+	Path home;
+	private PartHarness h;
+
+	/** A part that keeps what it is handed. */
+	public static class Recorder extends AMPart<Object> {
+		final List<List<Object>> got = new ArrayList<>();
+
+		@Override
+		protected void receiveSelectedEntity(List<Object> entityList){
+			got.add(entityList);
+		}
+	}
+
+	@BeforeEach
+	void setUp(){
+		TestHome.use(home);
+		h = new PartHarness();
+	}
+
+	@AfterEach
+	void tearDown(){
+		h.close();
+	}
+
+	private void select(Object part, Object data){
+		h.deliver(part, AMPart.TOPIC_SELECTED_ENTITY, data);
+	}
+
+	private static MovieFileEntity file(String path){
+		MovieFileEntity file = new MovieFileEntity();
+		file.setFilePath(path);
+		return file;
+	}
+
+	@Test
+	void partsTakeListsOfOneKindAndListPartsNoItems(){
+		Recorder list = h.make(Recorder.class, GALLERY);
+		Recorder detail = h.make(Recorder.class, INFO);
+		MyFileFolder folder = new MyFileFolder("/m/a", "Movie");
+		MovieFileEntity file = file("/m/a/x.mp4");
+
+		for(Object data : List.of(List.of(folder), List.of(file), file, List.of(folder, new ActorEntity()), List.of(),
+				List.of("text"), "text")){
+			select(list, data);
+			select(detail, data);
+		}
+		assertEquals(List.of(List.of(folder)), list.got);
+		assertEquals(List.of(List.of(folder), List.of(file), List.of(file)), detail.got);
+	}
+
+	@Test
+	void fixedPartsAndTheSenderGetNothingAndKeptEntitiesOnlyReachSubParts(){
+		Recorder fixed = h.make(Recorder.class, GALLERY);
+		PartsHelper.setFixedPart(h.part(fixed));
+		Recorder detail = h.make(Recorder.class, INFO);
+		Recorder sub = h.make(Recorder.class, PartsHelper.PART_PREFIX + "RelatedFileTabPart");
+		PartsHelper.markSupportSubPart(h.part(sub));
+
+		select(fixed, List.of(new MyFileFolder("/m/a", "Movie")));
+		MovieFileEntity own = file("/m/a/x.mp4");
+		own.setEventPartId(INFO);
+		select(detail, List.of(own));
+		assertTrue(fixed.got.isEmpty());
+		assertTrue(detail.got.isEmpty());
+
+		MovieFileEntity kept = file("/m/a/y.mp4");
+		PartsHelper.markKeptEntity(kept, h.part(fixed));
+		select(detail, kept);
+		select(sub, kept);
+		assertTrue(detail.got.isEmpty());
+		assertEquals(List.of(List.of(kept)), sub.got);
+	}
+
+	@Test
+	void aHiddenPartGetsTheLatestSelectionWhenBroughtToTheTop(){
+		Recorder part = h.make(Recorder.class, GALLERY);
+		Control widget = (Control) h.part(part).getWidget();
+		widget.setVisible(false);
+		MyFileFolder first = new MyFileFolder("/m/a", "Movie");
+		MyFileFolder latest = new MyFileFolder("/m/b", "Movie");
+		select(part, List.of(first));
+		select(part, List.of(latest));
+		h.settle();
+		assertTrue(part.got.isEmpty());
+
+		widget.setVisible(true);
+		part.amPartBroughtToTop(null);
+		h.waitFor(() -> !part.got.isEmpty());
+		part.amPartStackChanged(null);
+		h.settle();
+		assertEquals(List.of(List.of(latest)), part.got);
+	}
+}

@@ -1,0 +1,94 @@
+package com.brametix.movie.parts.moviefile;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.eclipse.e4.core.contexts.ContextInjectionFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
+import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.e4.ui.services.IServiceConstants;
+import org.eclipse.nebula.widgets.nattable.NatTable;
+import org.eclipse.nebula.widgets.nattable.edit.command.EditCellCommand;
+import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
+import org.eclipse.nebula.widgets.nattable.selection.command.SelectCellCommand;
+import org.eclipse.swt.widgets.Text;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.brametix.Dialogs;
+import com.brametix.PartHarness;
+import com.brametix.TestHome;
+import com.brametix.core.parts.AMPart;
+import com.brametix.dbs.AMDB;
+import com.brametix.entity.MyFileFolder;
+import com.brametix.movie.handlers.SaveHandler;
+
+/**
+ * The file table of a chosen folder: the user types a new title into a cell and Save stores it.
+ */
+class MovieFileTablePartTest {
+
+	@TempDir
+	Path home;
+	@TempDir
+	Path media;
+	private PartHarness h;
+
+	@AfterEach
+	void tearDown(){
+		Dialogs.pressEach();
+		h.close();
+	}
+
+	/** The cell with the label in the first row of the table, or null. */
+	private static ILayerCell cell(NatTable table, String label){
+		for(int row = 0; row < table.getRowCount(); row++){
+			for(int col = 0; col < table.getColumnCount(); col++){
+				if(table.getCellByPosition(col, row).getConfigLabels().hasLabel(label)){
+					return table.getCellByPosition(col, row);
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	void titleTypedIntoTheTableIsStoredOnSave() throws Exception{
+		TestHome.use(home);
+		Path folder = Files.createDirectories(media.resolve("My Movies"));
+		Files.write(folder.resolve("a.mp4"), new byte[10]);
+		Files.write(folder.resolve("b.mp4"), new byte[20]);
+		h = new PartHarness();
+		MovieFileTablePart part = h.make(MovieFileTablePart.class, "com.brametix.movie.partdescriptor.moviefile.Table");
+		h.deliver(part, AMPart.TOPIC_SELECTED_ENTITY, List.of(new MyFileFolder(folder.toString(), "Movie")));
+		NatTable table = PartHarness.find(h.part(part).getWidget(), NatTable.class).get(0);
+		h.waitFor(() -> part.getList().size() == 2);
+
+		// a click on the cell, a click on the selected cell opens its editor, Enter commits
+		table.getShell().forceActive();
+		h.waitFor(() -> h.display.getActiveShell() == table.getShell());
+		h.settle();
+		ILayerCell title = cell(table, "title");
+		table.doCommand(new SelectCellCommand(table, title.getColumnPosition(), title.getRowPosition(), false, false));
+		String edited = part.getSelectedEntity().get(0).getFilePath();
+		table.doCommand(new EditCellCommand(table, table.getConfigRegistry(), cell(table, "title")));
+		((Text) table.getActiveCellEditor().getEditorControl()).setText("Second Film");
+		table.commitAndCloseActiveCellEditor();
+
+		IEclipseContext c = h.context.createChild();
+		c.set(IServiceConstants.ACTIVE_PART, h.part(part));
+		Dialogs.pressEach("Yes", "OK");
+		ContextInjectionFactory.invoke(ContextInjectionFactory.make(SaveHandler.class, c), Execute.class, c);
+		h.deliver(part, "TOPIC_BRAMETIX/save", h.broker.payloads("TOPIC_BRAMETIX/save").get(0));
+
+		for(String name : List.of("a.mp4", "b.mp4")){
+			String path = folder.resolve(name).toString();
+			String stored = AMDB.getMovieFileDB().getMovieFile(path).getTitle();
+			assertEquals(path.equals(edited) ? "Second Film" : "", stored == null ? "" : stored, name);
+		}
+	}
+}

@@ -27,6 +27,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Tree;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -74,7 +75,10 @@ public class FolderTreePart {
 	@PostConstruct
 	public void postConstruct(Composite parent, EMenuService menuService) {
 		parent.setLayout(new FillLayout());
-		viewer = new TreeViewer(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+		Tree tree = new Tree(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
+		// before the viewer's own listener, which makes the children of an expanded folder from what was read
+		tree.addListener(SWT.Expand, event -> reread((MyFileFolder) event.item.getData()));
+		viewer = new TreeViewer(tree);
 		viewer.setContentProvider(new FolderContentProvider());
 		ColumnViewerToolTipSupport.enableFor(viewer);
 		viewer.setLabelProvider(new ColumnLabelProvider() {
@@ -119,6 +123,7 @@ public class FolderTreePart {
 			return;
 		}
 		MyFileFolder folder = folders.get(0);
+		reread(folder);
 		MediaType type = folder.getMediaType();
 		if(type != null && type != AMPropService.getInstance().getMediaType()) {
 			AMPropService.getInstance().setPropAndSave(PropType.Media_Type, type.name());
@@ -169,27 +174,49 @@ public class FolderTreePart {
 		return folders;
 	}
 
-	/** The sub-folders of a folder by name (hidden ones left out), with the settings of its registered folder. */
+	/** The sub-folders of a folder by name (hidden ones left out), read once until the folder is read again. */
 	private List<MyFileFolder> subFolders(MyFileFolder folder) {
-		return children.computeIfAbsent(folder.getPath(), path -> {
-			File[] dirs = new File(path).listFiles(f -> f.isDirectory() && !f.isHidden());
-			List<MyFileFolder> list = new ArrayList<>();
-			if(dirs == null) {
-				return list;
-			}
+		List<MyFileFolder> list = children.get(folder.getPath());
+		return list != null ? list : readSubFolders(folder);
+	}
+
+	/** Reads the folder's sub-folders again (files moved into new folders make new ones) and shows what changed. */
+	private void reread(MyFileFolder folder) {
+		List<MyFileFolder> old = children.get(folder.getPath());
+		if(!readSubFolders(folder).equals(old)) {
+			viewer.refresh(folder);
+		}
+	}
+
+	/**
+	 * Reads the sub-folders of a folder from the disk, with the settings of its registered folder; those
+	 * read before keep their objects (the tree needs the same objects every time).
+	 */
+	private List<MyFileFolder> readSubFolders(MyFileFolder folder) {
+		Map<String, MyFileFolder> known = new HashMap<>();
+		for(MyFileFolder sub : children.getOrDefault(folder.getPath(), List.of())) {
+			known.put(sub.getPath(), sub);
+		}
+		File[] dirs = new File(folder.getPath()).listFiles(f -> f.isDirectory() && !f.isHidden());
+		List<MyFileFolder> list = new ArrayList<>();
+		if(dirs != null) {
 			Arrays.sort(dirs, Comparator.comparing(File::getName, String.CASE_INSENSITIVE_ORDER));
 			MyFileFolder root = folder.getRootFolder();
 			for(File dir : dirs) {
-				MyFileFolder sub = new MyFileFolder(dir.getAbsolutePath(), root.getType());
-				sub.setRootFolder(root);
-				sub.setUsePartNo(root.getUsePartNo());
-				sub.setFolderNationType(root.getFolderNationType());
-				sub.setFolderMediaGroupType(root.getFolderMediaGroupType());
-				sub.setFolderNameType(root.getFolderNameType());
+				MyFileFolder sub = known.get(dir.getAbsolutePath());
+				if(sub == null) {
+					sub = new MyFileFolder(dir.getAbsolutePath(), root.getType());
+					sub.setRootFolder(root);
+					sub.setUsePartNo(root.getUsePartNo());
+					sub.setFolderNationType(root.getFolderNationType());
+					sub.setFolderMediaGroupType(root.getFolderMediaGroupType());
+					sub.setFolderNameType(root.getFolderNameType());
+				}
 				list.add(sub);
 			}
-			return list;
-		});
+		}
+		children.put(folder.getPath(), list);
+		return list;
 	}
 
 	private class FolderContentProvider implements ITreeContentProvider {

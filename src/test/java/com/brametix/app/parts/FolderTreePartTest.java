@@ -27,7 +27,7 @@ import com.brametix.model.type.MediaType;
 
 /**
  * The folder tree: the registered folders of folders.txt with their sub-folders; choosing one makes it
- * the selection and the chosen entity, and shows the file list.
+ * the selection and the chosen entity, and shows the file list; a folder expanded or chosen again is read again.
  */
 class FolderTreePartTest {
 
@@ -62,6 +62,11 @@ class FolderTreePartTest {
 		expand.item = root;
 		tree.notifyListeners(SWT.Expand, expand);
 		assertEquals(List.of("A-sub", "b-sub"), texts(root.getItems()));
+		// folders made since ("Move to folder" makes them) show when the folder is expanded or chosen again
+		Files.createDirectories(movies.resolve("C-sub"));
+		tree.notifyListeners(SWT.Expand, expand);
+		assertEquals(List.of("A-sub", "b-sub", "C-sub"), texts(root.getItems()));
+		Files.createDirectories(movies.resolve("b-sub").resolve("[배우]"));
 
 		h.calls.clear();
 		TreeItem sub = root.getItem(1);
@@ -73,6 +78,7 @@ class FolderTreePartTest {
 		List<?> posted = (List<?>) h.broker.payloads(AMPart.TOPIC_SELECTED_ENTITY).get(0);
 		MyFileFolder chosen = (MyFileFolder) posted.get(0);
 		assertEquals(movies.resolve("b-sub").toString(), chosen.getPath());
+		assertEquals(1, sub.getItemCount());
 		assertEquals("Movie", chosen.getType());
 		assertEquals(posted, h.calls("ESelectionService.setSelection").get(0)[0]);
 		assertEquals(MediaType.Movie, AMPropService.getInstance().getMediaType());

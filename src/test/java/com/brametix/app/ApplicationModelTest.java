@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -17,6 +18,7 @@ import org.eclipse.e4.ui.model.application.descriptor.basic.MPartDescriptor;
 import org.eclipse.e4.ui.model.application.commands.impl.CommandsPackageImpl;
 import org.eclipse.e4.ui.model.application.descriptor.basic.impl.BasicPackageImpl;
 import org.eclipse.e4.ui.model.application.impl.ApplicationPackageImpl;
+import org.eclipse.e4.ui.model.application.ui.MUILabel;
 import org.eclipse.e4.ui.model.application.ui.advanced.MPerspective;
 import org.eclipse.e4.ui.model.application.ui.advanced.impl.AdvancedPackageImpl;
 import org.eclipse.e4.ui.model.application.ui.basic.MPartStack;
@@ -34,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import com.brametix.model.type.PerspectiveType;
 
 /**
- * The application model that the product starts: it loads, and every class it names loads.
+ * The application model that the product starts: it loads, and every class and icon it names is there.
  */
 class ApplicationModelTest {
 
@@ -69,6 +71,16 @@ class ApplicationModelTest {
 			}
 		}
 		assertTrue(own > 0);
+	}
+
+	@Test
+	void everyIconIsInTheBundle(){
+		for(EObject element : elements){
+			if(element instanceof MUILabel label && label.getIconURI() != null){
+				String path = label.getIconURI().replace("platform:/plugin/com.brametix.movie/", "src/main/resources/");
+				assertTrue(new File(path).isFile(), label.getIconURI());
+			}
+		}
 	}
 
 	private static boolean inDescriptor(EObject element){

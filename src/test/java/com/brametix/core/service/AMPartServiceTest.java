@@ -19,6 +19,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.brametix.PartHarness;
 import com.brametix.TestHome;
+import com.brametix.entity.IndexEntity;
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.entity.MyFileFolder;
 import com.brametix.model.preferences.AMPropService;
@@ -26,8 +27,9 @@ import com.brametix.model.preferences.PropType;
 import com.brametix.model.type.MediaDisplayType;
 
 /**
- * The part routing: the detail parts a chosen file opens follow the window-link switches; a display
- * switch puts the list of the new display type in place of the old one.
+ * The part routing: the detail parts a chosen file opens follow the window-link switches, placed so that
+ * those opened together stay in sight; a display switch puts the list of the new display type in place
+ * of the old one.
  */
 class AMPartServiceTest {
 
@@ -82,8 +84,17 @@ class AMPartServiceTest {
 		links.keySet().forEach(p -> prefs.setProp(p, true));
 		assertEquals(List.copyOf(links.values()), shown(() -> assertEquals(links.get(PropType.Use_MediaInfo),
 				service.showPart(gallery, file).getElementId())));
-		assertEquals(STACK + "main.right", modelPart(links.get(PropType.Use_MediaInfo)).getParent().getElementId());
-		assertEquals(STACK + "main.bottom", modelPart(links.get(PropType.Movie_Preview)).getParent().getElementId());
+		assertEquals(STACK + "main.bottom", modelPart(links.get(PropType.Use_MediaInfo)).getParent().getElementId());
+		MPart preview = modelPart(links.get(PropType.Movie_Preview));
+		assertEquals(STACK + "main.preview", preview.getParent().getElementId());
+
+		// a result clicked in the similar-videos list plays in the preview while the list stays shown
+		prefs.setProp(PropType.Use_Image_Compare, true);
+		service.showPart(gallery, file);
+		MPart compare = modelPart(PartsHelper.PART_PREFIX + "ImageComparePart");
+		service.showPart(compare, new IndexEntity());
+		assertSame(compare, compare.getParent().getSelectedElement());
+		assertSame(preview, preview.getParent().getSelectedElement());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.brametix.movie.handlers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
@@ -15,6 +16,7 @@ import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.services.IServiceConstants;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.nebula.widgets.nattable.NatTable;
@@ -32,6 +34,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.brametix.Dialogs;
 import com.brametix.PartHarness;
 import com.brametix.TestHome;
+import com.brametix.core.parts.AMPart;
 import com.brametix.dbs.AMDB;
 import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.ActorEntity;
@@ -54,6 +57,7 @@ class TableSaveJobsTest {
 
 	static final String ENT_PART = "com.brametix.movie.partdescriptor.EntPart";
 	static final String NATION_PART = "com.brametix.movie.partdescriptor.NationGroupTablePart";
+	static final String CATEGORY_PART = "com.brametix.movie.partdescriptor.CategoryManageTablePart";
 	static final String SAVE = "TOPIC_BRAMETIX/save";
 
 	@TempDir
@@ -154,11 +158,22 @@ class TableSaveJobsTest {
 	@Test
 	void categoryTableSavesTypedNames(){
 		AMDB.getCategoryDB().insertCategory(new CategoryEntity(MediaType.Adult.name(), "Drama", false), DBType.AMDB);
-		CategoryManageTablePart part = h.make(CategoryManageTablePart.class, "com.brametix.movie.partdescriptor.CategoryManageTablePart");
+		// the management perspective holds the table (Window > Management shows it)
+		MPart placed = (MPart) h.context.get(EModelService.class).find(CATEGORY_PART, h.window);
+		assertEquals("com.brametix.app.partstack.management.main", placed.getParent().getElementId());
+		CategoryManageTablePart part = h.make(CategoryManageTablePart.class, CATEGORY_PART);
+		assertSame(placed, h.part(part));
 		type(part.getNatTable(), "Drama", "categoryNameKorEdit", "드라마");
 		save(part);
 		assertInstanceOf(CategoryEntity.class, h.broker.payloads(SAVE).get(0));
 		assertEquals("드라마", AMDB.getCategoryDB().getCategory("Drama", MediaType.Adult.name(), DBType.AMDB).getCategoryNameKor());
+
+		// a chosen category's files are listed beside it
+		h.calls.clear();
+		select(part.getNatTable(), "Drama", "categoryNameKorEdit");
+		MPart files = (MPart) h.calls("EPartService.showPart").get(0)[0];
+		assertEquals("com.brametix.app.partstack.management.sub", files.getParent().getElementId());
+		assertEquals("Drama", ((CategoryEntity) ((List<?>) h.broker.payloads(AMPart.TOPIC_SELECTED_ENTITY).get(0)).get(0)).getCategoryName());
 	}
 
 	private static Map<String, String> groups(){

@@ -1,6 +1,7 @@
 package com.brametix.movie.parts.timeline;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.awt.Color;
 import java.nio.file.Files;
@@ -11,7 +12,9 @@ import java.util.List;
 import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.annotations.Execute;
+import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.services.IServiceConstants;
+import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.junit.jupiter.api.AfterEach;
@@ -32,10 +35,13 @@ import com.brametix.model.type.MediaType;
 import com.brametix.movie.parts.timeline.handlers.TimelineDeleteHandler;
 
 /**
- * The user's timeline bookmarks: stored from the player's "add to timeline", listed for the current
- * media type when a folder is chosen or a bookmark is added, and deleted from the part's popup.
+ * The user's timeline bookmarks, a part of the main perspective: stored from the player's "add to
+ * timeline", listed for the current media type when a folder is chosen or a bookmark is added, and
+ * deleted from the part's popup.
  */
 class MyTimelineGalleryPartTest {
+
+	private static final String PART_ID = "com.brametix.movie.partdescriptor.MyTimelineGalleryPart";
 
 	@TempDir
 	Path home;
@@ -73,7 +79,11 @@ class MyTimelineGalleryPartTest {
 		movie.setMediaType("Movie");
 		bookmark(adult, 62);
 		bookmark(movie, 5); // another media type: not shown
-		MyTimelineGalleryPart part = h.make(MyTimelineGalleryPart.class, "com.brametix.movie.partdescriptor.MyTimelineGalleryPart");
+		// the main perspective holds the part from the start
+		MPart placed = (MPart) h.context.get(EModelService.class).find(PART_ID, h.window);
+		assertEquals("com.brametix.app.partstack.main.bottom", placed.getParent().getElementId());
+		MyTimelineGalleryPart part = h.make(MyTimelineGalleryPart.class, PART_ID);
+		assertSame(placed, h.part(part));
 		Gallery gallery = PartHarness.find(h.part(part).getWidget(), Gallery.class).get(0);
 
 		h.deliver(part, AMPart.TOPIC_SELECTED_ENTITY, List.of(new MyFileFolder(home.toString(), "Adult")));

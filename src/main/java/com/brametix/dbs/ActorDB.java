@@ -22,14 +22,14 @@ import com.brametix.entity.NationGroupEntity;
 import com.brametix.model.sort.type.ActorSortType;
 import com.brametix.model.type.LanguageType;
 import com.brametix.model.type.MediaType;
-import com.brametix.model.type.NationType;
 import com.github.pagehelper.PageInfo;
 
 /**
  * Actors (table actor, in AMDB for the library and in MediaDB for the catalogue) and the nation
  * groups of the actor gallery (table nation_group of AMDB). An actor is stored under its id; an
  * actor without an id takes its name as id. Work counts are counted on the library's files. An
- * actor without a nation counts as nation "Unknown".
+ * actor is counted under its nation as stored (an actor without one under the empty nation), the
+ * name the actor gallery groups it by.
  */
 public class ActorDB {
 
@@ -157,9 +157,9 @@ public class ActorDB {
 		return Rows.nvl(actor.getEntName());
 	}
 
-	/** The actor's nation, "Unknown" when none is set. */
+	/** The actor's nation as stored, the empty nation when none is set. */
 	static String nationOf(EntEntity actor) {
-		return Rows.isEmpty(actor.getEntNation()) ? NationType.Unknown.toString() : actor.getEntNation().trim();
+		return Rows.nvl(actor.getEntNation());
 	}
 
 	// ------------------------------------------------------------------ writing actors

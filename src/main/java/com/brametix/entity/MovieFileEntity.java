@@ -432,11 +432,15 @@ public class MovieFileEntity extends MediaFileEntity implements IMovieEntity {
 	}
 
 	/**
-	 * Gallery caption for the given sort: the file name when sorted by name, the size in front
-	 * when sorted by size; otherwise the part number for adult files and the title for others,
-	 * the file name when neither is known.
+	 * Gallery caption for the given sort: the new file name while one is set (e.g. the episode
+	 * names previewed for TV); else the file name when sorted by name, the size in front when
+	 * sorted by size; otherwise the part number for adult files and the title for others, the
+	 * file name when neither is known.
 	 */
 	public String getDisplayName(SortType sortType) {
+		if(!isEmpty(getNewFileName())) {
+			return getNewFileName();
+		}
 		if(sortType == SortType.FileName) {
 			return getFileName();
 		}

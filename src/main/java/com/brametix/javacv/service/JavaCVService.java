@@ -44,6 +44,8 @@ public class JavaCVService {
 	public static final int MOVIE_THUMB_DURATION = 30;
 	/** A timeline frame that takes longer than this (ms) marks the file as very slow. */
 	public static final long SLOW_FRAME_MS = 15000L;
+	/** Meta comment of a file whose video info is read; the folder load does not probe it again. */
+	public static final String META_MARK = "7.7.40";
 	/** Frames looked at for each thumbnail wanted when faces are searched. */
 	private static final int FACE_CANDIDATES_PER_THUMB = 4;
 	private static final int FACE_CANDIDATES_MIN = 8;
@@ -72,37 +74,34 @@ public class JavaCVService {
 	}
 
 	/**
-	 * Copies the probed values into the entity. A value is copied only when it is not empty and
-	 * differs from the stored one, so a probe that misses a field never clears it; a creation time
-	 * on 1970-01-01 counts as missing. Saving is left to the caller.
-	 * @return true when a field changed
+	 * Copies the probed values into the entity and marks it with {@link #META_MARK} in its meta
+	 * comment, the mark by which the folder load knows the file's info is read. A value is copied
+	 * only when it is not empty and differs from the stored one, so a probe that misses a field
+	 * never clears it; a creation time on 1970-01-01 counts as missing. Saving is left to the caller.
+	 * @return true when the info is read (the probe gave a length or a screen size), the entity then
+	 *         being marked and to be saved; false, with nothing copied, when it gave neither
 	 */
 	public static boolean settingVideoInfo(MovieFileEntity entity, VideoInfoEntity videoInfo) {
 		if (entity == null || videoInfo == null) return false;
-		boolean updated = false;
+		String screenSize = videoInfo.getScreenSize();
+		if (videoInfo.getDuration() == 0 && (screenSize == null || screenSize.isEmpty())) return false;
 		if (differs(videoInfo.getVideoCodec(), entity.getMetaVideoCodec())) {
 			entity.setMetaVideoCodec(videoInfo.getVideoCodec());
-			updated = true;
 		}
 		if (differs(videoInfo.getAudioCodec(), entity.getMetaAudioCodec())) {
 			entity.setMetaAudioCodec(videoInfo.getAudioCodec());
-			updated = true;
 		}
 		if (differs(videoInfo.getScreenSize(), entity.getMetaScreenSize())) {
 			entity.setMetaScreenSize(videoInfo.getScreenSize());
-			updated = true;
 		}
 		if (videoInfo.getDuration() != 0 && videoInfo.getDuration() != length(entity)) {
 			entity.setVideoLengthFile(videoInfo.getDuration());
-			updated = true;
 		}
 		if (differs(videoInfo.getEncoder(), entity.getMetaEncoder())) {
 			entity.setMetaEncoder(videoInfo.getEncoder());
-			updated = true;
 		}
 		if (differs(videoInfo.getTitle(), entity.getMetaTitle())) {
 			entity.setMetaTitle(videoInfo.getTitle());
-			updated = true;
 		}
 		String creationTime = videoInfo.getCreation_time();
 		if (creationTime.startsWith("1970-01-01")) {
@@ -110,9 +109,9 @@ public class JavaCVService {
 		}
 		if (differs(creationTime, entity.getMetaCreationTime())) {
 			entity.setMetaCreationTime(creationTime);
-			updated = true;
 		}
-		return updated;
+		entity.setMetaComment(META_MARK);
+		return true;
 	}
 
 	private static boolean differs(String probed, String stored) {

@@ -5,7 +5,8 @@ package com.brametix.model.type;
  * database queries carry.
  */
 public enum LanguageType {
-	Korean("ko");
+	Korean("ko"),
+	English("en");
 
 	private final String code;
 

@@ -15,6 +15,9 @@ import org.eclipse.e4.core.di.annotations.CanExecute;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
 import org.eclipse.e4.ui.services.IServiceConstants;
+import org.eclipse.nebula.widgets.gallery.GalleryItem;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,6 +26,7 @@ import org.junit.jupiter.api.io.TempDir;
 import com.brametix.Dialogs;
 import com.brametix.PartHarness;
 import com.brametix.TestHome;
+import com.brametix.core.service.PartsHelper;
 import com.brametix.dbs.AMDB;
 import com.brametix.dbs.IDBConnection.DBType;
 import com.brametix.entity.CategoryEntity;
@@ -31,6 +35,7 @@ import com.brametix.model.json.AMJsonHelper;
 import com.brametix.model.preferences.AMPropService;
 import com.brametix.model.preferences.PropType;
 import com.brametix.model.type.MediaType;
+import com.brametix.movie.parts.tab.CategoryGalleryPart;
 
 /**
  * The category popups: rename a MyTag in all files, rebuild the categories from the files, mark a
@@ -96,17 +101,26 @@ class CategoryJobsTest {
 	void renamedMyTagFollowsInEveryFile(){
 		MovieFileEntity one = file("one", List.of(), List.of("Old Tag", "Keep"));
 		MovieFileEntity two = file("two", List.of(), List.of("Old Tag"));
-		CategoryEntity tag = stored("Old Tag", true);
+		stored("Old Tag", true);
+		CategoryGalleryPart part = h.make(CategoryGalleryPart.class, PartsHelper.PART_PREFIX + "CategoryGalleryPart");
+		part.setMediaType(MediaType.Adult);
+		Button myTags = PartHarness.find(h.part(part).getWidget(), Button.class).get(0); // the gallery's MyTag check
+		myTags.setSelection(true);
+		myTags.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+		h.waitFor(() -> part.getCurrentGallery().getItemCount() > 0);
+		GalleryItem item = part.getCurrentGallery().getItem(0).getItem(0); // chosen in the gallery
 
 		Dialogs.enter("New Tag");
 		Dialogs.pressEach("OK");
-		run(CategoryReNameHandler.class, List.of(tag));
+		run(CategoryReNameHandler.class, List.of(item.getData()));
 
 		assertEquals(List.of("New Tag", "Keep"), tagsOf(one));
 		assertEquals(List.of("New Tag"), tagsOf(two));
 		assertNull(AMDB.getCategoryDB().getCategory("Old Tag", ADULT, true, DBType.AMDB));
 		assertNotNull(AMDB.getCategoryDB().getCategory("New Tag", ADULT, true, DBType.AMDB));
 		assertEquals("New Tag", ((CategoryEntity) h.broker.payloads(REFRESH).get(0)).getCategoryName());
+		h.deliver(part, REFRESH, h.broker.payloads(REFRESH).get(0));
+		assertEquals("New Tag", item.getText());
 	}
 
 	@Test

@@ -8,6 +8,7 @@ import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -143,6 +144,9 @@ class GalleryPopupJobsTest {
 			preview.put(f.getFileName(), f.getNewFileName().trim());
 		}
 		assertEquals(Map.of("Blue.Coast.E05", "Blue.Coast. EP05", "Red Sky 3of10", "Red Sky EP03", "plain title", "plain title"), preview);
+		Gallery widget = PartHarness.find(h.part(part).getWidget(), Gallery.class).get(0);
+		assertEquals(List.of("Blue.Coast. EP05", "Red Sky EP03", "plain title"), // the gallery shows the new names
+				Arrays.stream(widget.getItem(0).getItems()).map(i -> i.getText().trim()).sorted().toList());
 		assertEquals(names.stream().sorted().toList(),
 				Files.list(media.resolve("folder")).map(p -> p.getFileName().toString()).sorted().toList());
 	}

@@ -41,6 +41,11 @@ class VideoInfoLoadTest {
 		assertEquals("aac", row.getMetaAudioCodec());
 		assertEquals("320x240", row.getMetaScreenSize());
 
+		TestClip.make(media, "clip.mp4", 3, "160x120"); // the next load does not probe the file again
+		new MovieFolderLoader(new MyFileFolder(media.toString(), MediaType.Movie.name()), MediaType.Movie, true, false)
+				.folderDataLoading(null, false);
+		assertEquals(6L, AMDB.getMovieFileDB().getMovieFile(clip.toFile().getCanonicalPath()).getVideoLengthFile());
+
 		MovieFileEntity bad = AMDB.getMovieFileDB().getMovieFile(broken.toFile().getCanonicalPath());
 		assertNotNull(bad);
 		assertEquals(0L, bad.getVideoLengthFile());

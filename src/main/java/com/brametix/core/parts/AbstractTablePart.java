@@ -123,7 +123,6 @@ public abstract class AbstractTablePart<T> extends AMPart<T> {
 			}
 		});
 		natTable.configure();
-		bodyLayerStack.configured(natTable.getConfigRegistry(), natTable.getUiBindingRegistry());
 	}
 
 	/** The column group header over columnHeaderLayer, or null for none. */

@@ -3,7 +3,6 @@ package com.brametix.core.parts;
 import java.util.ArrayList;
 
 import org.eclipse.nebula.widgets.nattable.config.IConfigRegistry;
-import org.eclipse.nebula.widgets.nattable.config.IConfiguration;
 import org.eclipse.nebula.widgets.nattable.data.IColumnPropertyAccessor;
 import org.eclipse.nebula.widgets.nattable.data.ListDataProvider;
 import org.eclipse.nebula.widgets.nattable.extension.glazedlists.GlazedListsEventLayer;
@@ -11,11 +10,9 @@ import org.eclipse.nebula.widgets.nattable.extension.glazedlists.groupBy.GroupBy
 import org.eclipse.nebula.widgets.nattable.extension.glazedlists.groupBy.GroupByModel;
 import org.eclipse.nebula.widgets.nattable.hideshow.ColumnHideShowLayer;
 import org.eclipse.nebula.widgets.nattable.layer.AbstractLayerTransform;
-import org.eclipse.nebula.widgets.nattable.layer.IUniqueIndexLayer;
 import org.eclipse.nebula.widgets.nattable.reorder.ColumnReorderLayer;
 import org.eclipse.nebula.widgets.nattable.selection.SelectionLayer;
 import org.eclipse.nebula.widgets.nattable.tree.TreeLayer;
-import org.eclipse.nebula.widgets.nattable.ui.binding.UiBindingRegistry;
 import org.eclipse.nebula.widgets.nattable.viewport.ViewportLayer;
 
 import ca.odell.glazedlists.EventList;
@@ -39,7 +36,7 @@ public class MyBodyLayerStack<T> extends AbstractLayerTransform {
 	private final GroupByModel groupByModel = new GroupByModel();
 	private final GroupByDataLayer<T> bodyDataLayer;
 	private final ListDataProvider<T> bodyDataProvider;
-	private final LateConfiguredSelectionLayer selectionLayer;
+	private final SelectionLayer selectionLayer;
 
 	@SuppressWarnings("unchecked")
 	public MyBodyLayerStack(IColumnPropertyAccessor<T> columnPropertyAccessor, IConfigRegistry configRegistry) {
@@ -51,7 +48,7 @@ public class MyBodyLayerStack<T> extends AbstractLayerTransform {
 		GlazedListsEventLayer<T> eventLayer = new GlazedListsEventLayer<>(bodyDataLayer, filterList);
 		ColumnReorderLayer columnReorderLayer = new ColumnReorderLayer(eventLayer);
 		ColumnHideShowLayer columnHideShowLayer = new ColumnHideShowLayer(columnReorderLayer);
-		selectionLayer = new LateConfiguredSelectionLayer(columnHideShowLayer);
+		selectionLayer = new SelectionLayer(columnHideShowLayer);
 		TreeLayer treeLayer = new TreeLayer(selectionLayer, bodyDataLayer.getTreeRowModel());
 		ViewportLayer viewportLayer = new ViewportLayer(treeLayer);
 		setUnderlyingLayer(viewportLayer);
@@ -78,33 +75,12 @@ public class MyBodyLayerStack<T> extends AbstractLayerTransform {
 		return bodyDataProvider;
 	}
 
+	/**
+	 * The selection layer. Its bindings are set when the table is configured, so a configuration the
+	 * part adds to it afterwards is not applied: a click selects the cell (the whole row under a row
+	 * selection model) and fires the CellSelectionEvent that the parts publish as their selection.
+	 */
 	public SelectionLayer getSelectionLayer() {
 		return selectionLayer;
-	}
-
-	/** Called once the table is configured: configurations added to the selection layer later apply at once. */
-	void configured(IConfigRegistry configRegistry, UiBindingRegistry uiBindingRegistry) {
-		selectionLayer.configRegistry = configRegistry;
-		selectionLayer.uiBindingRegistry = uiBindingRegistry;
-	}
-
-	/** A selection layer that applies configurations added after the table was configured. */
-	private static class LateConfiguredSelectionLayer extends SelectionLayer {
-		private IConfigRegistry configRegistry;
-		private UiBindingRegistry uiBindingRegistry;
-
-		LateConfiguredSelectionLayer(IUniqueIndexLayer underlyingLayer) {
-			super(underlyingLayer);
-		}
-
-		@Override
-		public void addConfiguration(IConfiguration configuration) {
-			super.addConfiguration(configuration);
-			if(configRegistry != null) {
-				configuration.configureLayer(this);
-				configuration.configureRegistry(configRegistry);
-				configuration.configureUiBindings(uiBindingRegistry);
-			}
-		}
 	}
 }

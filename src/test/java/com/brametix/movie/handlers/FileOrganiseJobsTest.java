@@ -15,9 +15,11 @@ import org.eclipse.e4.core.contexts.ContextInjectionFactory;
 import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.annotations.Execute;
 import org.eclipse.e4.ui.model.application.ui.basic.MBasicFactory;
+import org.eclipse.e4.ui.model.application.ui.menu.MMenuFactory;
 import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
+import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -32,7 +34,9 @@ import org.junit.jupiter.api.io.TempDir;
 import com.brametix.Dialogs;
 import com.brametix.PartHarness;
 import com.brametix.TestHome;
+import com.brametix.core.parts.AMPart;
 import com.brametix.core.service.AMHistoryService;
+import com.brametix.core.service.PartsHelper;
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.MovieEntity;
 import com.brametix.entity.MovieFileEntity;
@@ -41,6 +45,8 @@ import com.brametix.model.preferences.AMPropService;
 import com.brametix.model.preferences.PropType;
 import com.brametix.model.type.MediaType;
 import com.brametix.movie.helper.MovieFolderLoader;
+import com.brametix.movie.parts.moviedb.MovieTablePart;
+import com.brametix.movie.parts.sync.SyncInfoDetailHandler;
 import com.brametix.nls.AMMessages;
 
 /**
@@ -164,5 +170,22 @@ class FileOrganiseJobsTest {
 		assertNotNull(AMDB.getMovieFileDB().getMovieFile(owned.getFilePath()));
 		assertFalse(wanted.isVirtual());
 		assertEquals(2, h.broker.payloads("TOPIC_BRAMETIX/REFRESH_ENTITYITEM").size());
+
+		// a row clicked in the catalogue table is the selection the popup's handlers read
+		MovieTablePart table = h.make(MovieTablePart.class, PartsHelper.DB_FAMILY + "Table");
+		table.getList().addAll(java.util.List.of(wanted, had));
+		NatTable grid = table.getNatTable();
+		grid.refresh();
+		Event click = new Event();
+		click.button = 1;
+		click.x = grid.getStartXOfColumnPosition(4) + 5;
+		// the first row under the (hidden) group-by header and the column header
+		click.y = grid.getStartYOfRowPosition(2) + 5;
+		grid.notifyListeners(SWT.MouseDown, click);
+		Object chosen = h.calls("ESelectionService.setSelection").get(0)[0];
+		assertEquals(java.util.List.of(wanted), chosen);
+		assertTrue(new VirtualListAddHandler().canExecute(MMenuFactory.INSTANCE.createDirectMenuItem(), h.part(table), chosen));
+		assertTrue(new SyncInfoDetailHandler().canExecute(chosen));
+		h.waitFor(() -> h.broker.payloads(AMPart.TOPIC_SELECTED_ENTITY).contains(wanted));
 	}
 }

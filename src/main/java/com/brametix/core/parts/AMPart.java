@@ -226,8 +226,11 @@ public abstract class AMPart<T> {
 		return !(PartsHelper.isListViewPart(mPart) && PartsHelper.isItemEntity(first));
 	}
 
-	/** True while the part's controls are on screen (rendered, on top of its stack, perspective shown). */
-	private boolean isShown() {
+	/**
+	 * True while the part's controls are on screen (rendered, on top of its stack, perspective shown). A
+	 * list part reacts to the display switch only while shown.
+	 */
+	protected boolean isShown() {
 		if(mPart == null || !mPart.isToBeRendered() || !mPart.isVisible()) {
 			return false;
 		}

@@ -1,6 +1,7 @@
 package com.brametix.app.toolcontrol;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -9,6 +10,7 @@ import java.util.List;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -72,5 +74,12 @@ class DisplayTypeToolControlTest {
 		h.deliver(table, AMPart.TOPIC_SELECTED_ENTITY, reposted);
 		h.waitFor(() -> table.getList().size() == 2);
 		assertEquals("Clips", tablePart.getLabel());
+
+		// behind another part of its stack (an "[ALL]" catalogue view) the table takes no part in a switch
+		((Control) tablePart.getWidget()).setVisible(false);
+		h.broker.posted.clear();
+		h.deliver(table, DisplayTypeToolControl.TOPIC, MediaDisplayType.Gallery);
+		assertEquals(List.of(), h.broker.payloads(AMPart.TOPIC_SELECTED_ENTITY));
+		assertTrue(tablePart.isToBeRendered());
 	}
 }

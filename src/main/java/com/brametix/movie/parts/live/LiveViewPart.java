@@ -188,7 +188,7 @@ public class LiveViewPart extends AbstractWebPart<AMEntity> {
 			logger.debug("getEvent(MediaDisplayType) : " + mediaDisplayType);
 		}
 
-		if (mediaDisplayType != MediaDisplayType.Live) {
+		if (mediaDisplayType != MediaDisplayType.Live && isShown()) {
 			amPartService.showPart(mPart, entity);
 			eventBroker.post("TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM", entity);
 	        amPartService.hidePart(mPart);

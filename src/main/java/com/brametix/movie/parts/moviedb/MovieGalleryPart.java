@@ -840,7 +840,7 @@ public class MovieGalleryPart extends AbstractGalleryPart<MovieEntity> {
 	public void getEvent(@UIEventTopic("TOPIC_BRAMETIX/CHANGED_MediaDisplayYType") MediaDisplayType mediaDisplayType) {
 		// Any display type other than Gallery hands the current entity over. The other part is
 		// shown first, the reload is posted, and this part is hidden last.
-		if(mediaDisplayType!=MediaDisplayType.Gallery) {
+		if(mediaDisplayType!=MediaDisplayType.Gallery && isShown()) {
 			amPartService.showPart(mPart, entity);
 			eventBroker.post("TOPIC_BRAMETIX/ALL_DATA_LOADING", entity);
 			amPartService.hidePart(mPart);

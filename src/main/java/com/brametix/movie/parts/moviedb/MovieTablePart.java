@@ -362,7 +362,7 @@ public class MovieTablePart extends AbstractTablePart<MovieEntity> {
 	public void getEvent(@UIEventTopic("TOPIC_BRAMETIX/CHANGED_MediaDisplayYType") MediaDisplayType mediaDisplayType) {
 		// Only reacts when switching to a display other than the table, and only after a load has
 		// stored an AMEntity in obj.
-		if(mediaDisplayType != MediaDisplayType.Table) {
+		if(mediaDisplayType != MediaDisplayType.Table && isShown()) {
 			if(obj instanceof AMEntity) {
 				amPartService.showPart(mPart, (AMEntity)obj);
 				// The entity is posted before this part is hidden, so the newly shown display can

@@ -116,7 +116,7 @@ public class MovieWebTablePart extends AbstractWebPart<AMEntity> {
 	@Inject
 	@Optional
 	public void getEvent(@UIEventTopic("TOPIC_BRAMETIX/CHANGED_MediaDisplayYType") MediaDisplayType mediaDisplayType) {
-		if (mediaDisplayType != MediaDisplayType.Table) {
+		if (mediaDisplayType != MediaDisplayType.Table && isShown()) {
 			if (mediaDisplayType == MediaDisplayType.Timeline) {
 				// Timeline mode is not offered for this view; the user is told, and the entity is
 				// passed on like any other mode switch.

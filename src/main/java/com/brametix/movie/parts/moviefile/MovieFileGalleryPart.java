@@ -1396,7 +1396,7 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
 	 */
 	@Inject @Optional
 	public void getEvent(@UIEventTopic("TOPIC_BRAMETIX/CHANGED_MediaDisplayYType") MediaDisplayType mediaDisplayType) {
-	    if(mediaDisplayType != MediaDisplayType.Gallery) {
+	    if(mediaDisplayType != MediaDisplayType.Gallery && isShown()) {
     		amPartService.showPart(mPart, entity);
 			eventBroker.post("TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM", entity);
 			amPartService.hidePart(mPart);

@@ -628,7 +628,7 @@ public class MovieFileTablePart extends AbstractTablePart<MovieFileEntity> {
 		
 		// Any display type other than table passes the current entity to the other view and then
 		// hides this part.
-		if(mediaDisplayType != MediaDisplayType.Table) {
+		if(mediaDisplayType != MediaDisplayType.Table && isShown()) {
 			amPartService.showPart(mPart, this.entity);
 			eventBroker.post("TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM", this.entity);
 			amPartService.hidePart(mPart);

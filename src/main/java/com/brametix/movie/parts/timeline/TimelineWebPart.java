@@ -159,7 +159,7 @@ public class TimelineWebPart extends AbstractWebPart<AMEntity> {
 			logger.debug("getEvent(MediaDisplayType) : "+mediaDisplayType);
 		}
 
-		if( mediaDisplayType != MediaDisplayType.Timeline ) {
+		if( mediaDisplayType != MediaDisplayType.Timeline && isShown() ) {
 
 			// re-publish the current entity as the selection before hiding this part
 			amPartService.showPart( mPart, entity );

@@ -353,13 +353,13 @@ public class ActorGalleryTabPart extends AMPart<AMEntity> implements IActorTabFo
 		}
 	}
 
-    /** DeleteHandler posts the deleted actor itself: its tile leaves every tab. */
-    @Inject @Optional
-    public void removeActorItem(@UIEventTopic("TOPIC_BRAMETIX/DELETED_ENTITYITEM") EntEntity entity){
-    	for(CTabItem tabItem : tabFolder.getItems()){
-    		((ActorGalleryTabItem) tabItem.getData()).removeGalleryItem(entity);
-    	}
-    }
+	/** DeleteHandler posts the deleted actor itself: its tile leaves every tab. */
+	@Inject @Optional
+	public void removeActorItem(@UIEventTopic("TOPIC_BRAMETIX/DELETED_ENTITYITEM") EntEntity entity){
+		for(CTabItem tabItem : tabFolder.getItems()){
+			((ActorGalleryTabItem) tabItem.getData()).removeGalleryItem(entity);
+		}
+	}
 
 	protected void receiveSelectedEntity(List<Object> entityList) {
 	}

@@ -8,12 +8,14 @@ import jakarta.annotation.PostConstruct;
 import jakarta.inject.Inject;
 
 import org.eclipse.e4.core.di.annotations.Optional;
+import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.ui.di.UIEventTopic;
 import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.model.application.ui.MElementContainer;
 import org.eclipse.e4.ui.model.application.ui.MUIElement;
 import org.eclipse.e4.ui.model.application.ui.advanced.MPerspective;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.e4.ui.model.application.ui.basic.MWindow;
 import org.eclipse.e4.ui.workbench.UIEvents;
 import org.eclipse.e4.ui.workbench.modeling.EModelService;
 import org.eclipse.swt.widgets.Control;
@@ -40,11 +42,18 @@ import com.brametix.model.type.MediaType;
  * item (a file, title, timeline mark, similar-image hit): list parts show the contents of containers.</li>
  * </ul>
  * A part that is hidden behind another part of its stack gets the last such selection when it comes to
- * the top; a part of another perspective than the shown one does not get it.
+ * the top; a part of another perspective than the shown one does not get it. A part made after the
+ * selection (opened, or shown again after it was hidden) gets it in the same way, when it would have
+ * taken it and its perspective was the shown one; an entity posted or sent to it as it is shown comes
+ * first and replaces it.
  */
 public abstract class AMPart<T> {
 
 	public static final String TOPIC_SELECTED_ENTITY = "TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM";
+	/** Topic by which a part made after the selection hands it to itself; the data is the part. */
+	public static final String TOPIC_HAND_OVER = "TOPIC_BRAMETIX/HAND_OVER_SELECTION";
+	/** Key of the window's transient data that keeps the last selection (a {@link Choice}). */
+	private static final String CURRENT_CHOICE = "com.brametix.currentChoice";
 
 	@Inject
 	@Optional
@@ -58,6 +67,10 @@ public abstract class AMPart<T> {
 	@Optional
 	private EModelService amModelService;
 
+	@Inject
+	@Optional
+	private IEventBroker amEventBroker;
+
 	/** Media type of the shown entities; none until the part first loads (bringToTop loads a part whose type differs). */
 	protected MediaType mediaType;
 
@@ -69,12 +82,26 @@ public abstract class AMPart<T> {
 	private List<Object> lastEntityList;
 	/** A selection kept for the moment the hidden part comes to the top. */
 	private List<Object> pendingEntityList;
+	/** The selection made before the part was, for the part to hand to itself (see amPartInit). */
+	private List<Object> earlierEntityList;
+
+	/** The selection posted last and the perspective shown then. */
+	private record Choice(List<Object> list, MPerspective perspective) {
+	}
 
 	@PostConstruct
 	void amPartInit() {
 		if(mPart != null && amModelService != null) {
 			MPerspective perspective = amModelService.getPerspectiveFor(mPart);
 			ownerPerspective = perspective == null ? "" : perspective.getElementId();
+			MWindow window = amModelService.getTopLevelWindowFor(mPart);
+			Choice choice = window == null ? null : (Choice) window.getTransientData().get(CURRENT_CHOICE);
+			if(choice != null && (perspective == null || perspective == choice.perspective()) && isAcceptable(choice.list())
+					&& sync != null && amEventBroker != null) {
+				earlierEntityList = new ArrayList<>(choice.list());
+				// through the broker once the caller is done: what it posts or sends along with showing the part comes first
+				sync.asyncExec(() -> amEventBroker.post(TOPIC_HAND_OVER, this));
+			}
 		}
 	}
 
@@ -147,6 +174,10 @@ public abstract class AMPart<T> {
 	@Optional
 	void amPartSelectedEntity(@UIEventTopic(TOPIC_SELECTED_ENTITY) Object data) {
 		List<Object> list = toEntityList(data);
+		MWindow window = mPart == null || amModelService == null ? null : amModelService.getTopLevelWindowFor(mPart);
+		if(window != null && list != null) {
+			window.getTransientData().put(CURRENT_CHOICE, new Choice(toEntityList(data), amModelService.getActivePerspective(window)));
+		}
 		if(!isAcceptable(list)) {
 			return;
 		}
@@ -154,6 +185,21 @@ public abstract class AMPart<T> {
 			deliver(list);
 		} else if(isInShownPerspective()) {
 			pendingEntityList = list;
+		}
+	}
+
+	/**
+	 * Hands a part made after the selection that selection (see amPartInit), unless it got or keeps another
+	 * since; a hidden part gets it when it comes to the top.
+	 */
+	@Inject
+	@Optional
+	void amPartHandOver(@UIEventTopic(TOPIC_HAND_OVER) Object part) {
+		if(part == this && lastEntityList == null && pendingEntityList == null && isAcceptable(earlierEntityList)) {
+			pendingEntityList = earlierEntityList;
+			if(isShown()) {
+				deliver(pendingEntityList);
+			}
 		}
 	}
 

@@ -23,7 +23,7 @@ import com.brametix.entity.MyFileFolder;
 /**
  * Which chosen entities (topic SELECTED_ENTITY_ITEM) a part is handed: list parts take containers only,
  * other parts items too; fixed parts, a part's own posts and mixed lists are kept out; a hidden part gets
- * the latest selection when it comes to the top.
+ * the latest selection when it comes to the top, a part made after it gets it unless it is handed another.
  */
 class AMPartTest {
 
@@ -122,5 +122,24 @@ class AMPartTest {
 		part.amPartStackChanged(null);
 		h.settle();
 		assertEquals(List.of(List.of(latest)), part.got);
+	}
+
+	@Test
+	void aPartMadeAfterTheSelectionGetsItUnlessItIsHandedAnother(){
+		MovieFileEntity file = file("/m/a/x.mp4");
+		select(h.make(Recorder.class, GALLERY), List.of(file));
+		Recorder detail = h.make(Recorder.class, INFO);
+		Recorder list = h.make(Recorder.class, PartsHelper.FILE_FAMILY + "Table");
+		Recorder handed = h.make(Recorder.class, PartsHelper.PART_PREFIX + "FileInfoPart");
+		handed.amPartBroughtToTop(null); // as the workbench shows it
+		h.settle();
+		MovieFileEntity other = file("/m/a/y.mp4");
+		select(handed, List.of(other)); // posted along with showing it
+
+		h.waitFor(() -> h.broker.payloads(AMPart.TOPIC_HAND_OVER).size() == 2);
+		h.broker.payloads(AMPart.TOPIC_HAND_OVER).forEach(part -> h.deliver(part, AMPart.TOPIC_HAND_OVER, part));
+		assertEquals(List.of(List.of(file)), detail.got);
+		assertTrue(list.got.isEmpty());
+		assertEquals(List.of(List.of(other)), handed.got);
 	}
 }

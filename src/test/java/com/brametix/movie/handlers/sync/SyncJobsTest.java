@@ -38,13 +38,14 @@ import com.brametix.model.type.MediaType;
 import com.brametix.movie.handlers.SyncSaveAdultHandler;
 import com.brametix.movie.handlers.SyncSaveMovieTVHandler;
 import com.brametix.movie.job.sync.AbstractSyncJob;
+import com.brametix.movie.parts.moviefile.MovieFileGalleryPart;
 import com.brametix.movie.parts.sync.SyncGalleryPart;
 import com.brametix.movie.parts.sync.adult.ManualAdultSyncTabPart;
 
 /**
  * Media information sync: the folder sync and the manual adult sync need a licence and refuse without
  * one; the manual movie sync only logs the missing licence and applies the title chosen in the sync
- * part's search to the files handed to it.
+ * part's search to the files chosen before it was opened.
  */
 class SyncJobsTest {
 
@@ -110,8 +111,11 @@ class SyncJobsTest {
 		mode(MediaType.Movie);
 		MovieFileEntity cd1 = file(MediaType.Movie, "The.Glass.Harbor.2011.1080p.cd1.mkv");
 		MovieFileEntity cd2 = file(MediaType.Movie, "The.Glass.Harbor.2011.1080p.cd2.mkv");
+		// the files are chosen in the gallery, then "Manual sync" opens the sync part
+		h.deliver(h.make(MovieFileGalleryPart.class, P + "moviefile.Gallery"), AMPart.TOPIC_SELECTED_ENTITY, List.of(cd1, cd2));
 		SyncGalleryPart part = h.make(SyncGalleryPart.class, P + "MediaSyncPart");
-		h.deliver(part, AMPart.TOPIC_SELECTED_ENTITY, List.of(cd1, cd2));
+		h.waitFor(() -> !h.broker.payloads(AMPart.TOPIC_HAND_OVER).isEmpty());
+		h.deliver(part, AMPart.TOPIC_HAND_OVER, part);
 		h.waitFor(() -> !part.getList().isEmpty());
 		MovieEntity chosen = part.getList().stream().filter(m -> "MOVIE-10001".equals(m.getPartNo())).findFirst().orElseThrow();
 

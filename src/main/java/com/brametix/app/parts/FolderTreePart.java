@@ -42,9 +42,10 @@ import com.brametix.model.type.MediaType;
 import com.brametix.resource.AMImages;
 
 /**
- * The registered media folders with their sub-folders. The folders are read from folders.txt in the
- * data folder, one per line as "MediaType name|absolute path" (e.g. "Movie|/data/movies"); empty lines
- * and lines starting with # are skipped.
+ * The registered media folders with their sub-folders, then an entry for all files of each of their
+ * media types and one for the wish list (catalogue titles not owned). The folders are read from
+ * folders.txt in the data folder, one per line as "MediaType name|absolute path" (e.g.
+ * "Movie|/data/movies"); empty lines and lines starting with # are skipped.
  * <p>
  * Choosing folders makes them the selection (a List of MyFileFolder, for the folder popup menu
  * {@value #POPUP_MENU_ID}) and posts them as the chosen entities, so the file list loads them. A folder
@@ -56,6 +57,10 @@ public class FolderTreePart {
 	public static final String POPUP_MENU_ID = "com.brametix.app.popupmenu.foldertree";
 	/** Name of the settings file of the registered folders in the data folder. */
 	public static final String FOLDERS_FILE = "folders.txt";
+	/** Label (and path) of the entries for all files of a media type. */
+	static final String ALL_FILES = "All files";
+	/** Label (and path) of the wish-list entry. */
+	static final String WISH_LIST = "Wish list";
 
 	private static final Logger LOG = LoggerFactory.getLogger(FolderTreePart.class);
 
@@ -109,7 +114,7 @@ public class FolderTreePart {
 				viewer.setExpandedState(element, !viewer.getExpandedState(element));
 			}
 		});
-		viewer.setInput(readFolders(foldersFile()));
+		viewer.setInput(withAllFilesAndWishList(readFolders(foldersFile())));
 		menuService.registerContextMenu(viewer.getControl(), POPUP_MENU_ID);
 	}
 
@@ -174,6 +179,26 @@ public class FolderTreePart {
 		return folders;
 	}
 
+	/**
+	 * The registered folders, then an entry for all files of each of their media types and one for the
+	 * wish list. These name no folder on the disk: their path is their label.
+	 */
+	static List<MyFileFolder> withAllFilesAndWishList(List<MyFileFolder> folders) {
+		List<MyFileFolder> list = new ArrayList<>(folders);
+		for(String type : folders.stream().map(MyFileFolder::getType).distinct().toList()) {
+			list.add(entry(ALL_FILES, type, DriveStatus.Total));
+		}
+		// the wish list holds titles of the catalogue, which are Adult titles
+		list.add(entry(WISH_LIST, MediaType.Adult.name(), DriveStatus.Virtual));
+		return list;
+	}
+
+	private static MyFileFolder entry(String label, String type, DriveStatus status) {
+		MyFileFolder entry = new MyFileFolder(label, type);
+		entry.setDriveStatus(status);
+		return entry;
+	}
+
 	/** The sub-folders of a folder by name (hidden ones left out), read once until the folder is read again. */
 	private List<MyFileFolder> subFolders(MyFileFolder folder) {
 		List<MyFileFolder> list = children.get(folder.getPath());
@@ -197,7 +222,9 @@ public class FolderTreePart {
 		for(MyFileFolder sub : children.getOrDefault(folder.getPath(), List.of())) {
 			known.put(sub.getPath(), sub);
 		}
-		File[] dirs = new File(folder.getPath()).listFiles(f -> f.isDirectory() && !f.isHidden());
+		DriveStatus status = folder.getDriveStatus();
+		File[] dirs = status == DriveStatus.Total || status == DriveStatus.Virtual ? null
+				: new File(folder.getPath()).listFiles(f -> f.isDirectory() && !f.isHidden());
 		List<MyFileFolder> list = new ArrayList<>();
 		if(dirs != null) {
 			Arrays.sort(dirs, Comparator.comparing(File::getName, String.CASE_INSENSITIVE_ORDER));

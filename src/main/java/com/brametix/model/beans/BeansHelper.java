@@ -18,7 +18,8 @@ public class BeansHelper {
 	/**
 	 * Puts the information of a title (from the catalogue or a web search) on a media file.
 	 * Only values the title has are copied. With {@code overwrite} they replace the file's values
-	 * (the user picked this title by hand); without it they only fill the file's empty fields.
+	 * (the user picked this title by hand); without it they only fill the file's empty fields. The
+	 * media type only ever fills an empty one.
 	 */
 	public static void setMovieInfo(MovieFileEntity file, MovieEntity movie, boolean overwrite){
 		copy(movie.getPartNo(), file.getPartNo(), overwrite, file::setPartNo);
@@ -28,6 +29,7 @@ public class BeansHelper {
 		copy(movie.getMaker(), file.getMaker(), overwrite, file::setMaker);
 		copy(movie.getLabel(), file.getLabel(), overwrite, file::setLabel);
 		copy(movie.getDirector(), file.getDirector(), overwrite, file::setDirector);
+		copy(movie.getMediaType(), file.getMediaType(), false, file::setMediaType);
 		copy(movie.getMediaGroup(), file.getMediaGroup(), overwrite, file::setMediaGroup);
 		copy(movie.getRegion(), file.getRegion(), overwrite, file::setRegion);
 		copy(movie.getReleasedDate(), file.getReleasedDate(), overwrite, file::setReleasedDate);

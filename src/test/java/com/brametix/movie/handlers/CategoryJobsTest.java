@@ -102,8 +102,8 @@ class CategoryJobsTest {
 		MovieFileEntity one = file("one", List.of(), List.of("Old Tag", "Keep"));
 		MovieFileEntity two = file("two", List.of(), List.of("Old Tag"));
 		stored("Old Tag", true);
-		CategoryGalleryPart part = h.make(CategoryGalleryPart.class, PartsHelper.PART_PREFIX + "CategoryGalleryPart");
-		part.setMediaType(MediaType.Adult);
+		AMPropService.getInstance().setProp(PropType.Lang_Category, "ko");
+		CategoryGalleryPart part = gallery();
 		Button myTags = PartHarness.find(h.part(part).getWidget(), Button.class).get(0); // the gallery's MyTag check
 		myTags.setSelection(true);
 		myTags.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
@@ -158,13 +158,27 @@ class CategoryJobsTest {
 		assertEquals(List.of(CategoryEntity.class.getName()), h.broker.payloads(REFRESH));
 	}
 
+	private CategoryGalleryPart gallery(){
+		CategoryGalleryPart part = h.make(CategoryGalleryPart.class, PartsHelper.PART_PREFIX + "CategoryGalleryPart");
+		part.setMediaType(MediaType.Adult);
+		return part;
+	}
+
 	@Test
-	void categoryFromTheListIsMarkedAndUnmarked(){
+	void categoryFromTheGalleryIsMarkedAndUnmarkedKeepingItsKoreanName(){
 		CategoryEntity drama = stored("Drama", false);
-		run(FavRegistHandler.class, List.of(drama));
+		drama.setCategoryNameKor("드라마");
+		AMDB.getCategoryDB().updateCategory(drama, DBType.AMDB);
+		CategoryGalleryPart part = gallery();
+		part.refresh(); // as when the tab comes to the front
+		h.waitFor(() -> part.getCurrentGallery().getItemCount() > 0);
+		Object chosen = part.getCurrentGallery().getItem(0).getItem(0).getData();
+		run(FavRegistHandler.class, List.of(chosen));
 		assertEquals(6, AMDB.getCategoryDB().getCategory("Drama", ADULT, DBType.AMDB).getMyRate());
-		run(FavRemoveHandler.class, List.of(drama));
-		assertEquals(0, AMDB.getCategoryDB().getCategory("Drama", ADULT, DBType.AMDB).getMyRate());
+		run(FavRemoveHandler.class, List.of(chosen));
+		CategoryEntity after = AMDB.getCategoryDB().getCategory("Drama", ADULT, DBType.AMDB);
+		assertEquals(0, after.getMyRate());
+		assertEquals("드라마", after.getCategoryNameKor());
 		assertEquals(2, h.broker.payloads(REFRESH).size());
 	}
 }

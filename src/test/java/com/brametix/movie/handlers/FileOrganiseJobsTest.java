@@ -153,6 +153,7 @@ class FileOrganiseJobsTest {
 		MovieEntity wanted = new MovieEntity();
 		wanted.setPartNo("ABP-100");
 		wanted.setTitle("Wanted Title");
+		wanted.setMediaType(MediaType.Adult.name());
 		MovieEntity had = new MovieEntity();
 		had.setPartNo("ABP-200");
 		GalleryItem[] selected = items(wanted, had);
@@ -161,6 +162,7 @@ class FileOrganiseJobsTest {
 		run(VirtualListAddHandler.class, selected, null);
 		MovieFileEntity wish = AMDB.getMovieFileDB().getMovieFile("Virtual:ABP-100");
 		assertEquals("Wanted Title", wish.getTitle());
+		assertEquals(MediaType.Adult.name(), wish.getMediaType()); // "[All]" views find it by its type
 		assertNull(AMDB.getMovieFileDB().getMovieFile("Virtual:ABP-200"));
 		assertTrue(wanted.isVirtual());
 		assertFalse(had.isVirtual());

@@ -389,8 +389,6 @@ public class CategoryGalleryComp extends AbstractGalleryCompPart<CategoryEntity>
 			String group;
 			for(CategoryEntity entity : list)
 			{ 
-				String korName = entity.getDisplayName(cateLang);
-				entity.setCategoryNameKor(korName);
 				 
 				group = entity.getCategoryGroup();
 				//그룹 정렬 or 카테고리  정렬

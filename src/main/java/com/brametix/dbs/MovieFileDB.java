@@ -115,9 +115,9 @@ public class MovieFileDB {
 		return list;
 	}
 
-	/** Part number and path of every adult file and wish-list entry that has a part number. */
+	/** Part number and path of every adult file that has a part number; wish-list entries are left out. */
 	public List<MovieFileEntity> getAdultMovieFilePartNoAndFilePathList() {
-		return Jdbc.query(DBType.AMDB, "SELECT partNo, filePath FROM " + TABLE + " WHERE mediaType = ? AND partNo <> ''", rs -> {
+		return Jdbc.query(DBType.AMDB, "SELECT partNo, filePath FROM " + TABLE + " WHERE mediaType = ? AND partNo <> '' AND " + NOT_VIRTUAL, rs -> {
 			MovieFileEntity f = new MovieFileEntity();
 			f.setFilePath(rs.getString("filePath"));
 			f.setPartNo(rs.getString("partNo"));

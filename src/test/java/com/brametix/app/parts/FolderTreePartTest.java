@@ -2,6 +2,7 @@ package com.brametix.app.parts;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -10,7 +11,10 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
+import org.eclipse.nebula.widgets.gallery.Gallery;
+import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -30,6 +34,7 @@ import com.brametix.model.preferences.PropType;
 import com.brametix.model.type.MediaType;
 import com.brametix.movie.handlers.DeleteHandler;
 import com.brametix.movie.parts.moviefile.MovieFileGalleryPart;
+import com.brametix.resource.AMImages;
 
 /**
  * The folder tree: the registered folders of folders.txt with their sub-folders; choosing one makes it
@@ -97,8 +102,8 @@ class FolderTreePartTest {
 		Files.writeString(home.resolve(FolderTreePart.FOLDERS_FILE), "Movie|" + movies);
 		Path elsewhere = Files.createDirectories(media.resolve("Elsewhere"));
 		Files.write(elsewhere.resolve("a.mp4"), new byte[10]);
-		row(elsewhere.resolve("a.mp4").toString(), MediaType.Movie);
-		row("Virtual:ABP-100", MediaType.Adult);
+		row(elsewhere.resolve("a.mp4").toString(), "", MediaType.Movie);
+		row("Virtual:ABP-100", "ABP-100", MediaType.Adult);
 		h = new PartHarness();
 		FolderTreePart part = h.make(FolderTreePart.class, "com.brametix.app.partdescriptor.FolderTreePart");
 		MovieFileGalleryPart gallery = h.make(MovieFileGalleryPart.class, PartsHelper.FILE_FAMILY + "Gallery");
@@ -111,14 +116,17 @@ class FolderTreePartTest {
 		assertEquals(MediaType.Adult, AMPropService.getInstance().getMediaType());
 		h.waitFor(() -> paths(gallery).equals(List.of("Virtual:ABP-100")));
 		assertEquals(0, tree.getItem(2).getItemCount());
+		GalleryItem wish = PartHarness.find(h.part(gallery).getWidget(), Gallery.class).get(0).getItem(0).getItem(0);
+		assertSame(AMImages.Cart48.getImage(), ((Image[]) wish.getData("org.eclipse.nebula.widget.gallery.bottomRightOverlay"))[0]);
 
 		assertTrue(DeleteHandler.deleteFile(gallery.getList().get(0)));
 		assertNull(AMDB.getMovieFileDB().getMovieFile("Virtual:ABP-100"));
 	}
 
-	private static void row(String path, MediaType type){
+	private static void row(String path, String partNo, MediaType type){
 		MovieFileEntity file = new MovieFileEntity();
 		file.setFilePath(path);
+		file.setPartNo(partNo);
 		file.setMediaType(type.name());
 		AMDB.getMediaFileDB().insertMediaFile(file);
 	}

@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -38,9 +40,12 @@ import com.brametix.core.parts.AMPart;
 import com.brametix.core.service.AMHistoryService;
 import com.brametix.core.service.PartsHelper;
 import com.brametix.dbs.AMDB;
+import com.brametix.dbs.IDBConnection.DBType;
+import com.brametix.dbs.impl.AMDBConnection;
 import com.brametix.entity.MovieEntity;
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.entity.MyFileFolder;
+import com.brametix.entity.StudioEntity;
 import com.brametix.model.preferences.AMPropService;
 import com.brametix.model.preferences.PropType;
 import com.brametix.model.type.MediaType;
@@ -144,16 +149,18 @@ class FileOrganiseJobsTest {
 	}
 
 	@Test
-	void wishListAddsOnlyTitlesNotOwnedAndRemovesThemAgain(){
+	void wishListAddsOnlyTitlesNotOwnedAndRemovesThemAgain() throws Exception{
 		MovieFileEntity owned = new MovieFileEntity();
 		owned.setMediaType(MediaType.Adult.name());
 		owned.setFilePath(media.resolve("ABP-200.mp4").toString());
 		owned.setPartNo("ABP-200");
+		owned.setMaker("Prestige");
 		AMDB.getMediaFileDB().insertMediaFile(owned);
 		MovieEntity wanted = new MovieEntity();
 		wanted.setPartNo("ABP-100");
 		wanted.setTitle("Wanted Title");
 		wanted.setMediaType(MediaType.Adult.name());
+		wanted.setMaker("Prestige");
 		MovieEntity had = new MovieEntity();
 		had.setPartNo("ABP-200");
 		GalleryItem[] selected = items(wanted, had);
@@ -167,6 +174,20 @@ class FileOrganiseJobsTest {
 		assertTrue(wanted.isVirtual());
 		assertFalse(had.isVirtual());
 
+		// the studio's "[ALL]" table marks the wished title virtual, not owned, and the owned one owned
+		try(Connection c = AMDBConnection.getInstance().getConnection(DBType.MediaDB);
+				PreparedStatement insert = c.prepareStatement("INSERT INTO movie (partNo, maker, mediaType) VALUES (?, ?, 'Adult')")){
+			for(String partNo : new String[] {"ABP-100", "ABP-200"}){
+				insert.setString(1, partNo);
+				insert.setString(2, "Prestige");
+				insert.executeUpdate();
+			}
+		}
+		MovieTablePart table = h.make(MovieTablePart.class, PartsHelper.DB_FAMILY + "Table");
+		h.deliver(table, "TOPIC_BRAMETIX/ALL_DATA_LOADING", new StudioEntity("Prestige"));
+		assertEquals(java.util.List.of("ABP-100 true false", "ABP-200 false true"),
+				table.getList().stream().map(m -> m.getPartNo() + " " + m.isVirtual() + " " + m.isHasFile()).sorted().toList());
+
 		run(VirtualListDelHandler.class, selected, null);
 		assertNull(AMDB.getMovieFileDB().getMovieFile("Virtual:ABP-100"));
 		assertNotNull(AMDB.getMovieFileDB().getMovieFile(owned.getFilePath()));
@@ -174,7 +195,7 @@ class FileOrganiseJobsTest {
 		assertEquals(2, h.broker.payloads("TOPIC_BRAMETIX/REFRESH_ENTITYITEM").size());
 
 		// a row clicked in the catalogue table is the selection the popup's handlers read
-		MovieTablePart table = h.make(MovieTablePart.class, PartsHelper.DB_FAMILY + "Table");
+		table.getList().clear();
 		table.getList().addAll(java.util.List.of(wanted, had));
 		NatTable grid = table.getNatTable();
 		grid.refresh();

@@ -3,6 +3,7 @@ package com.brametix.movie.handlers;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.StringSelection;
@@ -167,6 +168,13 @@ class TableSaveJobsTest {
 		save(part);
 		assertInstanceOf(CategoryEntity.class, h.broker.payloads(SAVE).get(0));
 		assertEquals("드라마", AMDB.getCategoryDB().getCategory("Drama", MediaType.Adult.name(), DBType.AMDB).getCategoryNameKor());
+		assertTrue(h.broker.payloads("TOPIC_BRAMETIX/REFRESH_ENTITYITEM").contains(CategoryEntity.class.getName())); // the Categories tab reloads
+		// a favourite set there after the Save is not undone by the next Save
+		CategoryEntity favourite = AMDB.getCategoryDB().getCategory("Drama", MediaType.Adult.name(), DBType.AMDB);
+		favourite.setMyRate(6);
+		AMDB.getCategoryDB().updateCategory(favourite, DBType.AMDB);
+		save(part);
+		assertEquals(6, AMDB.getCategoryDB().getCategory("Drama", MediaType.Adult.name(), DBType.AMDB).getMyRate());
 
 		// a chosen category's files are listed beside it
 		h.calls.clear();

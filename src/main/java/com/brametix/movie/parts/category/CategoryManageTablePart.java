@@ -358,9 +358,8 @@ public class CategoryManageTablePart extends AbstractTablePart<CategoryEntity> {
 	}
 
 	/**
-	 * Writes every row flagged updatable and then reloads LangService. The flag is not cleared
-	 * here, so the next save writes those rows again. Before the first load, list is null and
-	 * nothing is saved.
+	 * Writes every row flagged updatable, clearing its flag, then reloads LangService and has the
+	 * Categories tab reload. Before the first load, list is null and nothing is saved.
 	 */
 	@Inject
 	@Optional
@@ -372,10 +371,12 @@ public class CategoryManageTablePart extends AbstractTablePart<CategoryEntity> {
 		for (CategoryEntity entity : list) {
 			if (entity.getUpdatable()) {
 				AMDB.getCategoryDB().updateCategory(entity, IDBConnection.DBType.AMDB);
+				entity.setUpdatable(false);
 			}
 		}
 
 		LangService.getInstance().reload();
+		eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", CategoryEntity.class.getName());
 
 		AMDialog.inform("저장이 완료되었습니다.");
 	}

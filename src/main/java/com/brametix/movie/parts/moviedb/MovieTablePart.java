@@ -22,6 +22,7 @@ import com.github.pagehelper.PageInfo;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
@@ -252,20 +253,25 @@ public class MovieTablePart extends AbstractTablePart<MovieEntity> {
 			hasHash = AMDB.getMovieFileDB().getMovieFileBySubTitle(MediaType.Adult);
 
 		}
-		// Collects the part numbers of all files found, so movies can be matched to files by part
+		// Indexes the files found by part number, so movies can be matched to files by part
 		// number.
-		List<String> hasList = new ArrayList<String>();
+		Map<String, MovieFileEntity> hasList = new HashMap<String, MovieFileEntity>();
 		if(hasHash!=null) {
 			for (MovieFileEntity movie: hasHash.values()) {
-				hasList.add(movie.getPartNo());
+				hasList.put(movie.getPartNo(), movie);
 			}
 		}
 
-		// A movie is only ever set to having a file here, never cleared; if "A-01" is among the
-		// file part numbers, every listed movie with part number "A-01" gets hasFile set to true.
+		// A movie is only ever flagged here, never cleared: a wish-list file marks every listed
+		// movie with its part number virtual, any other file marks it as having a file.
 		for (MovieEntity entity : dbList) {
-			if(hasList.contains(entity.getPartNo())) {
-				entity.setHasFile(true);
+			MovieFileEntity file = hasList.get(entity.getPartNo());
+			if(file!=null) {
+				if(file.isVirtual()) {
+					entity.setVirtual(true);
+				}else {
+					entity.setHasFile(true);
+				}
 			}
 		}
 		// obj is recorded only after a load gets this far, and getEvent relies on it to hand the

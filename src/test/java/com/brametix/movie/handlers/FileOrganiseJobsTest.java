@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -41,7 +39,7 @@ import com.brametix.core.service.AMHistoryService;
 import com.brametix.core.service.PartsHelper;
 import com.brametix.dbs.AMDB;
 import com.brametix.dbs.IDBConnection.DBType;
-import com.brametix.dbs.impl.AMDBConnection;
+import com.brametix.dbs.impl.Jdbc;
 import com.brametix.entity.MovieEntity;
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.entity.MyFileFolder;
@@ -149,7 +147,7 @@ class FileOrganiseJobsTest {
 	}
 
 	@Test
-	void wishListAddsOnlyTitlesNotOwnedAndRemovesThemAgain() throws Exception{
+	void wishListAddsOnlyTitlesNotOwnedAndRemovesThemAgain(){
 		MovieFileEntity owned = new MovieFileEntity();
 		owned.setMediaType(MediaType.Adult.name());
 		owned.setFilePath(media.resolve("ABP-200.mp4").toString());
@@ -175,13 +173,8 @@ class FileOrganiseJobsTest {
 		assertFalse(had.isVirtual());
 
 		// the studio's "[ALL]" table marks the wished title virtual, not owned, and the owned one owned
-		try(Connection c = AMDBConnection.getInstance().getConnection(DBType.MediaDB);
-				PreparedStatement insert = c.prepareStatement("INSERT INTO movie (partNo, maker, mediaType) VALUES (?, ?, 'Adult')")){
-			for(String partNo : new String[] {"ABP-100", "ABP-200"}){
-				insert.setString(1, partNo);
-				insert.setString(2, "Prestige");
-				insert.executeUpdate();
-			}
+		for(String partNo : new String[] {"ABP-100", "ABP-200"}){
+			Jdbc.update(DBType.MediaDB, "INSERT INTO movie (partNo, maker, mediaType) VALUES (?, ?, 'Adult')", partNo, "Prestige");
 		}
 		MovieTablePart table = h.make(MovieTablePart.class, PartsHelper.DB_FAMILY + "Table");
 		h.deliver(table, "TOPIC_BRAMETIX/ALL_DATA_LOADING", new StudioEntity("Prestige"));

@@ -42,10 +42,11 @@ import com.brametix.model.type.MediaType;
  * item (a file, title, timeline mark, similar-image hit): list parts show the contents of containers.</li>
  * </ul>
  * A part that is hidden behind another part of its stack gets the last such selection when it comes to
- * the top; a part of another perspective than the shown one does not get it. A part made after the
- * selection (opened, or shown again after it was hidden) gets it in the same way, when it would have
- * taken it and its perspective was the shown one; an entity posted or sent to it as it is shown comes
- * first and replaces it.
+ * the top, unless the display switch shows it and hands it the entity of the list it replaces; a part
+ * of another perspective than the shown one does not get it. A part made after the selection (opened,
+ * or shown again after it was hidden) gets it in the same way, when it would have taken it and its
+ * perspective was the shown one; an entity posted or sent to it as it is shown comes first and replaces
+ * it.
  */
 public abstract class AMPart<T> {
 
@@ -201,6 +202,14 @@ public abstract class AMPart<T> {
 				deliver(pendingEntityList);
 			}
 		}
+	}
+
+	/**
+	 * Forgets the selection kept for the moment the part comes to the top: the caller shows the part and
+	 * hands it its entity right after.
+	 */
+	public void dropPendingSelection() {
+		pendingEntityList = null;
 	}
 
 	/** A tab or perspective changed: a part that came to the top gets its waiting selection. */

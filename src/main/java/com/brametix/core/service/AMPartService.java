@@ -158,6 +158,10 @@ public class AMPartService implements IAMPartService {
 			if(part == null) {
 				part = createPart(partId, stack, stack == null ? -1 : stack.getChildren().indexOf(source) + 1);
 			}
+			if(entity != null && part != null && part.getObject() instanceof AMPart) {
+				// the caller posts the entity after the switch; a selection kept while hidden would load it twice
+				((AMPart<?>) part.getObject()).dropPendingSelection();
+			}
 			part = show(part, activate);
 			if(PartsHelper.isFixedPart(source) && part != null && part != source) {
 				// a fixed list hands its entity to its successor directly, which stays fixed to it

@@ -15,15 +15,20 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.brametix.PartHarness;
 import com.brametix.TestHome;
+import com.brametix.core.service.IAMPartService;
 import com.brametix.core.service.PartsHelper;
 import com.brametix.entity.ActorEntity;
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.entity.MyFileFolder;
+import com.brametix.model.preferences.AMPropService;
+import com.brametix.model.preferences.PropType;
+import com.brametix.model.type.MediaDisplayType;
 
 /**
  * Which chosen entities (topic SELECTED_ENTITY_ITEM) a part is handed: list parts take containers only,
  * other parts items too; fixed parts, a part's own posts and mixed lists are kept out; a hidden part gets
- * the latest selection when it comes to the top, a part made after it gets it unless it is handed another.
+ * the latest selection when it comes to the top, unless the display switch shows it and hands it the entity
+ * itself; a part made after it gets it unless it is handed another.
  */
 class AMPartTest {
 
@@ -122,6 +127,25 @@ class AMPartTest {
 		part.amPartStackChanged(null);
 		h.settle();
 		assertEquals(List.of(List.of(latest)), part.got);
+	}
+
+	@Test
+	void aHiddenListShownByTheDisplaySwitchTakesTheEntityHandedOnOnce(){
+		Recorder gallery = h.make(Recorder.class, GALLERY);
+		Recorder table = h.make(Recorder.class, PartsHelper.FILE_FAMILY + "Table");
+		Control widget = (Control) h.part(gallery).getWidget();
+		widget.setVisible(false);
+		MyFileFolder folder = new MyFileFolder("/m/a", "Movie");
+		select(gallery, List.of(folder));
+		AMPropService.getInstance().setProp(PropType.Media_Display_Type, MediaDisplayType.Gallery.name());
+
+		// as MovieFileTablePart.getEvent(MediaDisplayType): show the list of the new type, then post the entity
+		h.context.get(IAMPartService.class).showPart(h.part(table), folder);
+		widget.setVisible(true);
+		gallery.amPartBroughtToTop(null);
+		h.settle();
+		select(gallery, folder);
+		assertEquals(List.of(List.of(folder)), gallery.got);
 	}
 
 	@Test

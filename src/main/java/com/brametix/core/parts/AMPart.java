@@ -42,11 +42,11 @@ import com.brametix.model.type.MediaType;
  * item (a file, title, timeline mark, similar-image hit): list parts show the contents of containers.</li>
  * </ul>
  * A part that is hidden behind another part of its stack gets the last such selection when it comes to
- * the top, unless the display switch shows it and hands it the entity of the list it replaces; a part
- * of another perspective than the shown one does not get it. A part made after the selection (opened,
- * or shown again after it was hidden) gets it in the same way, when it would have taken it and its
- * perspective was the shown one; an entity posted or sent to it as it is shown comes first and replaces
- * it.
+ * the top, unless it is shown for an entity that is handed on right after (the display switch, a folder
+ * tree entry, a category or studio tile); a part of another perspective than the shown one does not get
+ * it. A part made after the selection (opened, or shown again after it was hidden) gets it in the same
+ * way, when it would have taken it and its perspective was the shown one; an entity posted or sent to it
+ * as it is shown comes first and replaces it.
  */
 public abstract class AMPart<T> {
 

@@ -174,6 +174,11 @@ public class AMPartService implements IAMPartService {
 			}
 		} else {
 			part = showLinked(listPartId(), activate);
+			if(entity != null && part != null && part.getObject() instanceof AMPart) {
+				// the caller posts the entity right after; the selection kept while hidden, handed on only once
+				// the part is shown, would load along with it
+				((AMPart<?>) part.getObject()).dropPendingSelection();
+			}
 			if(entity instanceof ActorEntity) {
 				showLinked(ACTOR_INFO_PART, false);
 			}

@@ -27,8 +27,8 @@ import com.brametix.model.type.MediaDisplayType;
 /**
  * Which chosen entities (topic SELECTED_ENTITY_ITEM) a part is handed: list parts take containers only,
  * other parts items too; fixed parts, a part's own posts and mixed lists are kept out; a hidden part gets
- * the latest selection when it comes to the top, unless the display switch shows it and hands it the entity
- * itself; a part made after it gets it unless it is handed another.
+ * the latest selection when it comes to the top, unless it is shown for an entity that is handed on right
+ * after (display switch, folder tree); a part made after it gets it unless it is handed another.
  */
 class AMPartTest {
 
@@ -130,7 +130,7 @@ class AMPartTest {
 	}
 
 	@Test
-	void aHiddenListShownByTheDisplaySwitchTakesTheEntityHandedOnOnce(){
+	void aHiddenListShownForAnEntityTakesTheEntityHandedOnOnce(){
 		Recorder gallery = h.make(Recorder.class, GALLERY);
 		Recorder table = h.make(Recorder.class, PartsHelper.FILE_FAMILY + "Table");
 		Control widget = (Control) h.part(gallery).getWidget();
@@ -145,7 +145,17 @@ class AMPartTest {
 		gallery.amPartBroughtToTop(null);
 		h.settle();
 		select(gallery, folder);
-		assertEquals(List.of(List.of(folder)), gallery.got);
+
+		// as FolderTreePart.folderSelected: the list of the current type is shown for the chosen folder, which is then posted
+		widget.setVisible(false);
+		select(gallery, List.of(new MyFileFolder("/m/b", "Movie")));
+		MyFileFolder chosen = new MyFileFolder("/m/c", "Adult");
+		h.context.get(IAMPartService.class).showPart(null, chosen, false);
+		widget.setVisible(true);
+		gallery.amPartBroughtToTop(null);
+		h.settle();
+		select(gallery, chosen);
+		assertEquals(List.of(List.of(folder), List.of(chosen)), gallery.got);
 	}
 
 	@Test

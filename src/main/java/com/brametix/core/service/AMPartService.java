@@ -158,10 +158,6 @@ public class AMPartService implements IAMPartService {
 			if(part == null) {
 				part = createPart(partId, stack, stack == null ? -1 : stack.getChildren().indexOf(source) + 1);
 			}
-			if(entity != null && part != null && part.getObject() instanceof AMPart) {
-				// the caller posts the entity after the switch; a selection kept while hidden would load it twice
-				((AMPart<?>) part.getObject()).dropPendingSelection();
-			}
 			part = show(part, activate);
 			if(PartsHelper.isFixedPart(source) && part != null && part != source) {
 				// a fixed list hands its entity to its successor directly, which stays fixed to it
@@ -174,14 +170,14 @@ public class AMPartService implements IAMPartService {
 			}
 		} else {
 			part = showLinked(listPartId(), activate);
-			if(entity != null && part != null && part.getObject() instanceof AMPart) {
-				// the caller posts the entity right after; the selection kept while hidden, handed on only once
-				// the part is shown, would load along with it
-				((AMPart<?>) part.getObject()).dropPendingSelection();
-			}
 			if(entity instanceof ActorEntity) {
 				showLinked(ACTOR_INFO_PART, false);
 			}
+		}
+		if(entity != null && part != null && part.getObject() instanceof AMPart) {
+			// the caller posts the entity right after; the selection the list kept while hidden, handed on
+			// only once it is shown, would load along with it
+			((AMPart<?>) part.getObject()).dropPendingSelection();
 		}
 		return part;
 	}

@@ -499,7 +499,7 @@ public class MovieFileDB {
 		Pattern regex = likeToRegex(pattern);
 		Set<String> names = new TreeSet<>(String.CASE_INSENSITIVE_ORDER);
 		for(String text : Jdbc.strings(db, "SELECT DISTINCT " + column + " FROM " + table + " WHERE " + column + " ILIKE ?",
-				pattern)) {
+				"%" + pattern + "%")) {
 			for(String name : NameList.parse(text)) {
 				if(regex.matcher(name).matches()) {
 					names.add(name);

@@ -100,7 +100,7 @@ public class EntEntity extends AMEntity {
 		try {
 			return EntGubunType.valueOf(entGubun.trim()).toString();
 		} catch(IllegalArgumentException e) {
-			return entGubun;
+			return EntGubunType.Unknown.toString();
 		}
 	}
 

@@ -52,7 +52,7 @@ public class PartNoManager {
 	private static final Pattern IMDB_MOVIE = Pattern.compile("(?i)(?<![A-Za-z0-9])IMDB-(TT\\d{4,})(?!\\d)");
 
 	private static final Pattern UNCENSORED_LEAK = Pattern.compile("(?i)(uncensored[ ._-]?leak(ed)?|(?<![A-Za-z])leak(ed)?(?![A-Za-z])|[-_]UN$|[-_]UN(?=[ ._\\-\\[(]))");
-	private static final Pattern MOSAIC_REMOVED = Pattern.compile("(?i)(mosaic[ ._-]?(removed|reduc(ed|ing))|(?<![A-Za-z])de-?mosaic|[-_]RM$|[-_]RM(?=[ ._\\-\\[(]))");
+	private static final Pattern MOSAIC_REMOVED = Pattern.compile("(?i)(mosaic[ ._-]?(removed|reduc(ed|ing))|reducing[ ._-]?mosaic|(?<![A-Za-z])de-?mosaic|[-_]RM$|[-_]RM(?=[ ._\\-\\[(]))");
 
 	private PartNoManager() {
 	}

@@ -197,7 +197,9 @@ public class AcotrTagDialog extends BaseDialog {
 								// list is re-sorted.
 								if (actTagList.contains(oldTag)) {
 									actTagList.remove(oldTag);
-									actTagList.add(newTag);
+									if ( !actTagList.contains(newTag) ) {
+										actTagList.add(newTag);
+									}
 									Collections.sort(actTagList);
 									rightListViewer.refresh();
 								}

@@ -22,6 +22,7 @@ import javax.xml.bind.DatatypeConverter;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
@@ -183,6 +184,7 @@ public class ActorImageChangeDialog extends Dialog{
 			if (arguments != null && arguments.length > 1) {
 				String objType = (String) arguments[0];
 				String objName = (String) arguments[1];
+				byte[] oldImage = actorEntity.getEntImage();
 				try {
 
 					if (objName == null) {return "";}
@@ -246,8 +248,16 @@ public class ActorImageChangeDialog extends Dialog{
 						
 					}
 				} catch (Exception e) {
-					// Failures are only printed; the dialog stays open.
+					// Failures are printed and reported to the user, the actor keeps its old image
+					// and the dialog stays open.
 					e.printStackTrace();
+					actorEntity.setEntImage(oldImage);
+					GUIHelper.asyncExec(()->{
+						Shell shell = getShell();
+						if (shell != null && !shell.isDisposed()) {
+							MessageDialog.openError(shell, "Image Change", "이미지를 저장하지 못했습니다.");
+						}
+					});
 				}
 			}
 			return "";

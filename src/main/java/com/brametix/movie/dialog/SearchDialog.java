@@ -343,7 +343,7 @@ public class SearchDialog extends Dialog {
 		}
 		if (sEntity.isEmpty()) {
 			AMDialog.inform(getParentShell(), "Infom", MovieMessages.Total_search_not_input);
-			super.okPressed();
+			return;
 		} else {
 			super.okPressed();
 		}

@@ -2,6 +2,7 @@ package com.brametix.movie.dialog;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -25,6 +26,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.brametix.Dialogs;
 import com.brametix.TestHome;
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.MovieFileEntity;
@@ -159,5 +161,19 @@ class SearchDialogTest {
 		assertTrue(search.isOr());
 		// the actor of one file, the title of another
 		assertEquals(List.of("ABP-123 First", "XYZ-001 Rose Garden"), fileNames(search));
+	}
+
+	@Test
+	void searchWithEveryFieldEmptyKeepsTheDialogOpen(){
+		boolean[] open = new boolean[1];
+		Dialogs.pressEach("OK");
+		SearchEntity search = search(fields -> {
+			key(fields.get(0), SWT.KeyUp, SWT.CR);
+			open[0] = !fields.get(0).isDisposed();
+			fields.get(0).getShell().close();
+		});
+
+		assertTrue(open[0]);
+		assertNull(search);
 	}
 }

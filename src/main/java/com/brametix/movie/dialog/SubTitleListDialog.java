@@ -67,9 +67,9 @@ public class SubTitleListDialog extends Dialog {
 				int index = dataList.getSelectionIndex();
 				if (index != -1) {
 					String value = dataList.getItem(index);
-					// The entity is found through the list's data map, using the row's display
-					// text as the key.
-					subTitleEntity = (SubTitleEntity) dataList.getData(value);
+					// The entity is found through the list's data map, using the row's index
+					// as the key.
+					subTitleEntity = (SubTitleEntity) dataList.getData(String.valueOf(index));
 					okPressed();
 				}
 			}
@@ -85,7 +85,7 @@ public class SubTitleListDialog extends Dialog {
 				int index = dataList.getSelectionIndex();
 				if (index != -1) {
 					String value = dataList.getItem(index);
-					subTitleEntity = (SubTitleEntity) dataList.getData(value);
+					subTitleEntity = (SubTitleEntity) dataList.getData(String.valueOf(index));
 				}
 			}
 		});
@@ -104,9 +104,9 @@ public class SubTitleListDialog extends Dialog {
 			String display = entity.getFileName() + "." + entity.getFileExt() + " (파일크기: " + entity.getFileSize() + " byte)";
 
 			dataList.add(display);
-			// Rows with identical display text share one key, so every one of them maps to the
-			// entity added last.
-			dataList.setData(display, entity);
+			// Each row is keyed by its index, so rows with identical display text keep their
+			// own entity.
+			dataList.setData(String.valueOf(dataList.getItemCount() - 1), entity);
 		}
 	}
 

@@ -100,8 +100,8 @@ public class ThumbDialog extends Dialog{
 				try {
 					thumbList = JavaCVService.getInstance().getImageThumb(mediaType, entity.getFilePath(), FaceDetectType.None , 12);
 					logger.debug("thumbList no:"+thumbList.size());
-					// An empty result only shows a warning and leaves the gallery empty; an
-					// exception is printed and also leaves it empty.
+					// An empty result or an exception shows a warning and leaves the gallery
+					// empty.
 					if (!thumbList.isEmpty()) {
 						GUIHelper.syncExec(new Runnable() {
 							@Override
@@ -113,7 +113,8 @@ public class ThumbDialog extends Dialog{
 						GUIHelper.syncExec( ()-> AMDialog.warning(composite.getShell(), "섬네일 추출 오류", "섬네일 생성에 실패했습니다. 영상의 이상유무를 체크해주세요.")) ;
 					}
 				} catch (Exception e) {
-					e.printStackTrace();
+					logger.error("thumbnail extraction failed", e);
+					GUIHelper.syncExec( ()-> AMDialog.warning(composite.getShell(), "섬네일 추출 오류", "섬네일 생성에 실패했습니다. 영상의 이상유무를 체크해주세요.")) ;
 				}
 
 			}

@@ -115,6 +115,9 @@ public class TimelineManageDialog extends Dialog{
 						});
 					} catch ( InvocationTargetException | InterruptedException ex) {
 						ex.printStackTrace();
+						if (ex instanceof InvocationTargetException) {
+							AMDialog.inform(getShell(), "오류", "타임라인의 최적화에 실패하였습니다.");
+						}
 					}finally{
 						// The progress dialog is closed whatever the outcome.
 						lDialog.close();

@@ -28,6 +28,8 @@ public class ImageThumbCreator implements ThumbCreator {
 	
 	int thumbCreateNo = 1;					// 생성할 썸네일 갯수
 	
+	private Thread readerThread;			// reader of the ffmpeg output
+	
 	/**
 	 * Only the file path is kept from the entity.
 	 */
@@ -82,13 +84,13 @@ public class ImageThumbCreator implements ThumbCreator {
 		// every 5 seconds, numbered through the %02d pattern.
 		if (thumbCreateNo == 1) {
 			cmdLine = new String[]{ffmpegPath, "-y", "-ss", startTime, "-i"
-					, "\"" + orgPath + "\"", "-vcodec", "mjpeg", "-vframes", "1"
-					, "-s", "350x300", "\"" + thumbPath + "\""};
+					, orgPath, "-vcodec", "mjpeg", "-vframes", "1"
+					, "-s", "350x300", thumbPath};
 		} else {
 			cmdLine = new String[]{ffmpegPath, "-y", "-ss", startTime, "-i"
-					, "\"" + orgPath + "\"", "-qscale", "1"
+					, orgPath, "-qscale", "1"
 					, "-r", "0.2", "-vcodec", "mjpeg"
-					, "-vframes", "10", "-s", "350x300","\"" + thumbPath + "\""};
+					, "-vframes", "10", "-s", "350x300", thumbPath};
 		}
 		
 		Process p = null;
@@ -99,11 +101,14 @@ public class ImageThumbCreator implements ThumbCreator {
 			pb.redirectErrorStream(true);
 			p = pb.start();				//썸네일 생성실행.
 			
-			// The reader runs on its own thread, so listener callbacks can arrive after this
-			// method has returned.
+			// The reader runs on its own thread and is joined after the process exits, before
+			// the process is destroyed.
 			exhaustInputStream(p.getInputStream(), orgPath);		// progress 파악과 유사. writing and reading buffer.
 			
 			int exitValue = p.waitFor();
+			if (readerThread != null) {
+				readerThread.join();
+			}
 
 			// A non-zero exit throws here, independently of what the reader thread reports to the
 			// listener.
@@ -128,7 +133,7 @@ public class ImageThumbCreator implements ThumbCreator {
 	 * @param filePath
 	 */
 	protected void exhaustInputStream(final InputStream is, final String filePath) throws Exception {
-		new Thread() {
+		readerThread = new Thread() {
 			@Override
 			public void run() {
 				BufferedReader br = null;
@@ -229,9 +234,19 @@ public class ImageThumbCreator implements ThumbCreator {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (listener != null) {
+						listener.fail("Error : " + e.getMessage() + "/" + filePath);
+					}
+				} finally {
+					try {
+						if (br != null) {
+							br.close();
+						}
+					} catch (IOException e) {}
 				}
 			}
-		}.start();
+		};
+		readerThread.start();
 	}
 	
 	@Override

@@ -98,10 +98,10 @@ public class MovieThumbCreator {
 			// Placing -ss before -i makes ffmpeg seek in the input before decoding.
 			args.add(new String[] { "-ss", ssTime });	// 비디오 검색 시작 시간
 			args.add(new String[] { "-t", String.valueOf(durationSec) }); // 추출 비디오 재생 시간
-			args.add(new String[] { "-i", "\"" + filePath + "\"" });
+			args.add(new String[] { "-i", filePath });
 			args.add(new String[] { "-vcodec", "libx264" });
 			args.add(new String[] { "-acodec", "aac" });
-			args.add("\"" + thumbPath + "\"");
+			args.add(thumbPath);
 		
 		// The ffmpeg executable must be the first element, followed by the arguments in the order
 		// added.
@@ -202,8 +202,8 @@ public class MovieThumbCreator {
 						// Stream #0:1(und): Audio: mp3 (mp4a / 0x6134706D), 44100 Hz, stereo, fltp, 128 kb/s (default)
 						// Stream #0:1: Audio: pcm_s16le ([1][0][0][0] / 0x0001), 44100 Hz, 2 channels, s16, 1411 kb/s
 						int aIndex = cmd.indexOf("Audio:");
-						// Each Audio line overwrites the last, so the final audio stream wins.
-						if(aIndex != -1) {
+						// Only the first Audio line is taken, so the input's audio stream wins over the output's.
+						if(aIndex != -1 && Utils.isEmpty(audioCodec)) {
 							cmd = cmd.replace(",", " ");
 							cmd = cmd.substring(aIndex + "Audio:".length()).trim();
 							

@@ -16,6 +16,8 @@ import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.model.application.ui.menu.MMenuItem;
 import org.eclipse.e4.ui.services.IServiceConstants;
+import org.eclipse.jface.resource.ImageDescriptor;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.widgets.Shell;
 
@@ -45,7 +47,9 @@ public class ActorImageResetHandler {
 		actor.setEntImage(null);
 		if (actor instanceof ActorEntity) {
 			AMDB.getActorDB().updateActorImage((ActorEntity)actor, IDBConnection.DBType.AMDB);
-			item.setImage(AMImages.Actor_None.getDescriptor().createImage());
+			final ImageDescriptor noneDescriptor = AMImages.Actor_None.getDescriptor();
+			item.setImage(JFaceResources.getResources().createImage(noneDescriptor));
+			item.addDisposeListener(e -> JFaceResources.getResources().destroyImage(noneDescriptor));
 			
 			eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", actor);
 		

@@ -50,9 +50,10 @@ public class ActorUpdateHandler {
 				
 				
 			} catch (InvocationTargetException | InterruptedException e) {
-				// Failures and cancellation are only printed, so the completion notice below still
-				// appears.
-				e.printStackTrace();
+				// Failures are shown and cancellation is printed, and the completion notice below
+				// is skipped.
+				if (e instanceof InvocationTargetException) AMDialog.showException(e); else e.printStackTrace();
+				return;
 			} finally {
 				lDialog.close();
 			}

@@ -84,6 +84,7 @@ public class AllTimelineCreateHandler {
 				
 				int totalSize = pageInfo.getSize();
 				int currentNo = 1;
+				int failedCount = 0;
 				
 				for (MovieFileEntity entity : pageInfo.getList()) {
 					
@@ -100,8 +101,6 @@ public class AllTimelineCreateHandler {
 						// Force mode rebuilds every file. Otherwise only files that have no
 						// timeline yet are built.
 						if (isForce) {
-							// 현재 존재하는 Timeline 정보를 삭제한다.
-							TimelineService.getInstance().deleteMediaTimeline(entity.getDocId());
 							reqAddIndex = true;
 						} else {
 							// 기존 값을 확인해서 없을때만 구성합니다.
@@ -115,8 +114,13 @@ public class AllTimelineCreateHandler {
 							// 새로 생성
 							try {
 								List<TimelineEntity> timelineList = TimelineService.getInstance().getTimelineThumb(entity, timelineSec);
+								if (isForce && !timelineList.isEmpty()) {
+									// 현재 존재하는 Timeline 정보를 삭제한다.
+									TimelineService.getInstance().deleteMediaTimeline(entity.getDocId());
+								}
 								TimelineService.getInstance().updateTimelineIndex(entity, timelineList);
 							} catch (Exception e) {
+								failedCount++;
 								e.printStackTrace();
 							}
 						}
@@ -133,10 +137,11 @@ public class AllTimelineCreateHandler {
 					}
 				}
 				monitor.done();
+				int failed = failedCount;
 				// The job runs off the UI thread, so the dialog is posted to the UI thread.
 				sync.asyncExec(()->{
 					try {
-						AMDialog.inform(shell, "완료", "작업이 완료되었습니다.");
+						AMDialog.inform(shell, "완료", failed == 0 ? "작업이 완료되었습니다." : "작업이 완료되었습니다. 실패: " + failed + "건");
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}

@@ -128,6 +128,8 @@ public class ChangeActorImageHandler {
 			}
 		}catch(Exception e) {
 			e.printStackTrace();
+			MessageDialog.openError(shell, "이미지 오류", "이미지를 불러오는 중 오류가 발생했습니다.\n" + e.getMessage());
+			return;
 		}
 		if(imgData != null) {
 			// imgData only decides whether the dialog opens; the dialog receives the item's data,

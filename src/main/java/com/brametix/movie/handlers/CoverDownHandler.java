@@ -83,7 +83,7 @@ public class CoverDownHandler {
 								BufferedImage bufferedImage = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_BGR);
 								Graphics2D graphics = (Graphics2D) bufferedImage.getGraphics();
 								graphics.setBackground(Color.WHITE);
-								graphics.drawImage(image, 0, 0, null);
+								graphics.drawImage(image, 0, 0, Color.WHITE, null);
 								ImageIO.write(bufferedImage, "jpg", new File(coverFullPath));
 							}
 							Log.sendInfo("Cover download complete : " + coverFullPath);

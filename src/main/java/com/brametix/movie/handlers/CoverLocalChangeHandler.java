@@ -27,7 +27,7 @@ public class CoverLocalChangeHandler {
 	
 	@Execute
 	public void execute(Shell shell, @Named(IServiceConstants.ACTIVE_SELECTION) GalleryItem[] galleryItems) {
-		if(galleryItems == null || galleryItems.length < 1) {
+		if(galleryItems == null || galleryItems.length < 1 || !(galleryItems[0].getData() instanceof MovieFileEntity)) {
 			AMDialog.error("커버를 변경할 미디어를 선택하세요.");
 			return;
 		}

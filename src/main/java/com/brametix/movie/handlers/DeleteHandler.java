@@ -199,7 +199,7 @@ public class DeleteHandler  {
 			if(((MovieFileEntity)entity).isVirtual()) {
 				AMDB.getMovieFileDB().deleteMovieFile(entity.getFilePath());
 				isDelete = true;
-			} else for(File fFile : dir.listFiles()) {
+			} else for(File fFile : listFilesOf(dir)) {
 				
 				try {
 					// Every file with the movie's base name goes to the trash, but other movie
@@ -253,6 +253,11 @@ public class DeleteHandler  {
 		}
 		
 		return isDelete;
+	}
+
+	private static File[] listFilesOf(File dir) {
+		File[] files = dir.listFiles();
+		return files != null ? files : new File[0];
 	}
 
 	/**

@@ -20,6 +20,7 @@ import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.services.IServiceConstants;
+import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.operation.IRunnableWithProgress;
 import org.eclipse.swt.widgets.Shell;
@@ -76,8 +77,11 @@ public class DuplicateFileFindHandler {
 							monitor.done();
 						}
 					});
+				} catch (InterruptedException ex) {
+					MessageDialog.openInformation(shell, "확인", "중복 파일 검색이 취소되었습니다.");
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					MessageDialog.openError(shell, "오류", "중복 파일 검색 중 오류가 발생했습니다.");
 				}
 			}
 		} else if(DuplicateFindType.Similar.name().equals(param)) {
@@ -102,8 +106,11 @@ public class DuplicateFileFindHandler {
 							monitor.done();
 						}
 					});
+				} catch (InterruptedException ex) {
+					MessageDialog.openInformation(shell, "확인", "중복 파일 검색이 취소되었습니다.");
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					MessageDialog.openError(shell, "오류", "중복 파일 검색 중 오류가 발생했습니다.");
 				}
 			}
 		} else if(DuplicateFindType.Similar_Target.name().equals(param)) {
@@ -132,8 +139,11 @@ public class DuplicateFileFindHandler {
 								monitor.done();
 							}
 						});
+					} catch (InterruptedException ex) {
+						MessageDialog.openInformation(shell, "확인", "중복 파일 검색이 취소되었습니다.");
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						MessageDialog.openError(shell, "오류", "중복 파일 검색 중 오류가 발생했습니다.");
 					}
 				}
 				

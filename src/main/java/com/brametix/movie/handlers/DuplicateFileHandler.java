@@ -118,6 +118,7 @@ public class DuplicateFileHandler {
 			// which rows it returns.
 			if(hashUpdated) {
 				dupFileSizeAndHashList = AMDB.getMovieFileDB().getDuplicateFileSizeList();
+				dupFileSizeAndHashList = getValidFileList(AMMessages.Duplicate_file, dupFileSizeAndHashList);
 			}
 	
 			for(MovieFileEntity entity : dupFileSizeAndHashList) {

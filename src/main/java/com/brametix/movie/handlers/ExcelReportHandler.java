@@ -76,7 +76,7 @@ public class ExcelReportHandler {
 					activeEntity = part.getEntity();
 					outputFileName = activeEntity.getDisplayName();
 					if(activeEntity instanceof MyFileFolder) outputFileName = ((MyFileFolder)activeEntity).getFolderName();
-					outputFileName = outputFileName.replaceAll("(\\|/)", "");
+					outputFileName = outputFileName.replaceAll("[\\\\/]", "");
 				}
 			}
 		} else {
@@ -157,6 +157,7 @@ public class ExcelReportHandler {
 			});
 		} catch (InvocationTargetException | InterruptedException e) {
 			e.printStackTrace();
+			if(e instanceof InvocationTargetException) AMDialog.warning("오류", "엑셀 출력 중 오류가 발생했습니다.");
 		} finally {
 			lDialog.close();
 		}

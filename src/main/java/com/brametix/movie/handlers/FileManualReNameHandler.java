@@ -82,7 +82,13 @@ public class FileManualReNameHandler {
 		File dir    = new File(entity.getDirPath());
 		String changeFileName = entity.getFileName();
 		
-		for (File file : dir.listFiles()) {
+		File[] files = dir.listFiles();
+		if(files==null){
+			logger.error("Cannot list directory: "+entity.getDirPath());
+			AMDialog.error("파일명 변경 오류", entity.getDirPath());
+			return;
+		}
+		for (File file : files) {
 			try { 
 				String filePath =file.getCanonicalPath();
 				String fileName = FileUtil.getFileName(filePath);

@@ -32,8 +32,9 @@ public class ImageReIndexHandler {
 						} 
 				});
 			} catch (Exception ex) { 
-				// Any failure from the run, including cancellation, is only printed.
+				// Any failure from the run, including cancellation, is printed and reported to the user.
 				ex.printStackTrace();
+				AMDialog.notify("알림", "이미지 인덱스 갱신이 완료되지 않았습니다.");
 			}   
 		}
 	}

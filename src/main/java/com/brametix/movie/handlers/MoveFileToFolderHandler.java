@@ -193,10 +193,10 @@ public class MoveFileToFolderHandler {
 					continue;
 				}
 			} else if ("Studio".equals(type)) {
-				if (!myFile.getMaker().equals(selectName))
+				if (!selectName.equals(myFile.getMaker()))
 					continue;
 			} else if ("Region".equals(type)) {
-				if (!myFile.getRegion().equals(selectName))
+				if (!selectName.equals(myFile.getRegion()))
 					continue;
 			}
 
@@ -213,6 +213,9 @@ public class MoveFileToFolderHandler {
 					return false;
 				}
 			});
+
+			if (fileLists == null)
+				continue;
 
 			for (File file : fileLists) {
 				if (!file.exists())

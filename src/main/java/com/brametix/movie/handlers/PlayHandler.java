@@ -55,7 +55,9 @@ public class PlayHandler {
 			if (!list.isEmpty()) {
 				String partNo = list.get(0).getPartNo();
 				MovieFileEntity file = AMDB.getMovieFileDB().getMovieFileFromPartNo(partNo);
-				play(aPart,file);
+				if (file != null) {
+					play(aPart,file);
+				}
 			}
 		} else {
 			// The selection is optional and may be null.

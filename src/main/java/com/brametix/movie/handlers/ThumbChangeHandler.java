@@ -51,13 +51,16 @@ public class ThumbChangeHandler {
 		if (dlg.open() == Window.OK) {
 			byte[] imageBytes = dlg.getThumbData();
 			// The thumbnail is set on the entity before the database update. If the update throws,
-			// the entity keeps the new image and no refresh event is posted.
+			// the previous image is restored and the user is informed.
+			byte[] oldThumb = myFile.getThumb();
 			myFile.setThumb(imageBytes);
 			try {
 				AMDB.getMovieFileDB().updateMovieInfoByMovieFile(myFile);
 				eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", myFile);
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				myFile.setThumb(oldThumb);
+				Dialog.inform("썸네일 변경", "썸네일 저장에 실패했습니다.");
 			}
 		}
 	}

@@ -45,19 +45,26 @@ public class ThumbLocalChangeHandler {
 		if (filePath != null ) {
 			// The image is converted once and shared by every selected item.
 			byte[] imgData = ImageUtil.toThumbImageByte(new File(filePath));
+			boolean failed = false;
 			for (GalleryItem item : galleryItems) {
 				// Items that are not movie files are skipped. A failed update is logged, and the
 				// loop goes on with the next item.
 				if (item.getData() instanceof MovieFileEntity) {
 					MovieFileEntity myFile = (MovieFileEntity) item.getData();
+					byte[] oldThumb = myFile.getThumb();
 					myFile.setThumb(imgData);
 					try {
 						AMDB.getMovieFileDB().updateMovieInfoByMovieFile(myFile);
 						eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", myFile);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						myFile.setThumb(oldThumb);
+						failed = true;
 					}
 				}
+			}
+			if (failed) {
+				AMDialog.error("일부 미디어의 썸네일을 저장하지 못했습니다.");
 			}
 		}	
 	}

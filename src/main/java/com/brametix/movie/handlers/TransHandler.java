@@ -130,14 +130,14 @@ public class TransHandler {
 			
 			SubMonitor cMonitor = subMonitor.split(50);
 			
-			transApply(cMonitor, list, result);
+			int failed = transApply(cMonitor, list, result);
 
 			// A single refresh is posted for the whole list after all updates are done.
 			sync.syncExec(()->{
 				// 마지막에 결과 reload
 				eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", list);
 				
-				AMDialog.inform("완료", "번역 결과가 적용되었습니다.");
+				AMDialog.inform("완료", failed == 0 ? "번역 결과가 적용되었습니다." : "번역 결과가 적용되었습니다. 저장 실패: " + failed + "건");
 			});
 		});
 	}
@@ -146,8 +146,9 @@ public class TransHandler {
 	 * Repeats the Hangul, Japanese and English checks and saves an entity only when its
 	 * translation is non-empty and differs from the current title.
 	 */
-	private void transApply(IProgressMonitor monitor, List<MovieFileEntity> list, TransResult result) {
-		if(result.isEmpty()) return;
+	private int transApply(IProgressMonitor monitor, List<MovieFileEntity> list, TransResult result) {
+		if(result.isEmpty()) return 0;
+		int failed = 0;
 		
 		SubMonitor subMonitor = SubMonitor.convert(monitor, list.size());
 		subMonitor.subTask("번역 결과를 적용하고 있습니다.");
@@ -171,11 +172,14 @@ public class TransHandler {
 						AMDB.getMovieFileDB().updateMovieInfoByMovieFile(entity);
 					} catch (Exception e) {
 						e.printStackTrace();
+						entity.setTitle(title);
+						failed++;
 					}
 				}
 			}
 		}
 		subMonitor.done();
+		return failed;
 	}
 	
 	@CanExecute

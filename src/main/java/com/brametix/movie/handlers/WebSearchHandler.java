@@ -11,6 +11,8 @@ import java.awt.Desktop;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.net.URLEncoder;
+import java.io.UnsupportedEncodingException;
 
 import javax.inject.Inject;
 import javax.inject.Named;
@@ -58,22 +60,22 @@ public class WebSearchHandler {
 					if(movie.getMediaType().equals(MediaType.Adult.name())) {
 						// The part number is appended after the fixed query prefix, so the search
 						// text becomes that prefix, a space and the part number.
-						searchUrl = new StringBuilder("https://www.google.co.jp/search?pws=0&gl=us&gws_rd=cr&q=jav ")
-								.append(movie.getPartNo()).toString();
+						searchUrl = new StringBuilder("https://www.google.co.jp/search?pws=0&gl=us&gws_rd=cr&q=jav+")
+								.append(encode(movie.getPartNo())).toString();
 					} else {
 						searchUrl = new StringBuilder("https://www.google.co.jp/search?pws=0&gl=us&gws_rd=cr&q=")
-								.append(movie.getTitle()).toString();
+								.append(encode(movie.getTitle())).toString();
 					}
 				}
 			} else if(items[0].getData() instanceof EntEntity) {
 				EntEntity actorEntity = (EntEntity) items[0].getData();
 				if(actorEntity != null) {
 					if(AMPropService.getInstance().getMediaType() == MediaType.Adult) {
-						searchUrl = new StringBuilder("https://www.google.co.jp/search?pws=0&gl=us&gws_rd=cr&q=jav ")
-								.append(actorEntity.getEntName()).toString();
+						searchUrl = new StringBuilder("https://www.google.co.jp/search?pws=0&gl=us&gws_rd=cr&q=jav+")
+								.append(encode(actorEntity.getEntName())).toString();
 					} else {
 						searchUrl = new StringBuilder("https://www.google.co.jp/search?pws=0&gl=us&gws_rd=cr&q=")
-								.append(actorEntity.getEntName()).toString();
+								.append(encode(actorEntity.getEntName())).toString();
 					}
 				}
 			} else if(items[0].getData() instanceof MovieEntity) {
@@ -97,6 +99,14 @@ public class WebSearchHandler {
 		// empty URL and launch nothing.
 		if(!Utils.isEmpty(searchUrl)) {
 			Program.launch(searchUrl);			
+		}
+	}
+	
+	private static String encode(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return String.valueOf(value);
 		}
 	}
 	

@@ -56,8 +56,8 @@ public class ImageThumbSyncHandler {
 			return;
 		}
 
-		// Only the first element is type-checked. The loop below casts every element to
-		// MyFileFolder and throws ClassCastException if any one is not.
+		// Only the first element is type-checked here. The loop below checks every element is a
+		// MyFileFolder before casting it.
 		if (!(selection.get(0) instanceof MyFolder)) {
 			AMDialog.inform(MovieMessages.No_folder_selected);
 			return;
@@ -75,6 +75,10 @@ public class ImageThumbSyncHandler {
 		
 		List<MyFileFolder> folderList = new ArrayList<>();
 		for(Object obj: selection) {
+			if (!(obj instanceof MyFileFolder)) {
+				AMDialog.inform(MovieMessages.No_folder_selected);
+				return;
+			}
 			MyFileFolder folder = (MyFileFolder) obj;
 			folderList.add(folder);
 		}

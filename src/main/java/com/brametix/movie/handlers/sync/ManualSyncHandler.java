@@ -212,7 +212,9 @@ public class ManualSyncHandler {
 						}
 						eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", myFile);
 					} catch (Exception e) {
+						AMDialog.error(MovieMessages.File_rename_error + myFile.getFileFullName());
 						e.printStackTrace();
+						eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", myFile);
 					}
 				} 
 			}

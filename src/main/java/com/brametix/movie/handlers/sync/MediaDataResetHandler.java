@@ -43,6 +43,7 @@ public class MediaDataResetHandler {
 		if(galleryItems == null){
 			return;
 		}
+		int failed = 0;
 		if(mediaType == MediaType.TV){
 			for(GalleryItem item : galleryItems){
 				MovieFileEntity myFile = (MovieFileEntity)item.getData();
@@ -54,12 +55,12 @@ public class MediaDataResetHandler {
 				if(myFile.isGroup()){
 					List<MovieFileEntity> list = AMDB.getMovieFileDB().getMovieFileGroupList(myFile);
 					for(MovieFileEntity entity : list){
-						resetData(mediaType,entity);
+						if(!resetData(mediaType,entity)) failed++;
 						item.setImage(null);
 						eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", entity);
 					}
 				}else{
-					resetData(mediaType,myFile);
+					if(!resetData(mediaType,myFile)) failed++;
 					item.setImage(null);
 					eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", myFile);
 				}
@@ -70,14 +71,18 @@ public class MediaDataResetHandler {
 				if(myFile == null){
 					continue;
 				}
-				resetData(mediaType,myFile);
+				if(!resetData(mediaType,myFile)) failed++;
 				item.setImage(null);
 				eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", myFile);
 			}
 		}
 		
 		
-		AMDialog.inform("미디어 정보가 리셋되었습니다.");
+		if(failed > 0){
+			AMDialog.error("미디어 정보 리셋에 실패한 파일이 있습니다: " + failed + "건");
+		}else{
+			AMDialog.inform("미디어 정보가 리셋되었습니다.");
+		}
 		
 		
 		
@@ -86,11 +91,12 @@ public class MediaDataResetHandler {
 	
 	/**
 	 * Blanks the stored metadata, then strips a MOVIE-number from the file name and renames the
-	 * file on disk. A failed database update is only printed, and the rename still runs.
+	 * file on disk. A failed database update or rename stops the reset of that file and returns
+	 * false.
 	 */
-	private void resetData(MediaType mediaType,MovieFileEntity myFile){
+	private boolean resetData(MediaType mediaType,MovieFileEntity myFile){
 		if(myFile == null){
-			return;
+			return true;
 		}
 		
 		myFile.setNetRate(0);
@@ -123,6 +129,7 @@ public class MediaDataResetHandler {
 			AMDB.getMovieFileDB().updateMovieInfoByMovieFile(myFile);
 		} catch (Exception e) {
 			e.printStackTrace();
+			return false;
 		}
 		
 		// Example: "Title (MOVIE-0042)" becomes "Title ()", then "Title" once the empty brackets
@@ -150,11 +157,23 @@ public class MediaDataResetHandler {
 					// the subtitle moves and the database rename.
 					FileUtils.moveFile(file, newFile);
 					
+					String oldFileName = myFile.getFileName();
+					//db 업데이트
+			    	myFile.setPartNo("");
+			    	myFile.setNewFileName(newFileName);
+			    	myFile.setNewFilePath(newFilePath);
+			    	try {
+			    		AMDB.getMediaFileDB().renameFilePath(myFile);
+			    	} catch (Exception e) {
+			    		FileUtils.moveFile(newFile, file);
+			    		throw e;
+			    	}
+					
 					// Subtitles that share the old base name follow the video. A failed subtitle
-					// move does not stop the others or the database update.
+					// move does not stop the others.
 					for(String ext : FileUtil.FILE_EXTENSION_TYPE_SUBTITLE){
 						String subFilePath = myFile.getDirPath() + File.separator 
-								+ myFile.getFileName() + "." + ext;
+								+ oldFileName + "." + ext;
 						String newSbuFilePath = myFile.getDirPath() + File.separator 
 								+ newFileName + "." + ext;
 						
@@ -168,18 +187,14 @@ public class MediaDataResetHandler {
 							}
 						}
 					}
-					//db 업데이트
-			    	myFile.setPartNo("");
-			    	myFile.setNewFileName(newFileName);
-			    	myFile.setNewFilePath(newFilePath);
-			    	AMDB.getMediaFileDB().renameFilePath(myFile);
 				} catch (Exception e) {
 					e.printStackTrace();
+					return false;
 				}
 		    }
 		 }
 		 
-		// The index entry is deleted whether or not a rename took place.
+		// The index entry is deleted whether or not the name held a MOVIE-number.
 		AMIndexService.getInstance().deleteIndex(myFile);
 		
 		boolean imgFileDelete = false;
@@ -199,7 +214,7 @@ public class MediaDataResetHandler {
 				}
 			}
 		}
-
+		return true;
 	}
 
 }

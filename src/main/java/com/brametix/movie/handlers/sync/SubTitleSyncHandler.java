@@ -113,9 +113,7 @@ public class SubTitleSyncHandler {
 				// movie.
 				String downFileName = targetEntity.getFileName()+"."+subTitle.getFileExt();
 				File downFile = new File(targetEntity.getDirPath(), downFileName);
-				// The existing file is deleted here, before the access check, so it is already
-				// gone if a check below returns.
-				if (downFile.exists()) downFile.delete();
+				// The existing file is replaced only after the new one has been fully downloaded.
 				
 				// Without subtitle access for Adult, only levels graded Support or higher can go
 				// on, and only by matching the server's unlock code. Every other path returns.
@@ -169,7 +167,7 @@ public class SubTitleSyncHandler {
 				GalleryItem fitem = item;
 				MovieFileEntity entity = targetEntity;
 				// The download and DB update run off the UI thread, and the dialog returns to it
-				// through syncExec. Any failure is only printed, so the user sees no message.
+				// through syncExec. Any failure is printed and reported to the user in a dialog.
 				Job job = Job.create("SubTitle Down", (ICoreRunnable) monitor -> {
 						monitor.beginTask("자막 다운로드..",1);
 						try 
@@ -196,6 +194,7 @@ public class SubTitleSyncHandler {
 							
 						} catch (Exception e) {
 							e.printStackTrace();
+							sync.asyncExec(() -> MessageDialog.openError(shell, "오류", "자막 다운로드에 실패했습니다."));
 						}
 						monitor.done();
 				});

@@ -132,8 +132,8 @@ public class CategoryHelper {
 	private static void movieTypeMyTagUpdate(MediaType mediaType) {
 		
 		List<CategoryEntity> cateEntityList = AMDB.getCategoryDB().getCategoryList(mediaType, true, IDBConnection.DBType.AMDB);
-		// sortNo++ hands out the current value before increasing it, so the first new tag gets the
-		// maximum itself, e.g. 5000 when no tags exist.
+		// ++sortNo increases the value before handing it out, so the first new tag gets one more
+		// than the maximum, e.g. 5001 when no tags exist.
 		int sortNo = cateEntityList.stream().mapToInt(x -> x.getSortNo()).max().orElse(5000);
 		
 		List<MovieFileEntity> myFileList = AMDB.getMovieFileDB().getMovieFileAll(mediaType);
@@ -153,7 +153,7 @@ public class CategoryHelper {
 						if (entity ==null) {
 							entity = new CategoryEntity();
 							entity.setMyTagType(true);
-							entity.setSortNo(sortNo++);
+							entity.setSortNo(++sortNo);
 							entity.setCategoryType(mediaType.name());
 							entity.setCategoryGroup("MyTag");
 							entity.setCategoryName(myTag);

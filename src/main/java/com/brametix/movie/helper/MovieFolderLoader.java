@@ -100,6 +100,7 @@ public class MovieFolderLoader {
 					}
 				} catch (Exception e) {
 					Log.sendError(">File Error(Name or Path) : " + filePath) ;
+					iter.remove();
 					AMDB.getMovieFileDB().deleteMovieFile(filePath) ;
 				}
 			}
@@ -114,7 +115,7 @@ public class MovieFolderLoader {
 	public Map<String, MovieFileEntity> folderDataLoading( IProgressMonitor monitor, boolean autoSync ) {
 		Map<String, MovieFileEntity> dbFileMap = getDBFileMap();
 		if(folder.getDriveStatus() != DriveStatus.Offline && isFreezingMode == false) {
-			dbFileMap = fileSyncLoading(monitor, dbFileMap, true);
+			dbFileMap = fileSyncLoading(monitor, dbFileMap, autoSync);
 		}
 		return dbFileMap;
 	}
@@ -192,10 +193,10 @@ public class MovieFolderLoader {
 							, folder.isNetworkDrive()) ;
 					MovieFileLoadRuler.verifySubTitle(mediaType, fileSubtitleList, dbFile) ;
 					if(!rootFolderPath.equals(dbFile.getFolderPath())){
-						dbFile.setFolderPath(rootFolderPath);
-						dbFile.setUpdatable(true);
 						logger.debug("루트 폴더 경로 업데이트 : " + dbFile.getFolderPath() 
 								+ "->" + rootFolderPath + " - " + dbFile.getFilePath());
+						dbFile.setFolderPath(rootFolderPath);
+						dbFile.setUpdatable(true);
 					}
 					if(!folder.getType().equals(dbFile.getMediaType())){
 						dbFile.setMediaType(folder.getType());
@@ -348,18 +349,18 @@ public class MovieFolderLoader {
 			        if (m.find()) {
 			            String partNo = m.group() ;
 			            partNo = partNo.replace("code=", "MOVIE-") ;
+			        	Log.sendInfo("PartNo 복원:" + entity.getPartNo() + "->" + partNo);
 			        	entity.setPartNo(partNo);
 			        	entity.setUpdatable(true);
-			        	Log.sendInfo("PartNo 복원:" + entity.getPartNo() + "->" + partNo);
 			        }else{
 			        	Pattern p2 = Pattern.compile("(tt)[0-9]{4,}");
 			            Matcher m2 = p2.matcher(entity.getRefUrl());
 			            if (m2.find()) {
 				            String partNo = m2.group() ;
 				            partNo = "IMDB-" + partNo.toUpperCase();
+				        	Log.sendInfo("PartNo 복원:" + entity.getPartNo() + "->" + partNo);
 				        	entity.setPartNo(partNo);
 				        	entity.setUpdatable(true);
-				        	Log.sendInfo("PartNo 복원:" + entity.getPartNo() + "->" + partNo);
 				        }
 			        }
 				}
@@ -557,10 +558,11 @@ public class MovieFolderLoader {
 			AMIndexService.getInstance().deleteOldIndex(entity) ;
 			try {
 				AMDB.getMovieFileDB().updateMovieInfoByMovieFile(entity);
+				Log.sendInfo("버전업된 파일 관리 체계 적용 성공.:" + entity.getFileFullName());
 			} catch (Exception e) {
 				e.printStackTrace();
+				Log.sendError("새로운 파일 체계 적용 실패 - DB 갱신 오류 : " + filePath);
 			}
-			Log.sendInfo("버전업된 파일 관리 체계 적용 성공.:" + entity.getFileFullName());
 		}else {
 			Log.sendError("새로운 파일 체계 적용 실패 - 파일의 접근 권한을 확인 및 개발자에 문의주세요 : " + filePath);
 		}

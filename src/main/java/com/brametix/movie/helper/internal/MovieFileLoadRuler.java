@@ -115,7 +115,8 @@ public class MovieFileLoadRuler {
                 }
             }
         }catch(Exception ex) {
-            ex.printStackTrace();
+            logger.error("Metadata extraction failed : " + myFile.getFilePath(), ex);
+            Log.sendError("Metadata extraction failed : " + myFile.getFilePath());
         }
     }
 }

@@ -154,6 +154,8 @@ public class ActorUpdater {
 
 				// 배우 이름 보정하기
 				String checkName = EntNameCleaner.cleanEntName(entName);
+				if (Utils.isEmpty(checkName))
+					continue;
 				// The stored row is renamed to the cleaned name, and that name drives the lookups
 				// below. fileActor still comes from the original key.
 				if (!entName.equals(checkName)) {
@@ -201,6 +203,7 @@ public class ActorUpdater {
                             String newEntName = mediaEntity.getEntName();
                             AMDB.getActorDB().reNameActor(oldEntName, newEntName);
                             entity = actInfoCopy(entity, mediaEntity);
+                            AMDB.getActorDB().insertActor(entity, DBType.AMDB);
                     	}
                     }
                     String addEntName =  (mediaEntity==null) ? entName:mediaEntity.getEntName();
@@ -238,6 +241,8 @@ public class ActorUpdater {
                 }
                 writeActorProgress.worked(1);
 
+			}catch(OperationCanceledException ex) {
+				throw ex;
 			}catch(Exception ex) {
 				ex.printStackTrace();
 			}

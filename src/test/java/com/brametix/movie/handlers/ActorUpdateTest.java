@@ -93,4 +93,20 @@ class ActorUpdateTest {
 		assertNull(stored("Old Unused"));
 		assertNotNull(stored("Film Actor"));
 	}
+
+	@Test
+	void anActorOfAFileKnownToTheSiteUnderItsMainNameIsStoredUnderThatName(){
+		MovieFileEntity file = new MovieFileEntity();
+		file.setMediaType(MediaType.Adult.name());
+		file.setFilePath(home.resolve("ABP-003.mp4").toString());
+		file.setEntName(AMJsonHelper.toJson(List.of("Shirakawa Nanami")));
+		AMDB.getMediaFileDB().insertMediaFile(file);
+
+		Dialogs.pressEach("Yes");
+		Object handler = ContextInjectionFactory.make(ActorUpdateHandler.class, h.context);
+		ContextInjectionFactory.invoke(handler, Execute.class, h.context);
+
+		assertEquals("白川ななみ", stored("Nanami Shirakawa").getEntNameJap());
+		assertEquals(List.of("Nanami Shirakawa"), AMDB.getMovieFileDB().getMovieFile(file.getFilePath()).getEntNameList());
+	}
 }

@@ -51,6 +51,7 @@ public class MovieSyncJob extends AbstractSyncJob {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error("Error : refreshMedaData : " + e.getMessage());
+			return new Status(IStatus.ERROR, MovieSyncJob.class.getName(), String.valueOf(e.getMessage()), e);
 		} finally {
 			monitor.done();
 		}

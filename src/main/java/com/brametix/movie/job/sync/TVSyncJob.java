@@ -43,7 +43,7 @@ public class TVSyncJob extends AbstractSyncJob {
 	@Override
 	protected IStatus runSync(IProgressMonitor monitor) {
 		// A cancel in the loop returns CANCEL_STATUS; any other exception is logged and the job
-		// still reports OK.
+		// reports an error status.
 		try {
 			Collection<MovieFileEntity> mediaList = getMediaFileList();
 			indexedFileProcessing(mediaList);
@@ -53,6 +53,7 @@ public class TVSyncJob extends AbstractSyncJob {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error("Error : refreshMedaData : " + e.getMessage());
+			return new Status(IStatus.ERROR, TVSyncJob.class.getName(), "Error : refreshMedaData : " + e.getMessage(), e);
 		} finally {
 			monitor.done();
 		}

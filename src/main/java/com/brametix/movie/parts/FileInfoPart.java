@@ -134,6 +134,7 @@ public class FileInfoPart {
 	
 	private void infoClear(){
 		fileNameTxt.setText("");
+		folderBtn.setData(null);
 		path_txt.setText("");
 		size_txt.setText("");
 		date_txt.setText("");

@@ -249,6 +249,8 @@ public class InfoMediaPart extends AMPart<MovieFileEntity> {
 						eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", file);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						partGubunCmb.setText(myFile.getPartGubun());
+						AMDialog.inform(ex.toString());
 					}
 				}
 			}
@@ -716,6 +718,7 @@ public class InfoMediaPart extends AMPart<MovieFileEntity> {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					AMDialog.inform(ex.toString());
 				}
 			}
 		});
@@ -1360,6 +1363,9 @@ public class InfoMediaPart extends AMPart<MovieFileEntity> {
 	 */
 	public void translate(boolean auto) {
 		
+		if ( myFile == null ) {
+			return;
+		}
 		if ( !auto) {
 			title_txt.setText(myFile.getTitle());
 			desc_txt.setText(myFile.getDesc());

@@ -416,10 +416,11 @@ public class MovieTagModifyPart extends AMPart<MediaFileEntity>{
 			// null give one value, "X", and saving would write "X" to all of them.
 			if(!mgList.contains(entity.getMediaGroup()) && entity.getMediaGroup() != null)
 				mgList.add(entity.getMediaGroup());
-			// A null released date becomes the string "null" here, so it is sorted and shown like
+			// A null released date becomes an empty string here, so it is sorted and shown like
 			// any other date.
-			if(!relDateList.contains("" + entity.getReleasedDate()))
-				relDateList.add("" + entity.getReleasedDate());
+			String relDateStr = entity.getReleasedDate() == null ? "" : "" + entity.getReleasedDate();
+			if(!relDateList.contains(relDateStr))
+				relDateList.add(relDateStr);
 			if(!titleList.contains(entity.getTitle()) && entity.getTitle() != null)
 				titleList.add(entity.getTitle());
 			
@@ -476,7 +477,7 @@ public class MovieTagModifyPart extends AMPart<MediaFileEntity>{
 		if(regionList.size() > 1)
 			regionCmb.setText(KEEP_DATA); 
 		else if(regionList.size() == 1)
-			regionCmb.setText(regionList.get(0));
+			regionCmb.setText(regionList.get(0) == null ? "" : regionList.get(0));
 		
 		comboValueArrage(titleCmb, titleList);
 		comboValueArrage(makerCmb, makerList);
@@ -499,7 +500,7 @@ public class MovieTagModifyPart extends AMPart<MediaFileEntity>{
 			descTxt.setText("");
 		}else
 		if(descList.size() == 1){
-			descTxt.setText(descList.get(0));
+			descTxt.setText(descList.get(0) == null ? "" : descList.get(0));
 		}
 		else
 			descTxt.setText(KEEP_DATA);
@@ -638,10 +639,9 @@ public class MovieTagModifyPart extends AMPart<MediaFileEntity>{
 					AMDB.getCategoryDB().insertCategory(cateEntity, IDBConnection.DBType.AMDB);
 				} 
 			} catch (Exception e) {
-				// On the first lookup or insert failure the loop stops. The failing name and
-				// everything after it are left out of the category JSON that is saved.
+				// A lookup or insert failure is reported, and the name is still kept in the
+				// category JSON that is saved.
 				AMDialog.error("최신 DB가 설치되지 않은 문제로 오류가 발생할수 있습니다. 최신 DB로 업그레이드 하세요." );
-				break;
 			}
 			tempList.add(str);
 		}
@@ -655,11 +655,13 @@ public class MovieTagModifyPart extends AMPart<MediaFileEntity>{
 		// the Job's worker thread. The job only sees these captured values.
 		final boolean syncBtnEnabled = syncBtn.isEnabled();
 		final boolean syncBtnChecked = syncBtn.getSelection();
+		final List<MediaFileEntity> saveList = new ArrayList<>(list);
 		Job job = Job.create("MovieFile Save", (ICoreRunnable) monitor -> {
 							// There are two work units: one after all entities are written and one
 							// after the actor work-count phase.
 							monitor.beginTask(MovieMessages.Saving, 2);
-							for(MediaFileEntity entity : list) {
+							List<String> failedFiles = new ArrayList<>();
+							for(MediaFileEntity entity : saveList) {
 								monitor.setTaskName(entity.getFileName());
 								if(title != null) entity.setTitle(title); 
 								if(link != null) entity.setRefUrl(link);  
@@ -691,6 +693,7 @@ public class MovieTagModifyPart extends AMPart<MediaFileEntity>{
 										AMDB.getMovieFileDB().updateMovieInfoByMovieFile((MovieFileEntity)entity);
 									} catch(Exception e) {
 										e.printStackTrace();
+										failedFiles.add(entity.getFileName());
 									}
 								} else if((Object)entity instanceof ImageFileEntity) {
 									AMDB.getImageFileDB().updateImageFile((ImageFileEntity)(Object)entity);
@@ -710,7 +713,10 @@ public class MovieTagModifyPart extends AMPart<MediaFileEntity>{
 							sync.syncExec(new Runnable() {
 								@Override
 								public void run() {
-									AMDialog.inform(MovieMessages.Saved);
+									if(failedFiles.isEmpty())
+										AMDialog.inform(MovieMessages.Saved);
+									else
+										AMDialog.error(String.join("\n", failedFiles));
 								}
 							});
 						});

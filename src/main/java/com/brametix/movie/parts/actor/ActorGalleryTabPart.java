@@ -112,6 +112,9 @@ public class ActorGalleryTabPart extends AMPart<AMEntity> implements IActorTabFo
 		CTabItem[] tabItems =  tabFolder.getItems();
 		for(CTabItem tabItem:tabItems){
 			System.out.println("dispose : " + tabItem.getText());
+			if(tabItem.getControl() != null && !tabItem.getControl().isDisposed()){
+				tabItem.getControl().dispose();
+			}
 			tabItem.dispose();
 		}
 		eventDisable = false;

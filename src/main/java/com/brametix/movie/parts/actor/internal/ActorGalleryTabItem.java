@@ -467,7 +467,7 @@ public class ActorGalleryTabItem extends AbstractActorGalleryPart<EntEntity> {
 
             List<?> actList = pageInfo.getList();
             // The page combo is rebuilt before the gallery is repopulated.
-            GUIHelper.asyncExec(() -> loadingGallery(actList));
+            GUIHelper.asyncExec(() -> { if(!gallery.isDisposed()) loadingGallery(actList); });
         }
     }
 

@@ -316,7 +316,7 @@ public class ActorGalleryTagTabItem extends AbstractActorGalleryPart<EntEntity> 
 			// Rebuilds the page combo, so this must run on the UI thread.
 			this.setTotalCnt(pageInfo.getTotal(), pageInfo.getPages());
 			List<?> actList = pageInfo.getList();
-			GUIHelper.asyncExec(()-> loadingGallery(actList));
+			GUIHelper.asyncExec(()-> { if(!gallery.isDisposed()) loadingGallery(actList); });
 		}
 	}
 	

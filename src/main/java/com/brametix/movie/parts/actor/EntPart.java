@@ -223,8 +223,14 @@ public class EntPart extends AbstractTablePart<EntEntity> {
 					public void run(NatTable natTable, KeyEvent event) {
 						// Only the last selected cell is copied, not the whole selection.
 						PositionCoordinate lastSelectedCell = bodyLayerStack.getSelectionLayer().getLastSelectedCellPosition();
+						if(lastSelectedCell == null) {
+							return;
+						}
 						ILayerCell cell = bodyLayerStack.getSelectionLayer().getCellByPosition(lastSelectedCell.columnPosition, lastSelectedCell.rowPosition);
-						String value = (String)cell.getDataValue();
+						if(cell == null || cell.getDataValue() == null) {
+							return;
+						}
+						String value = cell.getDataValue().toString();
 
 						StringSelection stringSelection = new StringSelection (value);
 						Clipboard clpbrd = Toolkit.getDefaultToolkit ().getSystemClipboard ();
@@ -429,8 +435,8 @@ public class EntPart extends AbstractTablePart<EntEntity> {
 			for(EntEntity entity : uList) {
 				monitor.setTaskName(entity.getEntName());
 				// 정보 업데이트
-				AMDB.getEntDB().updateEntity(entity);
 				entity.setUpdatable(false);
+				AMDB.getEntDB().updateEntity(entity);
 				monitor.worked(1);
 			}
 

@@ -188,6 +188,7 @@ public class ActorGalleryTabItem extends AbstractActorGalleryPart<EntEntity> {
 
                     @Override
                     public void run() {
+                        pageNo = 1;
                         loading(pageNo);
                     }
                 }));
@@ -682,7 +683,9 @@ public class ActorGalleryTabItem extends AbstractActorGalleryPart<EntEntity> {
      * @param pages
      */
     public void setTotalCnt(long totalCnt, long pages) {
-        this.pageNo = 1;
+        if (this.pageNo < 1 || this.pageNo > pages) {
+            this.pageNo = 1;
+        }
         pageTC.setEnabled(true);
         pageTC.getTable().clearAll();
         pageTC.getTable().removeAll();
@@ -693,7 +696,7 @@ public class ActorGalleryTabItem extends AbstractActorGalleryPart<EntEntity> {
             ti.setData(i);
         }
 
-        pageTC.select(0);
+        pageTC.select(this.pageNo - 1);
     }
 
     @Override

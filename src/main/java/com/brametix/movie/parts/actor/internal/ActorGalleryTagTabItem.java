@@ -142,11 +142,11 @@ public class ActorGalleryTagTabItem extends AbstractActorGalleryPart<EntEntity> 
 				int i = sortTC.getTable().getSelectionIndex();
 				ActorSortType sortType = (ActorSortType) sortTC.getTable().getItem(i).getData();
 				// Only a tab named "Fav" stores its sort choice in the favourite setting; every
-				// other name stores it in the general actor setting.
+				// other name stores it in the tag actor setting.
 				if("Fav".equals(tabName)) {
 					ConfigManager.instance().videoConfig().favActorSortType = sortType;
 				} else {
-					ConfigManager.instance().videoConfig().actorSortType = sortType;
+					ConfigManager.instance().videoConfig().tagActorSortType = sortType;
 				}
 				if(sortType != null) {
 					 // The job hops straight back to the UI thread with syncExec because loading
@@ -445,10 +445,12 @@ public class ActorGalleryTagTabItem extends AbstractActorGalleryPart<EntEntity> 
 	}
 	
 	/**
-	 * Resets to page 1 and lists pages 1..pages, e.g. pages = 3 gives rows "1", "2", "3".
+	 * Keeps the current page if it still exists, else page 1, and lists pages 1..pages, e.g.
+	 * pages = 3 gives rows "1", "2", "3".
 	 */
 	public void setTotalCnt(long totalCnt, long pages) {
-		pageNo = 1;
+		if(pageNo < 1 || pageNo > pages)
+			pageNo = 1;
 		pageTC.setEnabled(true);
 		pageTC.getTable().clearAll();
 		pageTC.getTable().removeAll();
@@ -458,7 +460,7 @@ public class ActorGalleryTagTabItem extends AbstractActorGalleryPart<EntEntity> 
 			ti.setText(i + "");
 			ti.setData(i);
 		}
-		pageTC.select(0);
+		pageTC.select(pageNo - 1);
 	}
 
 	@Override

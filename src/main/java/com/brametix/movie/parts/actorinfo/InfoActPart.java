@@ -219,6 +219,7 @@ public class InfoActPart extends AMPart<AMEntity>{
 		nationCmb.addSelectionListener(new SelectionAdapter() {
             @Override
             public void widgetSelected(SelectionEvent e) {
+            	if(actorEntity == null) return;
             	actorEntity.setEntNation(nationCmb.getText());
 	            AMDB.getEntDB().updateEntity(actorEntity);
             }
@@ -236,6 +237,7 @@ public class InfoActPart extends AMPart<AMEntity>{
             public void widgetSelected(SelectionEvent e) {
             	// The combo shows labels; the setData map turns the label back into the enum name,
             	// which is the form dataLoading passes to valueOf.
+            	if(actorEntity == null) return;
             	String entGubunValue = (String)entGubunCmb.getData(entGubunCmb.getText());
             	actorEntity.setEntGubun(entGubunValue);
 	            AMDB.getEntDB().updateEntity(actorEntity);
@@ -289,6 +291,7 @@ public class InfoActPart extends AMPart<AMEntity>{
             @Override
             public void widgetSelected(SelectionEvent e) {
             	// Items are only "0" to "10", so parseInt cannot fail here.
+            	if(actorEntity == null) return;
             	actorEntity.setMyRate(Integer.parseInt(rateCmb.getText()));
 	            AMDB.getActorDB().updateActorRate(actorEntity, true);
             }

@@ -201,6 +201,9 @@ public class CategoryManageTablePart extends AbstractTablePart<CategoryEntity> {
 
 						PositionCoordinate lastSelectedCell = bodyLayerStack.getSelectionLayer()
 								.getLastSelectedCellPosition();
+						if (lastSelectedCell == null) {
+							return;
+						}
 						ILayerCell cell = bodyLayerStack.getSelectionLayer().getCellByPosition(
 								lastSelectedCell.columnPosition,
 								lastSelectedCell.rowPosition);

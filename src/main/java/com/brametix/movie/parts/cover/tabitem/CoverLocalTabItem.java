@@ -214,6 +214,7 @@ public class CoverLocalTabItem extends ACoverChangeTabItem {
 			imgEntity.setFilePath(filePath);
 			
 			String dir = imgFile.getParentFile().getAbsolutePath();
+			recentDir = dir;
 			AMPropService.getInstance().setPropAndSave(PropType.Recent_Folder_Location, dir);
 			tabPart.syncCover(imgEntity);
 		}

@@ -161,7 +161,7 @@ public class CoverWebTabItem extends ACoverChangeTabItem {
 					List<String> imgUrlList = new ArrayList<>();
 					
 					// http로 시작
-					Pattern p = Pattern.compile("(?i)(http)([^\\s<>\b]{1,})(\\.jpg|\\.png|\\.webp)");
+					Pattern p = Pattern.compile("(?i)(http)([^\\s<>\b]{1,}?)(\\.jpg|\\.png|\\.webp)");
 					Matcher m = p.matcher(text);
 					while (m.find()) {
 						// The three groups rebuild the matched text. Duplicates are skipped and
@@ -174,11 +174,10 @@ public class CoverWebTabItem extends ACoverChangeTabItem {
 					child1.worked(1);
 					
 					// root-relative path in quotes, prefixed with the site's main domain
-					p = Pattern.compile("(?i)(\"|')(/[^\\s<>\b]{1,})(\\.jpg|\\.png|\\.webp)");
+					p = Pattern.compile("(?i)(\"|')(/[^\\s<>\b]{1,}?)(\\.jpg|\\.png|\\.webp)");
 					m = p.matcher(text);
-					// Only the first root-relative match is taken, since this is an if rather than
-					// a loop.
-					if (m.find()) {
+					// Every root-relative match is taken.
+					while (m.find()) {
 						String imgUrl = m.group(2) + m.group(3);
 						imgUrl = mainDomain + imgUrl;
 						if (!imgUrlList.contains(imgUrl)) {

@@ -141,7 +141,7 @@ public class ImageCompareGalleryPart extends AbstractGalleryPart<IndexEntity> {
 				loading(entity);
 			}
 		});
-		extractorTC.setText(AMLireExtractor.CEDD.name());
+		extractorTC.setText(extractorType.name());
 		extractorTC.setVisibleItemCount(AMLireExtractor.values().length);
 
 		Label sizeLabel = new Label(headerGroup, SWT.LEFT);

@@ -169,7 +169,7 @@ public class AdultLibraryPart extends AMPart<DateEntity> implements ITabPart {
     				tab2Item = createTab2Item();
     			}
     			if (tab3Item.isDisposed()) {
-    				tab3Item = createTab2Item();
+    				tab3Item = createTab3Item();
     				tab3Item.setText("작가");
     			}
     		}

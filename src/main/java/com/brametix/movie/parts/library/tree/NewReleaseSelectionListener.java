@@ -46,9 +46,10 @@ public class NewReleaseSelectionListener implements ISelectionChangedListener {
 			if (selectEntity == null) {
 				return;
 			}
+			final DateEntity entity = selectEntity;
 			Job job = Job.create("Updated", 
 				(ICoreRunnable) (monitor) -> {
-					boolean isUpdated = selectEntity.updateMovieCnt();
+					boolean isUpdated = entity.updateMovieCnt();
 					// updateMovieCnt runs off the UI thread, so the viewer and selection service
 					// are touched only inside syncExec.
 					sync.syncExec(new Runnable() {
@@ -60,14 +61,14 @@ public class NewReleaseSelectionListener implements ISelectionChangedListener {
 							
 							// Only Day entries open the gallery and post the loading event. The
 							// selection is published before the access check can stop the rest.
-							if (selectEntity.getType() == DateEntity.DateType.Day) {
+							if (entity.getType() == DateEntity.DateType.Day) {
 								String accessMsg = AuthService.getInstance().checkAccessMsg(BRAMETIXFunction.DayProduct);
 								if (Utils.isNotEmpty(accessMsg)) {
 									AMDialog.warning("기능 제한", accessMsg);
 									return;
 								}
 								amPartService.showPart("com.brametix.movie.partdescriptor.moviedb.Gallery", false);
-								eventBroker.post("TOPIC_BRAMETIX/ALL_DATA_LOADING", selectEntity);
+								eventBroker.post("TOPIC_BRAMETIX/ALL_DATA_LOADING", entity);
 							}
 						}
 					});

@@ -1471,6 +1471,10 @@ public class InfoMediaPart extends AMPart<MovieFileEntity> {
 	 * With auto off, the untranslated title and description are restored from the entity.
 	 */
 	public void translate(boolean auto) {
+		if (mEntity == null) {
+			return;
+		}
+
 		if (!auto) {
 			title_txt.setText(mEntity.getTitle());
 			desc_txt.setText(mEntity.getDesc());

@@ -54,6 +54,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -1057,6 +1058,8 @@ public class InfoMediaPart2 extends AMPart<MovieFileEntity> {
 						if (sType != null) {
 							subTitleCmb.setText(sType.toString());
 						}
+					} else if (!subTitleCmb.isDisposed()) {
+						subTitleCmb.deselectAll();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -1457,10 +1460,16 @@ public class InfoMediaPart2 extends AMPart<MovieFileEntity> {
 	public void refreshItem(@UIEventTopic("TOPIC_BRAMETIX/REFRESH_ENTITYITEM") MovieFileEntity _mEntity) {
 
 		if (_mEntity != null) {
-			mEntityList.clear();
-			mEntityList.add(_mEntity);
+			for (int i = 0; i < mEntityList.size(); i++) {
+				IMovieEntity m = mEntityList.get(i);
+				if (m instanceof MovieFileEntity
+						&& Objects.equals(((MovieFileEntity) m).getFilePath(), _mEntity.getFilePath())) {
+					mEntityList.set(i, _mEntity);
 
-			dataLoading(mEntityList);
+					dataLoading(mEntityList);
+					return;
+				}
+			}
 		}
 	}
 
@@ -1586,6 +1595,9 @@ public class InfoMediaPart2 extends AMPart<MovieFileEntity> {
 	 * result keeps the current text.
 	 */
 	public void translate(boolean auto) {
+		if (mEntity == null) {
+			return;
+		}
 		if (!auto) {
 			title_txt.setText(mEntity.getTitle());
 			desc_txt.setText(mEntity.getDesc());

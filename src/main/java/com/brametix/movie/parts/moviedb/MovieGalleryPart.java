@@ -461,16 +461,18 @@ public class MovieGalleryPart extends AbstractGalleryPart<MovieEntity> {
 	}
 
 	/**
-	 * Valid input resets to page 1 and reloads. Non-numeric input restores the previous size in
-	 * the field and shows an error.
+	 * Valid input resets to page 1 and reloads. Non-numeric or non-positive input restores the
+	 * previous size in the field and shows an error.
 	 */
 	private void pageSizeChange() {
 		String str = pageSizeTxt.getText();
 		try {
-			pageSize=Integer.parseInt(str.trim());
+			int size=Integer.parseInt(str.trim());
+			if(size<1) throw new NumberFormatException(str);
+			pageSize=size;
 			pageNo=1;
 			loading();
-		}catch(Exception ex) {
+		}catch(NumberFormatException ex) {
 			pageSizeTxt.setText(new StringBuilder().append(pageSize).toString());
 			AMDialog.error("숫자만 입력하세요.");
 		}
@@ -743,13 +745,17 @@ public class MovieGalleryPart extends AbstractGalleryPart<MovieEntity> {
 		Job job = Job.create("Loading..", (ICoreRunnable) monitor -> {
 			monitor.beginTask("로딩중..", 1);
 
+			int cnt;
 			if(allSubTitleMedia) {
-				totalCnt = AMDB.getMediaDB().getMovieAllHasSubTitle().size();
+				cnt = AMDB.getMediaDB().getMovieAllHasSubTitle().size();
 			}else{
-				totalCnt = AMDB.getMediaDB().getMovieListCntByEntity(entity);
+				cnt = AMDB.getMediaDB().getMovieListCntByEntity(entity);
 			}
 
 			sync.syncExec(() -> {
+				// A newer entity has been set meanwhile; its own job fills the part.
+				if(this.entity!=entity) return;
+				totalCnt=cnt;
 				// With no results the old gallery, page list and label stay as they were.
 				if(totalCnt==0){
 					AMDialog.inform(parent.getShell(),"결과", "데이타가 존재하지 않습니다.");
@@ -792,6 +798,9 @@ public class MovieGalleryPart extends AbstractGalleryPart<MovieEntity> {
 				}else {
 					name="자막이 존재하는 모든 작품";
 					hasHash = AMDB.getMovieFileDB().getMovieFileBySubTitle(MediaType.Adult);
+					for (MovieFileEntity movie : hasHash.values()) {
+						hasList.put(movie.getPartNo(),movie);
+					}
 				}
 				// The part label becomes "[All] " followed by the entity's display name.
 				mPart.setLabel(new StringBuilder("[All] ").append(name).toString());
@@ -816,7 +825,10 @@ public class MovieGalleryPart extends AbstractGalleryPart<MovieEntity> {
 						byte[] cover = entity.getCover();
 						if(cover!=null) {
 							Image itemImage = new Image(Display.getDefault(), new ByteArrayInputStream(cover));
+							Image oldImage = item.getImage();
 							item.setImage(itemImage);
+							GUIHelper.addDisposer(item, new Resource[] { itemImage });
+							if(oldImage!=null && !oldImage.isDisposed()) oldImage.dispose();
 						}
 						if(entity.isVirtual()) {
 							item.setData("org.eclipse.nebula.widget.gallery.bottomRightOverlay", new Image[] { AMImages.Cart48.getImage()});

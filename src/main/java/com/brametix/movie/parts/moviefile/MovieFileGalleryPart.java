@@ -154,8 +154,8 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
 	private IAMPartService amPartService;
 
 	/**
-	 * Loading jobs append to this list off the UI thread while listeners read it, hence the
-	 * synchronized wrapper. Part grouping on the UI thread replaces the field, so anyone still
+	 * Loading jobs hand their rows to the UI thread, which refills this list; the synchronized
+	 * wrapper is kept for other readers. Part grouping on the UI thread replaces the field, so anyone still
 	 * holding the earlier reference (getFullList, ParamContext) keeps the earlier list.
 	 */
 	private List<MovieFileEntity> dbList = Collections.synchronizedList(new ArrayList<MovieFileEntity>());
@@ -187,6 +187,11 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
 	 * to 0 whenever page 1 is loaded.
 	 */
 	private int totalCnt = 0;
+
+	/**
+	 * Bumped on the UI thread for every load; only the newest load may fill dbList.
+	 */
+	private int loadSeq = 0;
 
 	private long notSyncMediaInfoCount = 0;
 
@@ -864,6 +869,7 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
 	
 	public void setDbList(List<MovieFileEntity> list) {
 		dbList.clear();
+		dbList.addAll(list);
 
 		loading();
 	}
@@ -1191,37 +1197,47 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
 				}
 			}
 
+			final int loadNo = ++loadSeq;
+			final int page = pageNo;
+			final int prevTotal = totalCnt;
 			Job job = Job.create("Loading", (IJobFunction) monitor -> {
+                List<MovieFileEntity> loaded = new ArrayList<>();
+                int total = prevTotal;
                 try {
                     Map<String, MovieFileEntity> outputList = new HashMap<>();
                     // Only page 1 of a real folder scans the disk. On later pages totalCnt keeps
                     // the value from page 1.
-                    if(pageNo == 1 && (folder.getDriveStatus() != DriveStatus.Total && folder.getDriveStatus() != DriveStatus.Virtual)) {
+                    if(page == 1 && (folder.getDriveStatus() != DriveStatus.Total && folder.getDriveStatus() != DriveStatus.Virtual)) {
                         MovieFolderLoader movieFileLoader = new MovieFolderLoader(folder, getMediaType(), folder.isSubOpen(), isFreezingMode);
                         outputList = movieFileLoader.folderDataLoading(monitor, true);
-                        totalCnt = outputList.size();
+                        total = outputList.size();
                     }
                     // 80 scanned files at page size 100 are shown from the scan, sorted locally.
                     // 250 files, or a Total/Virtual drive, go to the paged database query, which
                     // also supplies the total.
-                    if(totalCnt <= pageSize && folder.getDriveStatus() != DriveStatus.Total && folder.getDriveStatus() != DriveStatus.Virtual) {
-                        dbList.addAll(outputList.values());
-                        sortDBList();
+                    if(total <= pageSize && folder.getDriveStatus() != DriveStatus.Total && folder.getDriveStatus() != DriveStatus.Virtual) {
+                        loaded.addAll(outputList.values());
+                        AMSortUtils.mediaFileSort(sortType, loaded);
                     } else {
                         outputList.clear();
-                        PageInfo<MovieFileEntity> pageInfo = AMDB.getMovieFileDB().getMovieFileList(mediaType.name(), folder, pageNo, pageSize, sortType);
-                        dbList.addAll(pageInfo.getList());
-                        totalCnt = Long.valueOf(pageInfo.getTotal()).intValue();
+                        PageInfo<MovieFileEntity> pageInfo = AMDB.getMovieFileDB().getMovieFileList(mediaType.name(), folder, page, pageSize, sortType);
+                        loaded.addAll(pageInfo.getList());
+                        total = Long.valueOf(pageInfo.getTotal()).intValue();
                     }
                 } catch (Exception e) {
                     // After a failure the error is shown and loading still goes on with whatever
-                    // dbList holds.
+                    // was loaded.
                     e.printStackTrace();
                     logger.error("", e);
                     GUIHelper.asyncExec(() -> Dialog.showException(e));
                 }
+                final int loadedTotal = total;
                 // Part grouping replaces dbList before loading renders it.
                 sync.syncExec(() -> {
+                    if(loadNo != loadSeq) return;
+                    totalCnt = loadedTotal;
+                    dbList.clear();
+                    dbList.addAll(loaded);
                     dbList = MovieFileHelper.partGrouping(dbList, isPartGroup());
                     loading();
                 });
@@ -1230,15 +1246,22 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
 			job.schedule();
 		} else {
 			entity = obj;
+			final int loadNo = ++loadSeq;
+			final int page = pageNo;
+			final AMEntity target = obj;
 			Job job = Job.create("Loading..", (ICoreRunnable) monitor -> {
 			    monitor.beginTask("로딩중..", 1);
-	            PageInfo<MovieFileEntity> pageInfo = AMDB.getMovieFileDB().getMovieFileList(getMediaType().name(), entity, pageNo, pageSize, sortType);
+	            PageInfo<MovieFileEntity> pageInfo = AMDB.getMovieFileDB().getMovieFileList(getMediaType().name(), target, page, pageSize, sortType);
 	            // A null result leaves the gallery as it was, since nothing is posted to the UI.
 	            if(pageInfo != null) {
-	                dbList.addAll(pageInfo.getList());
-	                totalCnt = Long.valueOf(pageInfo.getTotal()).intValue();
+	                List<MovieFileEntity> loaded = pageInfo.getList();
+	                int total = Long.valueOf(pageInfo.getTotal()).intValue();
 
 	                sync.syncExec(() -> {
+	                    if(loadNo != loadSeq) return;
+	                    totalCnt = total;
+	                    dbList.clear();
+	                    dbList.addAll(loaded);
 	                    dbList = MovieFileHelper.partGrouping(dbList, isPartGroup());
 	                    // An empty search shows a notice and leaves the gallery as it was.
 	                    if(entity instanceof SearchEntity && totalCnt == 0) {

@@ -348,7 +348,7 @@ public class MovieFileTablePart extends AbstractTablePart<MovieFileEntity> {
 						} else 	if(cIndex == 10) {
 							entity.setCategory(dstData);
 							entity.setUpdatable(true);
-						} else if(cIndex == 11) {
+						} else if(cIndex == 13) {
 							entity.setReleasedDate(dstData);
 							entity.setUpdatable(true);
 						}
@@ -490,7 +490,8 @@ public class MovieFileTablePart extends AbstractTablePart<MovieFileEntity> {
 					String newFileName = entity.getNewFileName();
 					
 					// rename every file sharing the base name, keeping each extension
-					for(File file : dir.listFiles()) {
+					File[] files = dir.listFiles();
+					for(File file : files == null ? new File[0] : files) {
 						File newFile = new File(file.getParentFile(), newFileName + "." + FileUtil.getFileExt(file.getName()));
 						String fileName = FileUtil.getFileName(file.getName());
 						

@@ -14,6 +14,8 @@ import org.eclipse.nebula.widgets.nattable.NatTable;
 import org.eclipse.nebula.widgets.nattable.edit.command.EditCellCommand;
 import org.eclipse.nebula.widgets.nattable.layer.cell.ILayerCell;
 import org.eclipse.nebula.widgets.nattable.selection.command.SelectCellCommand;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
@@ -23,7 +25,9 @@ import com.brametix.Dialogs;
 import com.brametix.PartHarness;
 import com.brametix.TestHome;
 import com.brametix.core.parts.AMPart;
+import com.brametix.core.util.ClipboardUtil;
 import com.brametix.dbs.AMDB;
+import com.brametix.entity.MovieFileEntity;
 import com.brametix.entity.MyFileFolder;
 import com.brametix.movie.handlers.SaveHandler;
 
@@ -90,5 +94,35 @@ class MovieFileTablePartTest {
 			String stored = AMDB.getMovieFileDB().getMovieFile(path).getTitle();
 			assertEquals(path.equals(edited) ? "Second Film" : "", stored == null ? "" : stored, name);
 		}
+	}
+
+	@Test
+	void dateCopiedIntoTheReleaseDateColumnIsStoredThereOnSave() throws Exception{
+		TestHome.use(home);
+		Files.write(media.resolve("a.mp4"), new byte[10]);
+		h = new PartHarness();
+		MovieFileTablePart part = h.make(MovieFileTablePart.class, "com.brametix.movie.partdescriptor.moviefile.Table");
+		h.deliver(part, AMPart.TOPIC_SELECTED_ENTITY, List.of(new MyFileFolder(media.toString(), "Movie")));
+		NatTable table = PartHarness.find(h.part(part).getWidget(), NatTable.class).get(0);
+		h.waitFor(() -> part.getList().size() == 1);
+		table.getShell().setSize(4000, 600);
+		table.getShell().layout(true, true);
+
+		ILayerCell date = cell(table, "releasedDate");
+		table.doCommand(new SelectCellCommand(table, date.getColumnPosition(), date.getRowPosition(), false, false));
+		ClipboardUtil.setClipboard("2020-01-01");
+		Event ctrlV = new Event();
+		ctrlV.keyCode = 'v';
+		ctrlV.stateMask = SWT.CTRL;
+		table.notifyListeners(SWT.KeyDown, ctrlV);
+		IEclipseContext c = h.context.createChild();
+		c.set(IServiceConstants.ACTIVE_PART, h.part(part));
+		Dialogs.pressEach("Yes", "OK");
+		ContextInjectionFactory.invoke(ContextInjectionFactory.make(SaveHandler.class, c), Execute.class, c);
+		h.deliver(part, "TOPIC_BRAMETIX/save", h.broker.payloads("TOPIC_BRAMETIX/save").get(0));
+
+		MovieFileEntity stored = AMDB.getMovieFileDB().getMovieFile(media.resolve("a.mp4").toString());
+		assertEquals("2020-01-01", stored.getReleasedDate());
+		assertEquals("", stored.getLabel() == null ? "" : stored.getLabel());
 	}
 }

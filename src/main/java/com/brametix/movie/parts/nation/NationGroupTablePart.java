@@ -146,6 +146,7 @@ public class NationGroupTablePart extends AbstractTablePart<NationGroupEntity>{
 			@Override
 			public void run(NatTable natTable, KeyEvent event) {
 				PositionCoordinate lastSelectedCell = bodyLayerStack.getSelectionLayer().getLastSelectedCellPosition();
+				if (lastSelectedCell == null) return;
 				ILayerCell cell = bodyLayerStack.getSelectionLayer().getCellByPosition(lastSelectedCell.columnPosition, lastSelectedCell.rowPosition);
 				// The cell value is cast to String, so copying works only on cells holding text.
 				String value = (String) cell.getDataValue();

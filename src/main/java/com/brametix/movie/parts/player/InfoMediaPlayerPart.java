@@ -198,7 +198,8 @@ public class InfoMediaPlayerPart extends AMPart<MovieFileEntity> implements IPre
 							try {
 								Thread.sleep(100);
 								mediaPlayer.controls().setPosition(0.3f);
-								onMute(mute);
+								mediaPlayer.audio().setVolume(volume);
+								sync.asyncExec(()-> onMute(mute));
 							}catch(Exception e) {
 								e.printStackTrace();
 							}

@@ -432,13 +432,15 @@ public class RelatedMakerPart extends AbstractGalleryPart<MovieEntity>
 		// the next search without recreating the part.
 		MediaType mediaType = AMPropService.getInstance().getMediaType();
 		
+		new Thread(() -> {
+		List<MovieEntity> list = galleryList;
 		if( mediaType == MediaType.TV) {
-			this.galleryList = DaumTVService.searchTV(keyword);
+			list = DaumTVService.searchTV(keyword);
 		} else
 		if( mediaType == MediaType.Movie) {
-			galleryList = NaverMovieAutoComplete.getAutoComplete(keyword);
+			list = NaverMovieAutoComplete.getAutoComplete(keyword);
 			
-			for(MovieEntity m : galleryList) {
+			for(MovieEntity m : list) {
 				String coverUrl = m.getCoverUrl();
 				if(Utils.isNotEmpty(coverUrl)) {
 					// Covers are downloaded one by one before anything is shown. A failed download
@@ -461,14 +463,16 @@ public class RelatedMakerPart extends AbstractGalleryPart<MovieEntity>
 			if(! PatternUtil.isIncludeHangul(keyword)) {
 				List<MovieEntity> imdbList = IMDBAutoComplete.getAutoComplete(keyword);
 				if(! imdbList.isEmpty()) {
-					galleryList.addAll(imdbList);
+					list.addAll(imdbList);
 				}	
 			}
 		}
 		
-		// The searches above run on the calling thread; only the gallery rebuild is handed to the
-		// UI thread, and syncExec blocks until it is done.
-		sync.syncExec( ()-> loadingGallery(galleryList) );
+		// The searches above run on a background thread; only the gallery rebuild is handed to the
+		// UI thread.
+		final List<MovieEntity> result = list;
+		sync.asyncExec( ()-> { if(!gallery.isDisposed()) { galleryList = result; loadingGallery(result); } } );
+		}).start();
 	}
 	@Override
 	public List<Object> getSyncTargetFileList() {

@@ -261,7 +261,7 @@ public class SyncGalleryPart extends AbstractGalleryPart<MovieEntity> {
 
   /**
    * This clears the gallery and rebuilds one group from the list. It touches widgets, so it must
-   * run on the UI thread, as search() does through syncExec.
+   * run on the UI thread, as search() does through asyncExec.
    */
   private void loadingGallery(final List<MovieEntity> list) {
     galleryClear();
@@ -295,8 +295,6 @@ public class SyncGalleryPart extends AbstractGalleryPart<MovieEntity> {
       String title = entity.getTitle();
 
       try {
-        GalleryItem item = new GalleryItem(group, SWT.NONE);
-
         byte[] imgData = entity.getCover();
 
         // Entities without cover bytes get a newly created placeholder image. Any exception while
@@ -309,6 +307,7 @@ public class SyncGalleryPart extends AbstractGalleryPart<MovieEntity> {
           itemImage = AMImages.None_Image_Cover.getDescriptor().createImage();
         }
 
+        GalleryItem item = new GalleryItem(group, SWT.NONE);
         item.setImage(itemImage);
         // Every image here is a new native resource, the placeholder included, so each is disposed
         // together with its item.
@@ -409,37 +408,47 @@ public class SyncGalleryPart extends AbstractGalleryPart<MovieEntity> {
     }
     MediaType mediaType = AMPropService.getInstance().getMediaType();
 
-    if (mediaType == MediaType.TV) {
-      galleryList = DaumTVService.searchTV(keyword);
-    } else if (mediaType == MediaType.Movie) {
-      galleryList = NaverMovieAutoComplete.getAutoComplete(keyword);
+    // The lookups and cover downloads run on a background thread so the UI thread stays free.
+    new Thread(() -> {
+      List<MovieEntity> list = galleryList;
+      if (mediaType == MediaType.TV) {
+        list = DaumTVService.searchTV(keyword);
+      } else if (mediaType == MediaType.Movie) {
+        list = NaverMovieAutoComplete.getAutoComplete(keyword);
 
-      // Covers are downloaded one by one on the calling thread. A failed download is logged and
-      // the entry stays without a cover.
-      for (MovieEntity m : galleryList) {
-        String coverUrl = m.getCoverUrl();
-        if (Utils.isNotEmpty(coverUrl)) {
-          coverUrl += "?type=f125";
-          try {
-            m.setCover(ImageUtil.getImage(coverUrl));
-          } catch (Exception e) {
-            e.printStackTrace();
+        // Covers are downloaded one by one on the background thread. A failed download is logged
+        // and the entry stays without a cover.
+        for (MovieEntity m : list) {
+          String coverUrl = m.getCoverUrl();
+          if (Utils.isNotEmpty(coverUrl)) {
+            coverUrl += "?type=f125";
+            try {
+              m.setCover(ImageUtil.getImage(coverUrl));
+            } catch (Exception e) {
+              e.printStackTrace();
+            }
+          }
+        }
+        // IMDB results are appended after the Naver results only when the keyword contains no
+        // Hangul.
+        if (!PatternUtil.isIncludeHangul(keyword)) {
+          List<MovieEntity> imdbList = IMDBAutoComplete.getAutoComplete(keyword);
+          if (!imdbList.isEmpty()) {
+            list.addAll(imdbList);
           }
         }
       }
-      // IMDB results are appended after the Naver results only when the keyword contains no
-      // Hangul.
-      if (!PatternUtil.isIncludeHangul(keyword)) {
-        List<MovieEntity> imdbList = IMDBAutoComplete.getAutoComplete(keyword);
-        if (!imdbList.isEmpty()) {
-          galleryList.addAll(imdbList);
-        }
-      }
-    }
 
-    // syncExec blocks until the gallery is rebuilt on the UI thread. The network calls above run
-    // before this on the caller's thread.
-    sync.syncExec(() -> loadingGallery(galleryList));
+      // The gallery is rebuilt on the UI thread once the network calls above have finished.
+      final List<MovieEntity> result = list;
+      sync.asyncExec(() -> {
+        if (gallery.isDisposed()) {
+          return;
+        }
+        galleryList = result;
+        loadingGallery(galleryList);
+      });
+    }).start();
   }
   
   

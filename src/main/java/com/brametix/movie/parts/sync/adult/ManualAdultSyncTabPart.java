@@ -305,6 +305,9 @@ public class ManualAdultSyncTabPart extends AbstractGalleryPart<MovieEntity> imp
 		if (obj instanceof MovieFileEntity) {
 			movieFileList = entityList;
 			AManualSyncAdultTabItem tabItem = (AManualSyncAdultTabItem) tabFolder.getSelection();
+			if (tabItem == null) {
+				tabItem = syncTabItem;
+			}
 			tabItem.changedMovieFile();
 			search(tabItem);
 		}
@@ -398,6 +401,7 @@ public class ManualAdultSyncTabPart extends AbstractGalleryPart<MovieEntity> imp
 		for (GalleryItem group : gallery.getItems()) {
 			for (GalleryItem item : group.getItems()) {
 				MovieEntity entity = (MovieEntity) item.getData();
+				if (entity == null) continue;
 				if (!itemHash.containsKey(entity.getPartNo())) {
 					itemHash.put(entity.getPartNo(), item);
 				}
@@ -445,6 +449,8 @@ public class ManualAdultSyncTabPart extends AbstractGalleryPart<MovieEntity> imp
 											item.setImage(image);
 											com.brametix.ui.GUIHelper.addDisposer(item, new Resource[] { image });
 											gallery.redraw(item);
+										} else {
+											image.dispose();
 										}
 									}
 								}

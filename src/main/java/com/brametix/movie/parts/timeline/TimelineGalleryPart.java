@@ -232,6 +232,7 @@ public class TimelineGalleryPart extends AbstractGalleryPart<TimelineEntity> {
 		boolean timelineAutoCreate = AMPropService.getInstance().isTimelineAutoCreate();
 
 		if (list.isEmpty()) {
+			galleryLoading(new ArrayList<>());
 			if (timelineAutoCreate) {
 				long timelineGenSecond = AMPropService.getInstance().getLong(PropType.TIMELINE_GEN_SEC);
 				createTimeline(entity, timelineGenSecond);
@@ -261,13 +262,14 @@ public class TimelineGalleryPart extends AbstractGalleryPart<TimelineEntity> {
 			}
 		}
 
-		TimelineService.getInstance().deleteMediaTimeline(entity.getDocId());
-
 		AbstractLoadService loadService = new AbstractLoadService() {
 			@Override
 			public void evaluate(IProgressMonitor monitor) throws InvocationTargetException, InterruptedException {
 				try {
 					List<TimelineEntity> list = TimelineService.getInstance().getTimelineThumb(cEntity, timelineGenSecond);
+					if (!list.isEmpty()) {
+						TimelineService.getInstance().deleteMediaTimeline(cEntity.getDocId());
+					}
 					TimelineService.getInstance().updateTimelineIndex(cEntity, list);
 
 					// evaluate runs on the job thread, so the gallery is touched only through the
@@ -279,8 +281,9 @@ public class TimelineGalleryPart extends AbstractGalleryPart<TimelineEntity> {
 					});
 
 				} catch (Exception e) {
-					// Failures in generation or indexing are only printed; the user is not told.
+					// Failures in generation or indexing are printed and shown to the user.
 					e.printStackTrace();
+					sync.asyncExec(() -> AMDialog.error("타임라인 생성 오류: " + e.getMessage()));
 				}
 			}
 		};

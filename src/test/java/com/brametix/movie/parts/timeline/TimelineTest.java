@@ -137,6 +137,10 @@ class TimelineTest {
 		TimelineGalleryPart again = part();
 		h.deliver(again, AMPart.TOPIC_SELECTED_ENTITY, List.of(file));
 		assertEquals(List.of(1L, 2L, 3L), seconds(again.getList()));
+
+		// a file without frames leaves none of the frames of the file before
+		h.deliver(again, AMPart.TOPIC_SELECTED_ENTITY, List.of(stored(media.resolve("none.mp4").toString())));
+		assertEquals(List.of(), seconds(again.getList()));
 	}
 
 	@Test

@@ -108,17 +108,18 @@ public class TimelineWebPart extends AbstractWebPart<AMEntity> {
 			return;
 		}
 
-		entity = obj;
+		// A folder is copied here, on the UI thread, so the job never writes the field; as in the
+		// other views, the copy is what a switch of the display type hands on.
+		final AMEntity target = obj instanceof MyFileFolder ? ((MyFileFolder)obj).copy() : obj;
+		entity = target;
 
 		final boolean isFreezingMode = AMPropService.getInstance().getBoolean(PropType.Freezing_Mode);
 
 		Job job = Job.create("Loading", (monitor) -> {
 
-			// Runs in the job, off the UI thread; entity is swapped for a copy, and the URL below
-			// is built from that copy.
+			// Runs in the job, off the UI thread; the URL below is built from the copy.
 			if( obj instanceof MyFileFolder ) {
-				MyFileFolder folder = ((MyFileFolder)obj).copy();
-				entity = folder;
+				MyFileFolder folder = (MyFileFolder) target;
 
 				DriveStatus driveStatus = folder.getDriveStatus();
 				// Sync is skipped for Offline, Total and Virtual drives and in freezing mode.
@@ -138,7 +139,7 @@ public class TimelineWebPart extends AbstractWebPart<AMEntity> {
 				}
 			}
 
-			long pId = ParamUtils.setParamEntity( entity );
+			long pId = ParamUtils.setParamEntity( target );
 			String dbType = "AMDB";
 
 			String url = WebURL.getWebTimelineView(mediaType.name(), pId, dbType, true);
@@ -148,8 +149,7 @@ public class TimelineWebPart extends AbstractWebPart<AMEntity> {
 		});
 		job.setUser(true);
 		job.schedule();
-		// Runs right after scheduling, so the label comes from the original obj, not from the
-		// job's copy.
+		// Runs right after scheduling; the copy has the display name of obj.
 		mPart.setLabel(entity.getDisplayName());
 	}
 

@@ -27,8 +27,7 @@ public class PWSpinner extends PWWidget {
 		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).indent(8, 0).applyTo(lbl);
 
 		Spinner spinner = new Spinner(parent, SWT.BORDER);
-		spinner.setMinimum(min);
-		spinner.setMaximum(max);
+		spinner.setValues(min, min, max, spinner.getDigits(), spinner.getIncrement(), spinner.getPageIncrement());
 		Object current = values.get(propertyKey);
 		int value = current instanceof Number ? ((Number) current).intValue() : min;
 		spinner.setSelection(Math.max(min, Math.min(max, value)));

@@ -282,12 +282,14 @@ public class SimpleFileListPart extends AbstractTablePart<MovieFileEntity> {
 						GUIHelper.asyncExec(() -> AMDialog.showException(e));
 					}
 				}
-				// syncExec holds the job until the table is updated. The job then reports OK even
-				// after a load failure.
+				// syncExec holds the job until the table is updated, which happens only while this
+				// folder is still the current one. The job then reports OK even after a load failure.
 				sync.syncExec(new Runnable() {
 					@Override
 					public void run() {
-						updateTable(dbList);
+						if (entity == folder) {
+							updateTable(dbList);
+						}
 					}
 				});
 				return Status.OK_STATUS;

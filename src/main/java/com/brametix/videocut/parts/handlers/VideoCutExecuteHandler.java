@@ -72,7 +72,7 @@ public class VideoCutExecuteHandler {
 		final String fOutputDirPath = outputDirPath;
 		// Cuts are numbered from 1 in sorted key order, e.g. "clip~C01.mp4", "clip~C02.mp4".
 		// "~C00" is reserved for the merged file.
-		String outputFileNameBase = mFile.getFileName() + "~C%02d";
+		String outputFileNameBase = "~C%02d";
 		String ext = mFile.getFileExt();
 		List<String> keyList = new ArrayList<>(timelineMap.keySet());
 		Collections.sort(keyList);
@@ -92,7 +92,7 @@ public class VideoCutExecuteHandler {
 				for (String key : keyList) {
 					SubMonitor cutMonitor = childMonitor.split(1);
 
-					String outputPath = fOutputDirPath + File.separator + String.format(outputFileNameBase, i) + "." + ext;
+					String outputPath = fOutputDirPath + File.separator + mFile.getFileName() + String.format(outputFileNameBase, i) + "." + ext;
 					i++;
 					cutMonitor.subTask("자르기중 - " + outputPath);
 
@@ -142,6 +142,9 @@ public class VideoCutExecuteHandler {
 							for (String cutFilePath : outputFileList) {
 								FileUtil.delete(cutFilePath);
 							}
+						} else {
+							FileUtil.delete(outputPath);
+							throw new InterruptedException("병합 실패");
 						}
 					}
 					childMonitor2.done();

@@ -117,6 +117,16 @@ class VideoCutExecuteTest {
 	}
 
 	@Test
+	void aPercentSignInTheFileNameStaysInTheCutsName() throws Exception{
+		file.setFilePath(Files.move(media.resolve("clip.mp4"), media.resolve("100% clip.mp4")).toFile().getCanonicalPath());
+		AMDB.getMediaFileDB().insertMediaFile(file);
+		Dialogs.pressEach("Yes", "OK");
+		VideoCutExecuteHandler.cutExecute(file, Map.of("C01", ranges().get("C01")), "", false, false, broker);
+
+		assertEquals(2, seconds(media.resolve("100% clip~C01.mp4")));
+	}
+
+	@Test
 	void aRangeWithoutItsEndStopsBeforeAnythingIsCut() throws Exception{
 		Map<String, List<TimelineEntity>> map = ranges();
 		map.get("C02").remove(0);

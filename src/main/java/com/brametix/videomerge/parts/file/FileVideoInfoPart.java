@@ -305,7 +305,7 @@ public class FileVideoInfoPart extends AbstractTablePart<MovieFileEntity> {
 
 				// The event is posted before the merge starts, so listeners run before any file
 				// changes.
-				eventBroker.post("TOPIC_BRAMETIX/PRE_MODIFY_FILEITEM", new Object());
+				eventBroker.send("TOPIC_BRAMETIX/PRE_MODIFY_FILEITEM", new Object());
 
 				// The whole table list is merged, not just the selected rows. An empty
 				// saveFolderLoc means saving next to the source files.

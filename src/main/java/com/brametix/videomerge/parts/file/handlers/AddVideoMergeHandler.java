@@ -45,7 +45,8 @@ public class AddVideoMergeHandler {
 				// 3.Merge Type check
 				String code = "";
 				// An empty first codec makes "" the reference value; every selected file, the
-				// first included, must then match it exactly and case-sensitively.
+				// first included and with an empty codec read as "", must then match it exactly
+				// and case-sensitively.
 				if(Utils.isEmpty(selectedList.get(0).getCodec())) {
 					// 코덱이 비어 있으면 빈값을 기준으로 비교
 				} else {
@@ -53,7 +54,7 @@ public class AddVideoMergeHandler {
 				}
 
 				for(MovieFileEntity mfe : selectedList) {
-					String codec = mfe.getCodec();
+					String codec = Utils.isEmpty(mfe.getCodec()) ? "" : mfe.getCodec();
 					if(!code.equals(codec)) {
 						AMDialog.warning("현재 지원 안함", "현재 코덱이 일치하는 영상에 대해서만 합치기를 수행할수 있습니다.");
 						return;

@@ -55,7 +55,7 @@ public class ResetVideoMergeHandler {
 							Collectors.counting()));
 
 			// 그룹에 하나만 남은 항목은 새 파일명도 비움
-			for(MovieFileEntity mfe : fvp.getList()) {
+			for(MovieFileEntity mfe : new ArrayList<MovieFileEntity>(fvp.getList())) {
 				String key = mfe.getNewFileName();
 
 				if(Utils.isEmpty(key)) {

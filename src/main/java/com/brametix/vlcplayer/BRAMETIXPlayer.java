@@ -176,6 +176,9 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 				// This also runs when close() calls shell.close(), so resourceRelease can run
 				// twice. That is why it checks playList for null.
 				resourceRelease();
+				if (INSTANCE == BRAMETIXPlayer.this) {
+					INSTANCE = null;
+				}
 			}
 		});
 
@@ -416,7 +419,7 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 	@Optional
 	public void playerToggleEvent(@UIEventTopic("TOPIC_BRAMETIX/Player/MainviewPlayer") PlayerToggleEvent event) {
 		if(event == PlayerToggleEvent.Sidebar){
-			isShowSidebar = toggleSidbar();
+			isShowSidebar = !toggleSidbar();
 		}else if(event == PlayerToggleEvent.WindowFull){
 			toggleFull();
 		}else if(event == PlayerToggleEvent.All){

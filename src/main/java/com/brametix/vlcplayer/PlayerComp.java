@@ -537,7 +537,7 @@ public class PlayerComp extends Composite implements TickListener {
 							mediaPlayer.audio().setMute(mute);
 						
 							mediaPlayer.audio().setVolume(volume);
-							volumeSlider.setValue(volume);
+							sync.asyncExec(() -> volumeSlider.setValue(volume));
 						}
 						else {
 							
@@ -846,7 +846,7 @@ public class PlayerComp extends Composite implements TickListener {
 					sync.asyncExec(() -> {
 						if(volumeBtn.getSelection()) {
 							
-							volumeBtn.setSelection(volumeBtn.getSelection());
+							volumeBtn.setSelection(false);
 						}
 					});
 
@@ -856,12 +856,20 @@ public class PlayerComp extends Composite implements TickListener {
 		volumeSlider.setLayoutData(GridDataFactory.fillDefaults().grab(false, false).align(SWT.BEGINNING, SWT.CENTER).hint(110, 25).create());
 
 		// track whether the mouse is over the control panel
-		this.display.addFilter(SWT.MouseEnter, new Listener() {
+		final Listener enterFilter = new Listener() {
 			public void handleEvent(Event e) {
 				if(isChildOrSelf(e.widget, controlComp)) {
 					overControls = true;
 				} else
 					overControls = false;
+			}
+		};
+		this.display.addFilter(SWT.MouseEnter, enterFilter);
+		controlComp.addDisposeListener(new DisposeListener() {
+
+			@Override
+			public void widgetDisposed(DisposeEvent arg0) {
+				display.removeFilter(SWT.MouseEnter, enterFilter);
 			}
 		});
 	

@@ -176,10 +176,6 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 	public void createGui() {
 		this.loadConf();
 
-		String[] VLC_ARGS = { };
-		factory = new SwtMediaPlayerFactory(VLC_ARGS);
-		mediaPlayer = factory.mediaPlayers().newEmbeddedMediaPlayer();
-
 		PlayerViewComp.mute = AMPropService.getInstance().isMainViewMute();
 		PlayerViewComp.volume = AMPropService.getInstance().getMainViewVolume();
 		GridLayoutFactory.fillDefaults().spacing(0, 0).margins(0, 0).numColumns(1).applyTo(PlayerViewComp.this);
@@ -531,6 +527,10 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		// is attached, and the time, length and play state are never updated.
 		boolean isLoaded = VLCLoader.load();
 		if (isLoaded) {
+			String[] VLC_ARGS = { };
+			factory = new SwtMediaPlayerFactory(VLC_ARGS);
+			mediaPlayer = factory.mediaPlayers().newEmbeddedMediaPlayer();
+
 			final CompositeVideoSurface videoSurface = factory.swt().newCompositeVideoSurface(videoSurfaceComposite);
 			mediaPlayer.videoSurface().set(videoSurface);
 			mediaPlayer.fullScreen().strategy(new Win32SWTFullScreenStrategy(videoSurfaceComposite));
@@ -579,7 +579,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 					// than run in the callback.
 					mediaPlayer.submit(() -> {
 						if (mute == true) { mediaPlayer.audio().setMute(mute); mediaPlayer.audio().setVolume(volume);
-							volumeSlider.setValue(volume);
+							sync.asyncExec(() -> volumeSlider.setValue(volume));
 						} else {
 							setVolume(volume);
 						}
@@ -967,7 +967,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		// A display filter sees every mouse move in the application before widget listeners do. It
 		// keeps overControls true while the pointer is anywhere inside the control bar, so the
 		// hide thread keeps waiting.
-		display.addFilter(SWT.MouseMove, new Listener() {
+		Listener moveFilter = new Listener() {
             @Override
 			public void handleEvent(Event e) {
 				if (isChildOrSelf(e.widget, controlComp)) {
@@ -976,7 +976,9 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 					overControls = false;
 				}
 			}
-		});
+		};
+		display.addFilter(SWT.MouseMove, moveFilter);
+		controlComp.addListener(SWT.Dispose, e -> display.removeFilter(SWT.MouseMove, moveFilter));
 	}
 
 	private void generateStreamMenu(List<TrackDescription> audioTrackList, List<TrackDescription> subTitleTrackList) {
@@ -1112,8 +1114,8 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 	public void timelineItemChanged(@UIEventTopic("TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM") TimelineEntity timelineEntity) {
 		if (mediaPlayer != null) {
 			if (mainPlayer.getCurrentFile() != null) {
-				// The time is stored before the file check. In both branches it stays set, so the
-				// next mediaPlayerReady seeks to it and clears it.
+				// The time is stored before the file check. It stays set only when playback is
+				// started below, so that run's mediaPlayerReady seeks to it and clears it.
 				timelineTime = timelineEntity.getThumbTimeForPlay();
 				// A different media id switches to the matching playlist entry. With no match, the
 				// current file stays unchanged.
@@ -1122,14 +1124,16 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 					for (MovieFileEntity file : list) {
 						if (timelineEntity.getMediaId().equals(file.getDocId())) {
 							mainPlayer.setCurrentFile(file);
+							mediaPlayer.controls().stop();
 							break;
 						}
 					}
 				} else {
 					mediaPlayer.controls().setTime(timelineTime);
+					final long seekTime = timelineTime;
 
 					sync.asyncExec(() -> {
-						String timeStr = TimeUtils.formatTime(timelineTime);
+						String timeStr = TimeUtils.formatTime(seekTime);
 						timeLabel.setText(timeStr);
 
 						float pos = mediaPlayer.status().position();
@@ -1140,6 +1144,8 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 				// timelineTime.
 				if (!mediaPlayer.status().isPlaying()){
 					play(mainPlayer.getCurrentFile());
+				} else {
+					timelineTime = -1;
 				}
 			}
 		}
@@ -1219,6 +1225,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 	 */
 	@PreDestroy
 	public void preDestroy() {
+		tickService.stop();
 		if (mediaPlayer != null) {
 			mediaPlayer.controls().stop();
 			mediaPlayer.release();
@@ -1230,7 +1237,6 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 			factory = null;
 		}
 
-		tickService.stop();
 		AMPropService.getInstance().setMainViewMuteAndVolume(PlayerViewComp.mute, PlayerViewComp.volume);
 		logger.debug("PlayerComp preDestroy");
 	}
@@ -1268,9 +1274,10 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 	
 	@Override
 	public void onTick() {
-        if (mediaPlayer != null) {
-            if (mediaPlayer.status().isPlaying()) {
-                final float posPercent = getPosition();
+        EmbeddedMediaPlayer player = mediaPlayer;
+        if (player != null) {
+            if (player.status().isPlaying()) {
+                final float posPercent = player.status().position();
                 sync.asyncExec(() -> {
                     // Example: position 0.4 gives 4000. Values outside 0..10000 come from a
                     // position outside 0..1 and are logged, not applied.

@@ -176,13 +176,17 @@ public class MediaInfoComp implements IPlayerTabComposite {
 						// getCurrentFile(), which returns MovieFileEntity.
 						MovieFileEntity mEntity = (MovieFileEntity)entity;
 						// The entity is changed before the DB call. If the update throws, the
-						// in-memory rate and the stored rate differ.
+						// previous rate is restored on the entity and the screen.
 						mEntity.setMyRate(0);
 						try {
 							// 평가 점수를 DB에 반영
 							AMDB.getMovieFileDB().updateMovieInfoByMovieFile(mEntity);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							mEntity.setMyRate(myRate);
+							sr.setCurrentNumberOfStars(myRate);
+							sr.redraw();
+							AMDialog.error("실패", "평가 점수 저장중 오류가 발생하였습니다.\n오류내용:"+ex.getMessage());
 						}
 					}
 				}
@@ -208,12 +212,17 @@ public class MediaInfoComp implements IPlayerTabComposite {
 				// Every star change is written to the DB at once, with no confirm step.
 				if(entity!=null) {
 					MovieFileEntity mEntity = (MovieFileEntity)entity;
+					int prevRate = mEntity.getMyRate();
 					mEntity.setMyRate(myRate);
 					try {
 						// 평가 점수를 DB에 반영
 						AMDB.getMovieFileDB().updateMovieInfoByMovieFile(mEntity);
 					} catch (Exception ex) {
 						ex.printStackTrace();
+						mEntity.setMyRate(prevRate);
+						sr.setCurrentNumberOfStars(prevRate);
+						sr.redraw();
+						AMDialog.error("실패", "평가 점수 저장중 오류가 발생하였습니다.\n오류내용:"+ex.getMessage());
 					}
 				}
 			}
@@ -508,18 +517,24 @@ public class MediaInfoComp implements IPlayerTabComposite {
 		}
 		if(coverData!=null) {
 			Image coverImage = new Image(Display.getDefault(), new ByteArrayInputStream(coverData));
+			Image oldCover = cover.getImage();
 			cover.setImage(coverImage);
-			// The decoded image holds a native handle that the label does not release. It is
-			// disposed when the label is disposed. Each dataLoading call adds a new image and
-			// listener.
-			cover.addDisposeListener(new DisposeListener() {
-				@Override
-				public void widgetDisposed(DisposeEvent e) {
-					if(!coverImage.isDisposed()) {
-						coverImage.dispose();
+			// The decoded image holds a native handle that the label does not release. The
+			// previous image is disposed here, and the current one when the label is disposed.
+			// The listener is added once.
+			if(oldCover!=null) {
+				oldCover.dispose();
+			}else {
+				cover.addDisposeListener(new DisposeListener() {
+					@Override
+					public void widgetDisposed(DisposeEvent e) {
+						Image img = cover.getImage();
+						if(img!=null && !img.isDisposed()) {
+							img.dispose();
+						}
 					}
-				}
-			});
+				});
+			}
 		}
 
 		//썸네일 설정
@@ -532,15 +547,21 @@ public class MediaInfoComp implements IPlayerTabComposite {
 		}
 		if(thumbData!=null) {
 			Image thumbImage = new Image(Display.getDefault(), new ByteArrayInputStream(thumbData));
+			Image oldThumb = thumbnail.getImage();
 			thumbnail.setImage(thumbImage);
-			thumbnail.addDisposeListener(new DisposeListener() {
-				@Override
-				public void widgetDisposed(DisposeEvent e) {
-					if(!thumbImage.isDisposed()) {
-						thumbImage.dispose();
+			if(oldThumb!=null) {
+				oldThumb.dispose();
+			}else {
+				thumbnail.addDisposeListener(new DisposeListener() {
+					@Override
+					public void widgetDisposed(DisposeEvent e) {
+						Image img = thumbnail.getImage();
+						if(img!=null && !img.isDisposed()) {
+							img.dispose();
+						}
 					}
-				}
-			});
+				});
+			}
 
 		}
 

@@ -380,24 +380,34 @@ public class TimelineComp implements IPlayerTabComposite {
 				
 				// Runs inside the loading job. Existing timelines for the file are deleted first,
 				// then thumbnails are built at the saved interval and indexed. If anything throws,
-				// timelineList keeps its previous contents and is still shown below.
+				// the timelines still stored for the file are shown and an error is reported.
+				List<TimelineEntity> newList = new ArrayList<>();
+				boolean failed = false;
 				try {
 					// 타임라인을 새로 생성하기 위해 기존 타임라인을 삭제 
 					TimelineService.getInstance().deleteMediaTimeline(entity.getDocId());
 					
 					long timelineSec = AMPropService.getInstance().getLong(PropType.TIMELINE_GEN_SEC);
 					// 생성 
-					timelineList = TimelineService.getInstance().getTimelineThumb(entity, timelineSec);
+					newList = TimelineService.getInstance().getTimelineThumb(entity, timelineSec);
 					
-					TimelineService.getInstance().updateTimelineIndex(entity, timelineList);
+					TimelineService.getInstance().updateTimelineIndex(entity, newList);
 					
 				} catch(Exception e) {
 					e.printStackTrace();
+					failed = true;
+					newList = TimelineService.getInstance().search(entity.getDocId());
 				}
 				
+				final List<TimelineEntity> resultList = newList;
+				final boolean isFailed = failed;
 				// 화면에서 구성하기 위해서 내부적으로 가지고 있는 것을 보내주도록 한다. 
-				GUIHelper.syncExec(
-					()-> galleryLoading(timelineList));
+				GUIHelper.syncExec(() -> {
+					if(isFailed) {
+						AMDialog.error("타임라인 생성 중 오류가 발생했습니다. 기존 타임라인이 삭제되었을 수 있습니다.");
+					}
+					galleryLoading(resultList);
+				});
 			}
 		};
 		

@@ -158,6 +158,7 @@ public class VideoCutComp implements IPlayerTabComposite{
 					if(startTime >= endTime) {
 						endTimeBtn.setData(null);
 						endTimeText.setText("");
+						if(endThumb.getImage() != null) { endThumb.getImage().dispose(); }
 						endThumb.setImage(null);
 						cutCalc();
 					}else {
@@ -238,6 +239,7 @@ public class VideoCutComp implements IPlayerTabComposite{
 					if(startTime >= endTime) {
 						startTimeBtn.setData(null);
 						startTimeText.setText("");
+						if(startThumb.getImage() != null) { startThumb.getImage().dispose(); }
 						startThumb.setImage(null);
 						cutCalc();
 					}else {
@@ -493,9 +495,11 @@ public class VideoCutComp implements IPlayerTabComposite{
 		fileNameText.setText("");
 		cutBtn.setEnabled(false);
 		
+		if(startThumb.getImage() != null) { startThumb.getImage().dispose(); }
 		startThumb.setImage(null);
 		startTimeText.setText("");
 		startTimeBtn.setData(null);
+		if(endThumb.getImage() != null) { endThumb.getImage().dispose(); }
 		endThumb.setImage(null);
 		endTimeText.setText("");
 		endTimeBtn.setData(null);

@@ -79,6 +79,8 @@ public class MediaInfoComp extends Composite implements IPlayerTabComposite{
 	Text fileSizeText;
 	Text codecText;
 	Chips convertBtn;
+	DisposeListener coverDisposer;
+	DisposeListener thumbDisposer;
 	
 	public MediaInfoComp(IMainPlayer mainPlayer, Composite parent, int style, IEventBroker eventBroker) {
 		super(parent, style);
@@ -161,11 +163,15 @@ public class MediaInfoComp extends Composite implements IPlayerTabComposite{
 						mEntity.setMyRate(0);
 						//Update db
 						try {
-							// A database failure is only printed, and the entity and stars keep
-							// the new value either way.
+							// On a database failure the entity and stars go back to the previous
+							// value and the user is told.
 							AMDB.getMovieFileDB().updateMovieInfoByMovieFile(mEntity);
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							mEntity.setMyRate(myRate);
+							sr.setCurrentNumberOfStars(myRate);
+							sr.redraw();
+							AMDialog.error("실패", "평가 저장중 오류가 발생하였습니다.\n" + "오류내용:" + e1.getMessage());
 						}
 					}	
 				}
@@ -186,12 +192,17 @@ public class MediaInfoComp extends Composite implements IPlayerTabComposite{
 				int myRate = sr.getCurrentNumberOfStars();
 				if(entity != null) {
 					MovieFileEntity mEntity = (MovieFileEntity)entity;
+					int oldRate = mEntity.getMyRate();
 					mEntity.setMyRate(myRate);
 					//Update db
 					try {
 						AMDB.getMovieFileDB().updateMovieInfoByMovieFile(mEntity);
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						mEntity.setMyRate(oldRate);
+						sr.setCurrentNumberOfStars(oldRate);
+						sr.redraw();
+						AMDialog.error("실패", "평가 저장중 오류가 발생하였습니다.\n" + "오류내용:" + e1.getMessage());
 					}
 				}
 			}
@@ -490,11 +501,19 @@ public class MediaInfoComp extends Composite implements IPlayerTabComposite{
 		
 		if(coverData != null) {
 			// SWT images hold native resources that garbage collection does not release. The
-			// dispose listener frees each one when its label is disposed.
+			// dispose listener frees the current one when its label is disposed, and a replaced
+			// one is freed here.
 			final Image coverImage = new Image(Display.getDefault(), new ByteArrayInputStream(coverData));
+			Image oldCover = cover.getImage();
 			cover.setImage(coverImage );
+			if (coverDisposer != null) {
+				cover.removeDisposeListener(coverDisposer);
+			}
+			if (oldCover != null && !oldCover.isDisposed()) {
+				oldCover.dispose();
+			}
 			
-			cover.addDisposeListener(new DisposeListener() {
+			cover.addDisposeListener(coverDisposer = new DisposeListener() {
 				public void widgetDisposed(DisposeEvent e) {
 					if (!coverImage.isDisposed()) { 
 						coverImage.dispose();
@@ -513,8 +532,15 @@ public class MediaInfoComp extends Composite implements IPlayerTabComposite{
 		}
 		if(thumbData != null) {
 			final Image thumbImage = new Image(Display.getDefault(), new ByteArrayInputStream(thumbData));
+			Image oldThumb = thumbnail.getImage();
 			thumbnail.setImage(thumbImage );
-			thumbnail.addDisposeListener(new DisposeListener() {
+			if (thumbDisposer != null) {
+				thumbnail.removeDisposeListener(thumbDisposer);
+			}
+			if (oldThumb != null && !oldThumb.isDisposed()) {
+				oldThumb.dispose();
+			}
+			thumbnail.addDisposeListener(thumbDisposer = new DisposeListener() {
 				public void widgetDisposed(DisposeEvent e) {
 					if (!thumbImage.isDisposed()) { 
 						thumbImage.dispose();

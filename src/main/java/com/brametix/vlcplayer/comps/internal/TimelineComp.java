@@ -302,6 +302,7 @@ public class TimelineComp extends Composite implements IPlayerTabComposite{
 					timelineList = JavaCVService.getInstance().getTimelineThumbBySec(entity.getFilePath(), timelineSec);
 					TimelineService.getInstance().updateTimelineIndex(entity, timelineList);					
 				}catch(VerySlowException vse) {
+					timelineList = TimelineService.getInstance().search(entity.getDocId());
 					// A file that raises VerySlowException has its codec stored as "SLOW". A
 					// failure to persist this is only printed, and the user still gets the
 					// warning.

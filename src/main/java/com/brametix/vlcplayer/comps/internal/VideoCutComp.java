@@ -177,8 +177,9 @@ public class VideoCutComp extends Composite implements IPlayerTabComposite {
 						/** 시작 값이 종료값보다 크거나 같으면 초기화 */
 						endTimeBtn.setData(null);
 						endTimeText.setText("");
-						// Clearing the label does not dispose the old image; the dispose listener
-						// releases it when the label is disposed.
+						// The old image is disposed before the label is cleared; its dispose
+						// listener skips it through the isDisposed check.
+						if(endThumb.getImage() != null) endThumb.getImage().dispose();
 						endThumb.setImage(null);
 						cutCalc();
 					}
@@ -213,9 +214,10 @@ public class VideoCutComp extends Composite implements IPlayerTabComposite {
 						}
 					});
 				}else {
-					// Without a snapshot the point is treated as unset, although the time text and
-					// the duration may already show it.
+					// Without a snapshot the point is treated as unset, and the duration and cut
+					// button are updated to match.
 					startTimeBtn.setData(null);
+					cutCalc();
 				}
 			}
 		});
@@ -267,6 +269,7 @@ public class VideoCutComp extends Composite implements IPlayerTabComposite {
 						/** 시작값보다 종료값이 작거나 같으면 시작 값 초기화 */
 						startTimeBtn.setData(null);
 						startTimeText.setText("");
+						if(startThumb.getImage() != null) startThumb.getImage().dispose();
 						startThumb.setImage(null);
 						cutCalc();
 					}
@@ -483,9 +486,9 @@ public class VideoCutComp extends Composite implements IPlayerTabComposite {
 				// thread and must not read widgets.
 				progressDialog.open(); 
 				try {
-					// With fork true the cut runs in a worker thread. With cancelable true a
-					// cancel button is shown, but the monitor is never checked during the cut.
-					progressDialog.run(true, true, new IRunnableWithProgress() {
+					// With fork true the cut runs in a worker thread. With cancelable false no
+					// cancel button is shown, because the cut cannot be stopped once started.
+					progressDialog.run(true, false, new IRunnableWithProgress() {
 						
 						@Override
 						public void run(IProgressMonitor monitor) throws InvocationTargetException, OperationCanceledException {
@@ -546,11 +549,13 @@ public class VideoCutComp extends Composite implements IPlayerTabComposite {
 		cutBtn.setEnabled(false);
 		
 		/** 재생 시작 대표 이미지 초기화 */
+		if(startThumb.getImage() != null) startThumb.getImage().dispose();
 		startThumb.setImage(null);
 		startTimeText.setText("");
 		startTimeBtn.setData(null);
 		
 		/** 재생 종료 대표 이미지 초기화 */
+		if(endThumb.getImage() != null) endThumb.getImage().dispose();
 		endThumb.setImage(null);
 		endTimeText.setText("");
 		endTimeBtn.setData(null);

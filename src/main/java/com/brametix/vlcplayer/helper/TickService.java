@@ -10,15 +10,17 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class TickService {
     /**
-     * After stop shuts this executor down, a later start makes schedule throw
-     * RejectedExecutionException.
+     * After stop shuts this executor down, a later start replaces it with a new one.
      */
-    private final ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
+    private ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
     private AtomicBoolean isTicking = new AtomicBoolean(false);
 
     public void start(TickListener listener) {
         // A second start while ticking is a no-op, so only the first listener runs.
         if(!isTicking.getAndSet(true)) {
+            if(executorService.isShutdown()) {
+                executorService = Executors.newSingleThreadScheduledExecutor();
+            }
             // The first tick runs immediately, then each next tick starts one second after the
             // previous one ends.
             executorService.scheduleWithFixedDelay(new Runnable() {

@@ -7,15 +7,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class TickService {
 
-    private final ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
+    private volatile ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
     private AtomicBoolean isTicking = new AtomicBoolean(false);
 
     public TickService() {
     }
 
     public void start(TickListener listener) {
-        // getAndSet lets only the first start schedule; later calls ignore their listener.
+        // getAndSet lets only the first start since the last stop schedule; later calls ignore their listener.
         if (!isTicking.getAndSet(true)) {
+            if (executorService.isShutdown()) {
+                executorService = Executors.newSingleThreadScheduledExecutor();
+            }
             // First tick fires at once, then 1000 ms after each run ends, so slow ticks stretch
             // the period.
             executorService.scheduleWithFixedDelay(new Runnable() {

@@ -69,7 +69,10 @@ public final class NameList {
 	public static String replace(String text, String oldName, String newName) {
 		List<String> list = new ArrayList<>();
 		for(String name : parse(text)) {
-			list.add(Objects.equals(name, oldName) ? newName : name);
+			String n = Objects.equals(name, oldName) ? newName : name;
+			if(!list.contains(n)) {
+				list.add(n);
+			}
 		}
 		return toJson(list);
 	}

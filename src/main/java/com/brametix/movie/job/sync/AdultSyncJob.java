@@ -65,6 +65,7 @@ public class AdultSyncJob extends AbstractSyncJob {
 		} catch (Exception e) {
 			e.printStackTrace();
 			logger.error("Error : refreshMedaData : "+e.getMessage()); //$NON-NLS-1$
+			return new Status(IStatus.ERROR, AdultSyncJob.class.getName(), "Error : refreshMedaData : " + e.getMessage(), e);
 		}finally {
 			monitor.done();			
 		}

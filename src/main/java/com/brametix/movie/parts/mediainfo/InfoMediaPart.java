@@ -254,6 +254,8 @@ public class InfoMediaPart extends AMPart<MovieFileEntity> {
 							eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", file);
 						} catch (Exception e1) {
 							e1.printStackTrace();
+							partGubunCmb.setText(mFile.getPartGubun());
+							AMDialog.inform(e1.toString());
 						}
 					}
 				}
@@ -835,6 +837,7 @@ public class InfoMediaPart extends AMPart<MovieFileEntity> {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					AMDialog.inform(ex.toString());
 				}
 			}
 		});

@@ -293,6 +293,8 @@ public class InfoMediaPart2 extends AMPart<MovieFileEntity> {
 							eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", file);
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							partGubunCmb.setText(mFile.getPartGubun());
+							AMDialog.inform(ex.toString());
 						}
 					}
 				}
@@ -888,6 +890,7 @@ public class InfoMediaPart2 extends AMPart<MovieFileEntity> {
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					AMDialog.inform(ex.toString());
 				}
 
 			}

@@ -449,7 +449,10 @@ public class InfoActPart extends AMPart<AMEntity>{
 	 * URL, writes the entity and leaves modify mode.
 	 */
 	public void save() {
-		
+		if(this.actorEntity == null) {
+			modifyMode(false);
+			return;
+		}
 		this.actorEntity.setEntNameKor(this.actorKorText.getText().trim());
 		this.actorEntity.setEntNameJap(this.actorJapText.getText().trim());
 		this.actorEntity.setBirthDate(this.birthText.getText().trim());

@@ -296,6 +296,9 @@ public class MovieFileTablePart extends AbstractTablePart<MovieFileEntity> {
 			public void run(NatTable natTable, KeyEvent event) {
 				// Only the last selected cell is copied, and its value is expected to be a String.
 				PositionCoordinate lastSelectedCell = bodyLayerStack.getSelectionLayer().getLastSelectedCellPosition();
+				if(lastSelectedCell == null) {
+					return;
+				}
 				ILayerCell cell = bodyLayerStack.getSelectionLayer().getCellByPosition(lastSelectedCell.columnPosition, lastSelectedCell.rowPosition);
 				String value = (String) cell.getDataValue();
 				ClipboardUtil.setClipboard(value);

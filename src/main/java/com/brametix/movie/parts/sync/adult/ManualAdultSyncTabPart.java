@@ -688,6 +688,9 @@ public class ManualAdultSyncTabPart extends AbstractGalleryPart<MovieEntity> imp
 		FileManualReNameHandler.renameFile(entity, newName, eventBroker);
 		
 		AManualSyncAdultTabItem tabItem = (AManualSyncAdultTabItem) this.tabFolder.getSelection();
+		if (tabItem == null) {
+			tabItem = syncTabItem;
+		}
 		tabItem.changedMovieFile();
 	}
 }

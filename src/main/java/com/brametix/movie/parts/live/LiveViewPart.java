@@ -150,8 +150,10 @@ public class LiveViewPart extends AbstractWebPart<AMEntity> {
 					sync.syncExec(new Runnable() {
 						@Override
 						public void run() {
-							ParamContext.getInstance().setMovieFileList(dbList);
-							setUrl(LocalURL.getLiveView());
+							if (entity == folder) {
+								ParamContext.getInstance().setMovieFileList(dbList);
+								setUrl(LocalURL.getLiveView());
+							}
 						}
 					});
 					return Status.OK_STATUS;

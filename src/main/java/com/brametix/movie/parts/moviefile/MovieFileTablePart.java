@@ -593,7 +593,9 @@ public class MovieFileTablePart extends AbstractTablePart<MovieFileEntity> {
 				sync.syncExec(new Runnable() {
 					@Override
 					public void run() {
-						updateTable(dbList);
+						if (entity == folder) {
+							updateTable(dbList);
+						}
 					}
 				});
 				

@@ -533,7 +533,9 @@ public class FileVideoInfoPart extends AbstractTablePart<MovieFileEntity> {
 					sync.syncExec(new Runnable() {
 						@Override
 						public void run() {
-							updateTable(dbList);
+							if (entity == folder) {
+								updateTable(dbList);
+							}
 						}
 					});
 

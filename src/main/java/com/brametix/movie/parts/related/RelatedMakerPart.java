@@ -312,7 +312,6 @@ public class RelatedMakerPart extends AbstractGalleryPart<MovieEntity>
 				String title = entity.getTitle();
 				try
 				{
-					GalleryItem item = new GalleryItem(group, 0);
 					final Image itemImage ;
 					byte[] imgData = entity.getCover();
 					Image img = null;
@@ -324,6 +323,7 @@ public class RelatedMakerPart extends AbstractGalleryPart<MovieEntity>
 					// Both branches create a new Image for each item, so it is registered with the
 					// disposer together with that item.
 					itemImage = (img != null) ? img : ModelImages.None_Image_Cover.getDescriptor().createImage();
+					GalleryItem item = new GalleryItem(group, 0);
 					item.setImage(itemImage);
 					GUIHelper.addDisposer(item, new Resource[]{itemImage});
 					

@@ -196,8 +196,9 @@ public class VideoCutComp implements IPlayerTabComposite{
 					});
 				}else {
 					// Without a snapshot the start point counts as unset, though the time text
-					// keeps its previous value.
+					// keeps its previous value; the duration and cut button are updated to match.
 					startTimeBtn.setData(null);
+					cutCalc();
 				}
 				 
 			}
@@ -271,6 +272,7 @@ public class VideoCutComp implements IPlayerTabComposite{
 					});
 				}else {
 					endTimeBtn.setData(null);
+					cutCalc();
 				}
 			}
 		});
@@ -440,9 +442,9 @@ public class VideoCutComp implements IPlayerTabComposite{
 				ProgressMonitorDialog lDialog = new ProgressMonitorDialog(mainComposite.getShell()); 
 				lDialog.open();
 				try {
-					// Forked and cancelable: the cut runs off the UI thread while the dialog stays
-					// responsive.
-					lDialog.run(true, true, new IRunnableWithProgress() {
+					// Forked, not cancelable: the cut runs off the UI thread while the dialog stays
+					// responsive, and cannot be stopped once started.
+					lDialog.run(true, false, new IRunnableWithProgress() {
 						@Override
 						public void run(final IProgressMonitor monitor)
 								throws InvocationTargetException, OperationCanceledException {

@@ -296,8 +296,10 @@ public class VideoCutComp extends Composite implements IPlayerTabComposite {
 						}
 					});
 				}else {
-					// Without a snapshot the end point is treated as unset again.
+					// Without a snapshot the end point is treated as unset again, and the duration
+					// and cut button are updated to match.
 					endTimeBtn.setData(null);
+					cutCalc();
 				}
 			}
 		});

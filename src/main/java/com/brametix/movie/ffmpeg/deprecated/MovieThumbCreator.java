@@ -38,6 +38,7 @@ public class MovieThumbCreator {
 	
 	private IThumbCallBackListener listener;
 	private String filePath;
+	private Thread readerThread;			// reader of the ffmpeg output
 	String thumbPath;
 	long startTimeSec;
 	long durationSec;
@@ -118,10 +119,14 @@ public class MovieThumbCreator {
 			//출력 스트림은 따로 읽어야 합니다.
 			InputStream is = p.getInputStream();
 			// Reading runs on its own thread, so this returns at once; the pipe must still be
-			// drained or ffmpeg can block once the pipe buffer fills.
+			// drained or ffmpeg can block once the pipe buffer fills. The reader is joined after
+			// the process exits, before the process is destroyed.
 			exhaustInputStream(is, filePath);
 			
 			int exitValue = p.waitFor();
+			if (readerThread != null) {
+				readerThread.join();
+			}
 			if(exitValue!=0) throw new Exception("동영상 썸네일 생성 실패 : 오류 발생");
 			
 		} catch (Exception e) {
@@ -138,10 +143,9 @@ public class MovieThumbCreator {
 	
 	//출력 스트림을 읽어들이는 부분을 새로운 Thread로 완전히 분리해야 됨.
 	protected void exhaustInputStream(final InputStream is, final String filePath) throws Exception {
-		new Thread() {
+		readerThread = new Thread() {
 			public void run() {
-				try {
-					BufferedReader br = new BufferedReader(new InputStreamReader(is));
+				try (BufferedReader br = new BufferedReader(new InputStreamReader(is))) {
 					String cmd = "";
 					String videoCodec = "";	// AVC (High) (avc1 / 0x31637661)
 					String audioCodec = ""; // mp4a (Main) (mp4a / 0x6134706D)
@@ -232,10 +236,14 @@ public class MovieThumbCreator {
 						
 				} catch (IOException e) {
 					e.printStackTrace();
+					if (listener != null) {
+						listener.fail("Error : " + e.getMessage() + "/" + filePath);
+					}
 				}
 				
 				logger.debug("createThumb end : " + thumbPath);
 			}
-		}.start();
+		};
+		readerThread.start();
 	}
 }

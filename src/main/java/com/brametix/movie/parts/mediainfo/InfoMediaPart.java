@@ -992,6 +992,8 @@ public class InfoMediaPart extends AMPart<MovieFileEntity> {
 						if (sType != null) {
 							subTitleCmb.setText(sType.toString());
 						}
+					} else if (!subTitleCmb.isDisposed()) {
+						subTitleCmb.deselectAll();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

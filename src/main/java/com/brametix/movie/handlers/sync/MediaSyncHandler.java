@@ -57,7 +57,8 @@ public class MediaSyncHandler {
 			AMDialog.inform( MovieMessages.No_folder_selected);
 			return;
 		}
-		// Only the first element is type-checked, but every element is cast to MyFileFolder below.
+		// Only the first element is type-checked here. The loop below checks every element is a
+		// MyFileFolder before casting it.
 		if(!(selection.get(0) instanceof MyFolder)){
 			AMDialog.inform(MovieMessages.No_folder_selected);
 			return;
@@ -75,6 +76,10 @@ public class MediaSyncHandler {
 
 		List<MyFileFolder> folderList = new ArrayList<>();
 		for(Object obj : selection){
+			if (!(obj instanceof MyFileFolder)) {
+				AMDialog.inform(MovieMessages.No_folder_selected);
+				return;
+			}
 			MyFileFolder folder = (MyFileFolder)obj;
 			folderList.add(folder );
 		}

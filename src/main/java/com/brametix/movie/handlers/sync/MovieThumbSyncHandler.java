@@ -60,9 +60,13 @@ public class MovieThumbSyncHandler {
 			return;
 		}
 		
-		// Every element is cast to MyFileFolder, although only the first was type-checked.
+		// Every element is checked to be a MyFileFolder before it is cast.
 		List<MyFileFolder> folderList = new ArrayList<>();
 		for(Object obj : selection){
+			if (!(obj instanceof MyFileFolder)) {
+				AMDialog.inform(MovieMessages.No_folder_selected);
+				return;
+			}
 			MyFileFolder folder = (MyFileFolder)obj;
 			folderList.add(folder );
 		}

@@ -659,7 +659,9 @@ public class ManualAdultSyncTabPart extends AbstractGalleryPart<MovieEntity> imp
 				}
 				eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", myFile);
 			} catch (Exception ex) {
+				AMDialog.error(MovieMessages.File_rename_error + myFile.getFileFullName());
 				ex.printStackTrace();
+				eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", myFile);
 			}
 		}
 		

@@ -695,8 +695,8 @@ public class MovieTagModifyPart extends AMPart<MediaFileEntity>{
 										e.printStackTrace();
 										failedFiles.add(entity.getFileName());
 									}
-								} else if((Object)entity instanceof ImageFileEntity) {
-									AMDB.getImageFileDB().updateImageFile((ImageFileEntity)(Object)entity);
+								} else if(entity instanceof ImageFileEntity) {
+									AMDB.getImageFileDB().updateImageFile((ImageFileEntity)entity);
 								}
 							} 
 							monitor.worked(1);

@@ -734,8 +734,8 @@ public class MovieGalleryPart extends AbstractGalleryPart<MovieEntity> {
 		pageNo=1;
 		this.entity=entity;
 		allSubTitleMedia=false;
-		if((Object) entity instanceof MyTreeNodeEntity) {
-			MyTreeNodeEntity nodeEntity  = (MyTreeNodeEntity) (Object) entity;
+		if(entity instanceof MyTreeNodeEntity) {
+			MyTreeNodeEntity nodeEntity  = (MyTreeNodeEntity) entity;
 			if(nodeEntity.isSubTitleAllType()) {
 				allSubTitleMedia=true;
 			}
@@ -772,9 +772,9 @@ public class MovieGalleryPart extends AbstractGalleryPart<MovieEntity> {
 						name = ((SeriesEntity)entity).getSeries();
 					}else if(entity instanceof CategoryEntity) {
 						name = ((CategoryEntity)entity).getCategoryName();
-					}else if((Object) entity instanceof DateEntity) {
-						name= ((DateEntity) (Object) entity).getFullValue();
-					}else if((Object) entity instanceof SearchEntity) {
+					}else if(entity instanceof DateEntity) {
+						name= ((DateEntity) entity).getFullValue();
+					}else if(entity instanceof SearchEntity) {
 
 						// Search results need AllProduct access. If access is refused, only a
 						// warning is shown and nothing reloads.
@@ -783,7 +783,7 @@ public class MovieGalleryPart extends AbstractGalleryPart<MovieEntity> {
 							AMDialog.warning("기능 제한", accessMsg);
 							return;
 						}
-						name=((SearchEntity) (Object) entity).getDisplayName();
+						name=((SearchEntity) entity).getDisplayName();
 					} else {
 						// Other entity types stop here, leaving the label and gallery unchanged.
 						return;

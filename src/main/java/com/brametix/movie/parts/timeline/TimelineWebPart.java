@@ -92,9 +92,8 @@ public class TimelineWebPart extends AbstractWebPart<AMEntity> {
 			return;
 		}
 
-		// Movie files and timeline entries are ignored. The Object cast lets the compiler accept
-		// the instanceof against TimelineEntity.
-		if( obj instanceof MovieFileEntity || (Object) obj instanceof TimelineEntity ) {
+		// Movie files and timeline entries are ignored.
+		if( obj instanceof MovieFileEntity || obj instanceof TimelineEntity ) {
 			return;
 		}
 

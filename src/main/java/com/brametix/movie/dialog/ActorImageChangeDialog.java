@@ -212,7 +212,7 @@ public class ActorImageChangeDialog extends Dialog{
 							});
 						}
 					} else if (ScriptFunctionType.ActorImageChangeFromBlob.name().equals(objType)) {
-						String base64String = (String) objName;
+						String base64String = objName;
 						
 						if (Utils.isEmpty(base64String)) {return "";}
 						

@@ -131,7 +131,7 @@ public class EPFileTablePart extends AbstractTablePart<MovieFileEntity> {
 		Range r;
 
 		for (Iterator<Range> iterator = selections.iterator(); iterator.hasNext();) {
-			r = (Range) iterator.next();
+			r = iterator.next();
 			for (int i = r.start; i < r.end; i++) {
 				MovieFileEntity entity = (MovieFileEntity) bodyLayerStack.getBodyDataProvider().getRowObject(i);
 				if (entity != null)

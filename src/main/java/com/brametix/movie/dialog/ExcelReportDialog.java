@@ -62,7 +62,7 @@ public class ExcelReportDialog extends TitleAreaDialog {
 		GridLayout layout = new GridLayout(1, false);
 		container.setLayout(layout);
 				
-		Group group = new Group(container, 65536);
+		Group group = new Group(container, SWT.SMOOTH);
 		group.setText("엑셀 출력 옵션 지정");
 		GridLayoutFactory.fillDefaults().margins(0,0).spacing(0, 0).numColumns(2).applyTo(group);
 		GridDataFactory.fillDefaults().grab(true, false).align(SWT.CENTER, SWT.CENTER).applyTo(group);

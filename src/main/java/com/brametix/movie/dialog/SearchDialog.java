@@ -88,7 +88,7 @@ public class SearchDialog extends Dialog {
 		sep.setImage(AMImages.All_Search_Media.getImage());
 		sep.setAlignment(SWT.LEFT);
 
-		Group totalGroup = new Group(container, 65536);
+		Group totalGroup = new Group(container, SWT.SMOOTH);
 		totalGroup.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).create());
 		totalGroup.setLayout(GridLayoutFactory.swtDefaults().margins(0, 10).numColumns(1).create());
 		totalGroup.setText("");
@@ -162,7 +162,7 @@ public class SearchDialog extends Dialog {
 		sep2.setImage(AMImages.All_Search_Media.getImage());
 		sep2.setAlignment(SWT.LEFT);
 
-		Group detailGroup = new Group(container, 65536);
+		Group detailGroup = new Group(container, SWT.SMOOTH);
 		detailGroup.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).create());
 		// Four columns hold two label and field pairs per row. The eight pairs before the file
 		// name fill four rows, and the file-name field spans the remaining three columns of the

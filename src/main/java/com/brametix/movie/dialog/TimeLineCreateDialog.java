@@ -72,7 +72,7 @@ public class TimeLineCreateDialog extends Dialog{
 		sb.append("- 책갈피 형태로 사용 가능\n\n");
 		lbl.setText(sb.toString());
 		
-		final Group group = new Group(container, 65536);
+		final Group group = new Group(container, SWT.SMOOTH);
 		group.setText("타임라인 생성 간격 (초) - 10이하는 적용되지 않습니다.");
 		GridLayoutFactory.fillDefaults().margins(5, 5).numColumns(1).applyTo(group);
 		GridDataFactory.fillDefaults().grab(true, true).align(SWT.FILL, SWT.CENTER).applyTo(group);

@@ -64,7 +64,7 @@ public class TimelineManageDialog extends Dialog{
 		
 		
 		
-		final Group group = new Group(container, 65536);
+		final Group group = new Group(container, SWT.SMOOTH);
 		group.setText("타임라인 최적화");
 		GridLayoutFactory.fillDefaults().margins(5, 5).numColumns(1).applyTo(group);
 		GridDataFactory.fillDefaults().grab(true, true).align(SWT.FILL, SWT.CENTER).applyTo(group);

@@ -63,7 +63,7 @@ public class ViewConfigDialog extends Dialog{
 		sep1.setAlignment(SWT.LEFT);
 		
 		// group : Movie Info
-		final Group group1 =  new Group(container, 65536);
+		final Group group1 =  new Group(container, SWT.SMOOTH);
 		group1.setLayoutData(GridDataFactory.fillDefaults()
 				.grab(true, false)
 				.align(SWT.FILL, SWT.CENTER)

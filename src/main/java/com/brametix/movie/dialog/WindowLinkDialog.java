@@ -64,7 +64,7 @@ public class WindowLinkDialog extends Dialog {
 		separator.setLineStyle(LineStyle.Dot);
         separator.setImage(AMImages.Window_Link.getImage());
         
-        Composite group = new Composite(container, 65536);
+        Composite group = new Composite(container, SWT.SMOOTH);
         group.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).create());
         // Two columns. Each switch is followed by its description label, so controls must be added
         // in button-then-label pairs; adding a single extra control shifts every later row.
@@ -187,7 +187,7 @@ public class WindowLinkDialog extends Dialog {
 		extSeparator.setLineStyle(LineStyle.Dot);
         extSeparator.setImage(AMImages.Window_Link.getImage());
         
-        Composite expGroup = new Composite(container, 65536);
+        Composite expGroup = new Composite(container, SWT.SMOOTH);
         expGroup.setLayoutData(GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).create());
         // Same two-column button-then-label pairing as the basic group above.
         expGroup.setLayout(GridLayoutFactory.fillDefaults().margins(10,3).numColumns(2).create());

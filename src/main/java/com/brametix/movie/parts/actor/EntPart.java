@@ -110,7 +110,7 @@ public class EntPart extends AbstractTablePart<EntEntity> {
 		actorTypeLbl.setText("배우  타입");
 		GridDataFactory.fillDefaults().hint(100, -1).grab(false, false).align(SWT.RIGHT, SWT.CENTER).applyTo(actorTypeLbl);
 
-		mediaTypeCmb = new Combo(pGroup, 8);
+		mediaTypeCmb = new Combo(pGroup, SWT.READ_ONLY);
 		mediaTypeCmb.setBounds(50, 50, 150, 65);
 		GridDataFactory.fillDefaults().hint(150, -1).grab(false, false).applyTo(mediaTypeCmb);
 
@@ -215,9 +215,9 @@ public class EntPart extends AbstractTablePart<EntEntity> {
 
 		// Any existing binding for this same key combination is removed first, so this action
 		// replaces it.
-		uiBindingRegistry.unregisterKeyBinding(new KeyEventMatcher(SWT.CTRL, 99));
+		uiBindingRegistry.unregisterKeyBinding(new KeyEventMatcher(SWT.CTRL, 'c'));
 		uiBindingRegistry.registerKeyBinding(
-				new KeyEventMatcher(SWT.CTRL, 99),
+				new KeyEventMatcher(SWT.CTRL, 'c'),
 				new IKeyAction() {
 					@Override
 					public void run(NatTable natTable, KeyEvent event) {
@@ -238,9 +238,9 @@ public class EntPart extends AbstractTablePart<EntEntity> {
 					}
 				});
 
-		uiBindingRegistry.unregisterKeyBinding(new KeyEventMatcher(SWT.CTRL, 118));
+		uiBindingRegistry.unregisterKeyBinding(new KeyEventMatcher(SWT.CTRL, 'v'));
 		uiBindingRegistry.registerKeyBinding(
-				new KeyEventMatcher(SWT.CTRL, 118),
+				new KeyEventMatcher(SWT.CTRL, 'v'),
 				new IKeyAction() {
 					@Override
 					public void run(NatTable natTable, KeyEvent event) {

@@ -306,7 +306,7 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
 		
 		createImageArea(headerRightComp);
 
-		Group groupingGroup = new Group(headerRightComp, 65536);
+		Group groupingGroup = new Group(headerRightComp, SWT.SMOOTH);
 		groupingGroup.setText(MovieMessages.Grouping);
 		GridLayoutFactory.fillDefaults().numColumns(1).applyTo(groupingGroup);
 		groupTC = new TableCombo(groupingGroup, SWT.BORDER | SWT.READ_ONLY);
@@ -354,7 +354,7 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
 		groupingType = AMPropService.getInstance().getGroupingType(mediaType);
 		groupTC.setText(groupingType.toString());
 
-		Group sumGroup = new Group(headerRightComp, 65536);
+		Group sumGroup = new Group(headerRightComp, SWT.SMOOTH);
 		sumGroup.setLayoutData(RowDataFactory.swtDefaults().hint(70, -1).create());
 		GridLayoutFactory.fillDefaults().numColumns(1).applyTo(sumGroup);
 		sumGroup.setText(MovieMessages.Segmented_Video);
@@ -491,7 +491,7 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
 					    play(list.get(0));
 					}
 				} else {
-					if((e.stateMask & SWT.CTRL) == SWT.CTRL && e.keyCode == 97) { //Ctrl+a
+					if((e.stateMask & SWT.CTRL) == SWT.CTRL && e.keyCode == 'a') {
 						if(gallery.getItems().length > 0) {
 							// Selects the items of the first group only; other groups stay
 							// unselected.
@@ -546,7 +546,7 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
 	}
 
     private void createSearchGroup(Composite comp) {
-        Group searchGroup = new Group(comp, 65536);
+        Group searchGroup = new Group(comp, SWT.SMOOTH);
         GridLayoutFactory.fillDefaults().numColumns(1).applyTo(searchGroup);
         final Chips searchChip = NebulaHelper.createGeneralBtnChips(searchGroup, //
                 MovieMessages.Search, AMImages.All_Search_Media.getImage(), AMColor.getColor(56, 98, 128));
@@ -569,7 +569,7 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
      * confSetting writes back.
      */
     private void createImageArea(Composite comp) {
-        Group group = new Group(comp, 65536);
+        Group group = new Group(comp, SWT.SMOOTH);
         group.setText(Messages.MovieFileGalleryPart_1);
         GridLayoutFactory.fillDefaults().numColumns(2).applyTo(group);
 
@@ -655,7 +655,7 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
      * at page size 100 give 3 pages; pressing next on page 2 reaches page 3 and disables next.
      */
     private void createPageGroup(Composite headerLeftComp) {
-        Group pageInfoGroup = new Group(headerLeftComp, 65536);
+        Group pageInfoGroup = new Group(headerLeftComp, SWT.SMOOTH);
         pageInfoGroup.setLayout(GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(3).create());
         pageInfoGroup.setText("Page");
         Label lbl = new Label(pageInfoGroup, SWT.LEFT);
@@ -715,7 +715,7 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
         Composite syncComp = new Composite(comp, SWT.None);
         syncComp.setLayout(GridLayoutFactory.fillDefaults().margins(0, 0).spacing(0, 0).numColumns(2).create());
         syncComp.setLayoutData(RowDataFactory.swtDefaults().hint(310, -1).create());
-        syncStatusGroup = new Group(syncComp, 65536);
+        syncStatusGroup = new Group(syncComp, SWT.SMOOTH);
         syncStatusGroup.setText(MovieMessages.Incomplete_status);
         syncStatusGroup.setLayout(GridLayoutFactory.fillDefaults().margins(0, 0).spacing(4, 0).numColumns(2).equalWidth(true).create());
         syncStatusGroup.setLayoutData(GridDataFactory.fillDefaults().hint(250, -1).grab(true, false).align(SWT.CENTER, SWT.CENTER).create());

@@ -296,7 +296,7 @@ public class RelatedMakerPart extends AbstractGalleryPart<MovieEntity>
 		
  		{
 			// create gallery group
-			GalleryItem group = new GalleryItem(gallery, 0);
+			GalleryItem group = new GalleryItem(gallery, SWT.NONE);
 			group.setBackground(AMColor.getColor(5, 48, 53));
 			group.setForeground(AMColor.getColor(250, 250, 250));
 			if(list.isEmpty()) {
@@ -323,7 +323,7 @@ public class RelatedMakerPart extends AbstractGalleryPart<MovieEntity>
 					// Both branches create a new Image for each item, so it is registered with the
 					// disposer together with that item.
 					itemImage = (img != null) ? img : ModelImages.None_Image_Cover.getDescriptor().createImage();
-					GalleryItem item = new GalleryItem(group, 0);
+					GalleryItem item = new GalleryItem(group, SWT.NONE);
 					item.setImage(itemImage);
 					GUIHelper.addDisposer(item, new Resource[]{itemImage});
 					

@@ -112,9 +112,8 @@ public class SyncGalleryPart extends AbstractGalleryPart<MovieEntity> {
 
     KeyAdapter keyAdapter = new KeyAdapter() {
       public void keyReleased(KeyEvent e) {
-        // 13 is carriage return and 16777296 is SWT's keypad Enter code, so both Enter keys start
-        // a search when released.
-        if (e.keyCode == 13 || e.keyCode == 16777296) {
+        // Both Enter keys start a search when released.
+        if (e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) {
           String keyword = txtKeyword.getText().trim();
           search(keyword);
         }
@@ -130,7 +129,7 @@ public class SyncGalleryPart extends AbstractGalleryPart<MovieEntity> {
     txtKeyword.addKeyListener(new KeyAdapter() {
       public void keyPressed(KeyEvent e) {
         String keyword = txtKeyword.getText().trim();
-        if (e.keyCode == 13) {
+        if (e.keyCode == SWT.CR) {
           search(keyword);
         } else if (mediaType == MediaType.Movie) {
           sync.asyncExec(() -> {

@@ -130,7 +130,7 @@ public class ActorGalleryTabItem extends AbstractActorGalleryPart<EntEntity> {
         GridDataFactory.fillDefaults().grab(true, false).applyTo(topComp);
 
         // ----------------- Group ----------------------------------------------------------------
-        Group groupingGroup = new Group(topComp, 65536);
+        Group groupingGroup = new Group(topComp, SWT.SMOOTH);
         groupingGroup.setText(MovieMessages.Grouping);
         GridLayoutFactory.fillDefaults().numColumns(1).applyTo(groupingGroup);
         groupTC = new TableCombo(groupingGroup, SWT.BORDER | SWT.READ_ONLY);
@@ -174,7 +174,7 @@ public class ActorGalleryTabItem extends AbstractActorGalleryPart<EntEntity> {
         //---------------------------------------------------------------------
 
         // ----------------- Group ----------------------------------------------------------------
-        filterGroup = new Group(topComp, 65536);
+        filterGroup = new Group(topComp, SWT.SMOOTH);
         filterGroup.setText("\uad6d\uac00");
         GridLayoutFactory.fillDefaults().numColumns(1).applyTo(filterGroup);
         nationTC = new TableCombo(filterGroup, SWT.BORDER | SWT.READ_ONLY);
@@ -210,7 +210,7 @@ public class ActorGalleryTabItem extends AbstractActorGalleryPart<EntEntity> {
         }
 
         // ----------------- Group ----------------------------------------------------------------
-        Group sortGroup = new Group(topComp, 65536);
+        Group sortGroup = new Group(topComp, SWT.SMOOTH);
         sortGroup.setText(MovieMessages.Sort);
         GridLayoutFactory.fillDefaults().numColumns(1).applyTo(sortGroup);
         sortTC = new TableCombo(sortGroup, SWT.BORDER | SWT.READ_ONLY);
@@ -273,7 +273,7 @@ public class ActorGalleryTabItem extends AbstractActorGalleryPart<EntEntity> {
         //---------------------------------------------------------------------
 
         // ----------------- Group ----------------------------------------------------------------
-        Group pageGroup = new Group(topComp, 65536);
+        Group pageGroup = new Group(topComp, SWT.SMOOTH);
         pageGroup.setText("Page");
         GridLayoutFactory.fillDefaults().numColumns(1).applyTo(pageGroup);
         pageTC = new TableCombo(pageGroup, SWT.BORDER | SWT.READ_ONLY);

@@ -100,7 +100,7 @@ public class ActorGalleryTagTabItem extends AbstractActorGalleryPart<EntEntity> 
 		.grab(true, false)
 		.applyTo(comp);
 
-		Composite topComp = new Composite(comp, 0);
+		Composite topComp = new Composite(comp, SWT.NONE);
 		RowLayout rowLayout = new RowLayout();
 		rowLayout.marginBottom = 0;
 		rowLayout.marginTop = 0;
@@ -122,7 +122,7 @@ public class ActorGalleryTagTabItem extends AbstractActorGalleryPart<EntEntity> 
 			imgY = sizeXY.y;		
 		}
 		
-		Group sortGroup = new Group(topComp, 65536);
+		Group sortGroup = new Group(topComp, SWT.SMOOTH);
 		sortGroup.setText(MovieMessages.Sort);
 		GridLayoutFactory.fillDefaults()
 		.numColumns(1)
@@ -180,7 +180,7 @@ public class ActorGalleryTagTabItem extends AbstractActorGalleryPart<EntEntity> 
 		sortTC.setText(actSortType.toString());
 		
 		//add page
-		Group pageGroup = new Group(topComp, 65536);
+		Group pageGroup = new Group(topComp, SWT.SMOOTH);
 		pageGroup.setText("Page");
 		GridLayoutFactory.fillDefaults()
 		.numColumns(1)

@@ -88,7 +88,7 @@ public class CategoryGalleryComp extends AbstractGalleryCompPart<CategoryEntity>
     {
     	GridLayoutFactory.fillDefaults().margins(0, 0).spacing(10, 3).numColumns(4).applyTo(this); 	
     	
-    	Group searchGroup = new Group(this, 65536);
+    	Group searchGroup = new Group(this, SWT.SMOOTH);
     	searchGroup.setText(AMMessages.Search); 
     	GridLayoutFactory.fillDefaults().numColumns(1).applyTo(searchGroup);
     	GridDataFactory.fillDefaults().grab(false, false).align(SWT.BEGINNING, SWT.CENTER).applyTo(searchGroup);
@@ -108,7 +108,7 @@ public class CategoryGalleryComp extends AbstractGalleryCompPart<CategoryEntity>
 			} 
 		});  
     	   
-    	Group myTagGroup = new Group(this, 65536); 
+    	Group myTagGroup = new Group(this, SWT.SMOOTH); 
     	RowLayout myTagLayout = new RowLayout();
     	myTagLayout.center = true;
     	myTagLayout.justify = true;
@@ -137,7 +137,7 @@ public class CategoryGalleryComp extends AbstractGalleryCompPart<CategoryEntity>
 			}
 		});
     	    	
-    	Group favGroup = new Group(this, 65536); 
+    	Group favGroup = new Group(this, SWT.SMOOTH); 
     	RowLayout favLayout = new RowLayout();
     	favLayout.center = true;
     	favLayout.justify = true;
@@ -164,7 +164,7 @@ public class CategoryGalleryComp extends AbstractGalleryCompPart<CategoryEntity>
 			}
 		});
     
-    	Group sortGroup = new Group(this, 65536);
+    	Group sortGroup = new Group(this, SWT.SMOOTH);
     	sortGroup.setText(AMMessages.Sort); 
     	GridLayoutFactory.fillDefaults().numColumns(1).applyTo(sortGroup);
     	GridDataFactory.fillDefaults().grab(false, false).align(SWT.END, SWT.CENTER).applyTo(sortGroup);		
@@ -266,9 +266,8 @@ public class CategoryGalleryComp extends AbstractGalleryCompPart<CategoryEntity>
 			@Override
 			public void keyReleased(KeyEvent e)
 			{
-				// Ctrl with key code 97 ('a') selects only the items of the first group, not of
-				// every group.
-				if((e.stateMask & SWT.CONTROL) == SWT.CONTROL && e.keyCode == 97 && gallery.getItems().length > 0)
+				// Ctrl+A selects only the items of the first group, not of every group.
+				if((e.stateMask & SWT.CONTROL) == SWT.CONTROL && e.keyCode == 'a' && gallery.getItems().length > 0)
 				{  
 					gallery.setSelection(gallery.getItem(0).getItems());	 
 				}

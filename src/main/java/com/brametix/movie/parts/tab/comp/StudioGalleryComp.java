@@ -158,7 +158,7 @@ public class StudioGalleryComp extends AbstractGalleryCompPart<StudioEntity> {
 	}
 
 	private void careateHeader() {
-		Group searchGroup = new Group(this, 65536);
+		Group searchGroup = new Group(this, SWT.SMOOTH);
 		searchGroup.setText(AMMessages.Search);
 		GridLayoutFactory.fillDefaults().numColumns(1).applyTo(searchGroup);
 		GridDataFactory.fillDefaults().grab(false, false).align(SWT.LEFT, SWT.CENTER).applyTo(searchGroup);
@@ -175,7 +175,7 @@ public class StudioGalleryComp extends AbstractGalleryCompPart<StudioEntity> {
 			}
 		});
 
-		Group sortGroup = new Group(this, 65536);
+		Group sortGroup = new Group(this, SWT.SMOOTH);
 		sortGroup.setText(AMMessages.Sort);
 		GridLayoutFactory.fillDefaults().numColumns(1).applyTo(sortGroup);
 		GridDataFactory.fillDefaults().grab(false, false).align(SWT.RIGHT, SWT.CENTER).applyTo(sortGroup);

@@ -554,7 +554,7 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
             @Override
             public void widgetSelected(SelectionEvent e) {
                 SearchDialog dlg = new SearchDialog(comp.getShell(), true);
-                if(dlg.open() == 0) {
+                if(dlg.open() == SearchDialog.OK) {
                     SearchEntity sEntity = dlg.getSearchEntity();
                     if(sEntity != null) {
                         eventBroker.post("TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM", sEntity);

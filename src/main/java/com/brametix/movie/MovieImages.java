@@ -33,8 +33,7 @@ public enum MovieImages
 	public String getImageURI()
 	{
 		// For IMDB this gives "platform:/plugin/com.brametix.movie/icons/etc/IMDb-icon32.png".
-		String iconUri = new StringBuilder("platform:/plugin/").append(PLUGIN_ID).append("/").append(ICONS_DIR).append(name).toString();
-		return iconUri;
+		return new StringBuilder("platform:/plugin/").append(PLUGIN_ID).append("/").append(ICONS_DIR).append(name).toString();
 	}
 	
 	public ImageDescriptor getDescriptor()

@@ -51,8 +51,7 @@ public class FFMpegService {
 	 */
 	public FFMpeg getFFMpeg() {
 		String ffmpegPath = FFMpegLibChecker.getFFMpegFilePath();
-		FFMpeg ffmpeg = new FFMpeg(ffmpegPath);
-		return ffmpeg;
+		return new FFMpeg(ffmpegPath);
 	}
 	
 	/**

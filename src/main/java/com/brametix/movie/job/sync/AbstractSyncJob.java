@@ -97,8 +97,7 @@ public abstract class AbstractSyncJob extends Job {
 		// Folder loading gets a null monitor, so cancellation is only checked inside runSync.
 		extractFolderFileList(null);
 		
-		IStatus status = runSync(monitor);
-		return status;
+		return runSync(monitor);
 	}
 	
 	/**

@@ -384,8 +384,7 @@ public class InfoMediaPlayerPart extends AMPart<MovieFileEntity> implements IPre
 			BufferedImage image = mediaPlayer.snapshots().get(thumbType.getWidth(), thumbType.getHeight());
 			if(image != null) {
 				ImageData imgData = ImageUtil.convertToSWT(image);
-				byte[] imgByte = ImageUtil.byteFromImageData(imgData);
-				return imgByte;
+				return ImageUtil.byteFromImageData(imgData);
 			}else {
 				AMDialog.error("스냅샷을 생성할수 없습니다.\n미리보기가 안되는 상황이거나 정지된 상태일수 있습니다.");
 			}

@@ -189,8 +189,7 @@ public class CategoryGalleryPart extends AMPart<CategoryEntity> implements ITabP
 		CTabItem item = tabFolder.getSelection();
 		@SuppressWarnings("unchecked")
 		AbstractGalleryCompPart<CategoryEntity> viewer = (AbstractGalleryCompPart<CategoryEntity>) item.getData();
-		Gallery gallery = viewer.getGallery();
-		return gallery;
+		return viewer.getGallery();
 	}
 
 

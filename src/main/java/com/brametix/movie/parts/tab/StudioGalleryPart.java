@@ -125,8 +125,7 @@ public class StudioGalleryPart extends AMPart<StudioEntity> implements ITabPart 
 		CTabItem item = tabFolder.getSelection();
 		@SuppressWarnings("unchecked")
 		AbstractGalleryCompPart<StudioEntity> viewer = (AbstractGalleryCompPart<StudioEntity>) item.getData();
-		Gallery gallery = viewer.getGallery();
-		return gallery;
+		return viewer.getGallery();
     }
 
 	@Inject @Optional

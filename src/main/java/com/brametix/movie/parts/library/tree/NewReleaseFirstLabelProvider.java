@@ -44,8 +44,7 @@ public class NewReleaseFirstLabelProvider extends LabelProvider implements Deleg
 	@Override
 	public StyledString getStyledText(Object element) {
 		DateEntity entity = (DateEntity)element;
-		StyledString styledString = new StyledString(entity.getDisplayName());
-		return styledString;
+		return new StyledString(entity.getDisplayName());
 	}
 
 	@Override

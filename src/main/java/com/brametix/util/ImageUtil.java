@@ -111,7 +111,7 @@ public class ImageUtil {
 		URLConnection con = new URL(address).openConnection();
 		con.setConnectTimeout(CONNECT_TIMEOUT);
 		con.setReadTimeout(READ_TIMEOUT);
-		con.setRequestProperty("User-Agent", NetworkUtil.USER_AGENT2);
+		con.setRequestProperty("User-Agent", NetworkUtil.USER_AGENT);
 		con.setRequestProperty("Accept", "image/*,*/*;q=0.8");
 		if(con instanceof HttpURLConnection){
 			HttpURLConnection http = (HttpURLConnection) con;

@@ -9,7 +9,7 @@ import java.net.URISyntaxException;
 public class NetworkUtil {
 
 	/** A desktop browser's user agent, for sites that refuse unknown clients. */
-	public static final String USER_AGENT2 = "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/118.0.0.0 Safari/537.36";
+	public static final String USER_AGENT = "Mozilla/5.0 (X11; Linux x86_64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/118.0.0.0 Safari/537.36";
 
 	private NetworkUtil() {
 	}

@@ -69,7 +69,7 @@ public class InfoActPart extends AMPart<AMEntity>{
 	Combo rateCmb;
 	Combo entGubunCmb;
 
-	Button refUrl1_btn;
+	Button refUrl_btn;
 	
 	ActorEntity actorEntity;
 	ScrolledComposite scrolledComposite;
@@ -368,11 +368,11 @@ public class InfoActPart extends AMPart<AMEntity>{
 			.grab(true, false)
 			.applyTo(cupSizeText);
 		
-		refUrl1_btn = new Button(this.detailGroup, SWT.NONE);
-		refUrl1_btn.setForeground(AMColor.COLOR_BLUE);
+		refUrl_btn = new Button(this.detailGroup, SWT.NONE);
+		refUrl_btn.setForeground(AMColor.COLOR_BLUE);
 		GridDataFactory.fillDefaults()
 			.grab(true, false)
-			.applyTo(refUrl1_btn);
+			.applyTo(refUrl_btn);
 
 		// Reads refUrlText at click time. That field is created just below, before any click can
 		// happen. Program.launch opens the URL with the system's default handler.
@@ -387,7 +387,7 @@ public class InfoActPart extends AMPart<AMEntity>{
             }
         };
         
-		refUrl1_btn.addSelectionListener( urlListener );
+		refUrl_btn.addSelectionListener( urlListener );
 		
 		// Created after the button, so in the 3-column grid it fills the two cells to the right of
 		// it.
@@ -465,9 +465,9 @@ public class InfoActPart extends AMPart<AMEntity>{
     	String url = this.refUrlText.getText().trim();
     	this.actorEntity.setRefUrl(url);
     	if(Utils.isEmpty(url))
-    		this.refUrl1_btn.setEnabled(false);
+    		this.refUrl_btn.setEnabled(false);
     	else
-    		this.refUrl1_btn.setEnabled(true);
+    		this.refUrl_btn.setEnabled(true);
     	
     	AMDB.getEntDB().updateEntity(this.actorEntity);
     	modifyMode(false);
@@ -532,16 +532,16 @@ public class InfoActPart extends AMPart<AMEntity>{
 			String url = this.actorEntity.getRefUrl()==null ? "" : this.actorEntity.getRefUrl();
     		// Enabled first, then disabled below when the shown URL is empty. The "url" data keeps
     		// the unfiltered value.
-    		refUrl1_btn.setEnabled(true);
-			refUrl1_btn.setData("url", url);
-			refUrl1_btn.setText("Ref Link");
+    		refUrl_btn.setEnabled(true);
+			refUrl_btn.setData("url", url);
+			refUrl_btn.setText("Ref Link");
 			// javlib, r18 링크는 표시하지 않음
 			if(url.indexOf("javlib")!=-1 || url.indexOf("r18")!=-1)
 				url = "";
 			
 			refUrlText.setText(url);
 			if(Utils.isEmpty(url))
-				refUrl1_btn.setEnabled(false);
+				refUrl_btn.setEnabled(false);
 			
 			Image image = MovieUtil.getActorImage(this.actorEntity.getEntImage(), imgLabel);
 			ImageUtil.loadingImage(imgLabel, image);

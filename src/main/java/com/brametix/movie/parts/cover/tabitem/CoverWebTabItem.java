@@ -155,7 +155,7 @@ public class CoverWebTabItem extends ACoverChangeTabItem {
 					child1.setWorkRemaining(3);
 					
 					// The timeout is 60000 ms, which is 60 seconds.
-					Document doc  = Jsoup.connect(url).userAgent(NetworkUtil.USER_AGENT2).timeout(60000).get();
+					Document doc  = Jsoup.connect(url).userAgent(NetworkUtil.USER_AGENT).timeout(60000).get();
 					String text = doc.html();
 					
 					List<String> imgUrlList = new ArrayList<>();

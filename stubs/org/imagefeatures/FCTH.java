@@ -97,12 +97,12 @@ public class FCTH implements GlobalDescriptor {
 				Histograms.ramp(Math.sqrt(hh / 4), ENERGY_LOW, ENERGY_HIGH) };
 		double[] m = new double[TEXTURE_CLASSES];
 		for(int t = 0; t < TEXTURE_CLASSES; t++) {
-			double w8 = 1;
+			double membership = 1;
 			for(int band = 0; band < 3; band++) {
 				boolean isHigh = (t & (1 << band)) != 0;
-				w8 *= isHigh ? high[band] : 1 - high[band];
+				membership *= isHigh ? high[band] : 1 - high[band];
 			}
-			m[t] = w8;
+			m[t] = membership;
 		}
 		return m;
 	}

@@ -73,11 +73,11 @@ public class TimelineManageDialog extends Dialog{
 		GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.CENTER).applyTo(descLbl);
 		
 		
-		final StringBuffer sb2 = new StringBuffer();
+		final StringBuffer descText = new StringBuffer();
 		// An offline drive makes its files look missing, which is why this warning is shown.
-		sb2.append("하드 드라이브가 오프라인으로 되어 있을 경우, 실행하지 마세요.\n");
-		sb2.append("파일이 존재하지 않는 타임라인에 대해서, 정리 작업이 진행됩니다.\n");
-		descLbl.setText(sb2.toString());
+		descText.append("하드 드라이브가 오프라인으로 되어 있을 경우, 실행하지 마세요.\n");
+		descText.append("파일이 존재하지 않는 타임라인에 대해서, 정리 작업이 진행됩니다.\n");
+		descLbl.setText(descText.toString());
 		
 		
 		final Button optBtn = new Button(group, SWT.NONE);

@@ -191,8 +191,8 @@ public class CoverWebTabItem extends ACoverChangeTabItem {
 					Elements imgsE = doc.select("img");
 					for (Element imgE : imgsE) {
 						String imgUrl = imgE.absUrl("src");
-						boolean __isCover = FileUtil.isCoverImageFile(imgUrl);
-						if (__isCover && !imgUrlList.contains(imgUrl)) {
+						boolean isCover = FileUtil.isCoverImageFile(imgUrl);
+						if (isCover && !imgUrlList.contains(imgUrl)) {
 							imgUrlList.add(imgUrl);
 						}
 					}
@@ -200,8 +200,8 @@ public class CoverWebTabItem extends ACoverChangeTabItem {
 					Elements hrefsE = doc.select("a");
 					for (Element hrefE : hrefsE) {
 						String imgUrl = hrefE.absUrl("href");
-						boolean __isCover = FileUtil.isCoverImageFile(imgUrl);
-						if (__isCover && !imgUrlList.contains(imgUrl)) {
+						boolean isCover = FileUtil.isCoverImageFile(imgUrl);
+						if (isCover && !imgUrlList.contains(imgUrl)) {
 							imgUrlList.add(imgUrl);
 						}
 					}

@@ -81,9 +81,9 @@ public class ExcelReportHandler {
 			}
 		} else {
 			ExcelReportDialog dlg = new ExcelReportDialog(shell);
-			// Any result other than 0 leaves both types null, so the handler returns at the null
+			// Any result other than OK leaves both types null, so the handler returns at the null
 			// check below.
-			if(dlg.open() == 0) {
+			if(dlg.open() == ExcelReportDialog.OK) {
 				mediaType = dlg.getMediaType();
 				reportType = dlg.getReportType();
 			}

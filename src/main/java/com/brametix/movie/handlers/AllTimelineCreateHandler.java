@@ -6,7 +6,6 @@ import com.brametix.entity.MovieFileEntity;
 import com.brametix.entity.MyFileFolder;
 import com.brametix.entity.TimelineEntity;
 import com.brametix.indexer.service.TimelineService;
-import com.brametix.javacv.service.JavaCVService;
 import com.brametix.model.auth.BRAMETIXFunction;
 import com.brametix.model.auth.AuthService;
 import com.brametix.model.type.MediaType;
@@ -57,19 +56,11 @@ public class AllTimelineCreateHandler {
 		
 		TimeLineCreateDialog dlg = new TimeLineCreateDialog(shell);
 		
-		// The lambda can capture only effectively final locals, so the dialog values are copied
-		// into isForce and timelineSec below.
-		boolean _isForce = false;
-		long _timelineSec = JavaCVService.TIMELINE_EXTRACT_SEC;
-		
 		if (dlg.open() != TimeLineCreateDialog.OK) {
 			return;
 		}
-		_isForce = dlg.isForce();
-		_timelineSec = dlg.getTimelineSec();
-		
-		boolean isForce = _isForce;
-		long timelineSec = _timelineSec;
+		boolean isForce = dlg.isForce();
+		long timelineSec = dlg.getTimelineSec();
 		
 		// Only a folder as the first selection starts a job; any other selection ends here after
 		// the dialog.

@@ -90,10 +90,10 @@ public class ManualSyncHandler {
 		
 		// The dialog is seeded from the first file only, but its result is applied to every
 		// selected item.
-		MovieFileEntity myFile1 = (MovieFileEntity) galleryItems[0].getData();
+		MovieFileEntity firstFile = (MovieFileEntity) galleryItems[0].getData();
 		
 		
-		MediaSyncDialog dlg = new MediaSyncDialog(shell, myFile1, mediaType);
+		MediaSyncDialog dlg = new MediaSyncDialog(shell, firstFile, mediaType);
 		if(dlg.open() == Window.OK) {
 			MovieEntity movie = (MovieEntity) dlg.getMovie();
 			if(movie == null) return;

@@ -66,7 +66,6 @@ public class SubTitleListDialog extends Dialog {
 			public void handleEvent(Event event) {
 				int index = dataList.getSelectionIndex();
 				if (index != -1) {
-					String value = dataList.getItem(index);
 					// The entity is found through the list's data map, using the row's index
 					// as the key.
 					subTitleEntity = (SubTitleEntity) dataList.getData(String.valueOf(index));
@@ -84,7 +83,6 @@ public class SubTitleListDialog extends Dialog {
 			public void widgetDefaultSelected(SelectionEvent e) {
 				int index = dataList.getSelectionIndex();
 				if (index != -1) {
-					String value = dataList.getItem(index);
 					subTitleEntity = (SubTitleEntity) dataList.getData(String.valueOf(index));
 				}
 			}

@@ -116,7 +116,6 @@ public class MovieFileLoadRuler {
             }
         }catch(Exception ex) {
             logger.error("Metadata extraction failed : " + myFile.getFilePath(), ex);
-            Log.sendError("Metadata extraction failed : " + myFile.getFilePath());
         }
     }
 }

@@ -154,6 +154,7 @@ public class ActorUpdater {
 
 				// 배우 이름 보정하기
 				String checkName = EntNameCleaner.cleanEntName(entName);
+				// A name that cleans to empty is skipped, before any rename, and reports no progress.
 				if (Utils.isEmpty(checkName))
 					continue;
 				// The stored row is renamed to the cleaned name, and that name drives the lookups
@@ -163,10 +164,7 @@ public class ActorUpdater {
 					Log.sendInfo("교정된 이름으로 변경 - " + entName + " -> " + checkName);
 					entName = checkName;
 				}
-				
-				// A name that cleans to empty is skipped and reports no progress.
-				if (Utils.isEmpty(entName))
-					continue;
+
 
                 // 배우명으로 검색
                 ActorEntity entity = AMDB.getActorDB().getActorByName(entName, DBType.AMDB);

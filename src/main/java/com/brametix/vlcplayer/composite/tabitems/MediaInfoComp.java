@@ -39,8 +39,6 @@ import org.eclipse.nebula.widgets.pgroup.FormGroupStrategy;
 import org.eclipse.nebula.widgets.pgroup.PGroup;
 import org.eclipse.nebula.widgets.pgroup.TwisteToggleRenderer;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.events.DisposeEvent;
-import org.eclipse.swt.events.DisposeListener;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
@@ -516,25 +514,7 @@ public class MediaInfoComp implements IPlayerTabComposite {
 			coverData = ImageUtil.resizeFitHeight(coverData, 150);
 		}
 		if(coverData!=null) {
-			Image coverImage = new Image(Display.getDefault(), new ByteArrayInputStream(coverData));
-			Image oldCover = cover.getImage();
-			cover.setImage(coverImage);
-			// The decoded image holds a native handle that the label does not release. The
-			// previous image is disposed here, and the current one when the label is disposed.
-			// The listener is added once.
-			if(oldCover!=null) {
-				oldCover.dispose();
-			}else {
-				cover.addDisposeListener(new DisposeListener() {
-					@Override
-					public void widgetDisposed(DisposeEvent e) {
-						Image img = cover.getImage();
-						if(img!=null && !img.isDisposed()) {
-							img.dispose();
-						}
-					}
-				});
-			}
+			showImage(cover, new Image(Display.getDefault(), new ByteArrayInputStream(coverData)));
 		}
 
 		//썸네일 설정
@@ -546,23 +526,7 @@ public class MediaInfoComp implements IPlayerTabComposite {
 			thumbData = ImageUtil.resizeFitHeight(thumbData, 150);
 		}
 		if(thumbData!=null) {
-			Image thumbImage = new Image(Display.getDefault(), new ByteArrayInputStream(thumbData));
-			Image oldThumb = thumbnail.getImage();
-			thumbnail.setImage(thumbImage);
-			if(oldThumb!=null) {
-				oldThumb.dispose();
-			}else {
-				thumbnail.addDisposeListener(new DisposeListener() {
-					@Override
-					public void widgetDisposed(DisposeEvent e) {
-						Image img = thumbnail.getImage();
-						if(img!=null && !img.isDisposed()) {
-							img.dispose();
-						}
-					}
-				});
-			}
-
+			showImage(thumbnail, new Image(Display.getDefault(), new ByteArrayInputStream(thumbData)));
 		}
 
 		// Images can differ in size between files, so the row is laid out again and repacked after
@@ -571,6 +535,26 @@ public class MediaInfoComp implements IPlayerTabComposite {
 		imageComp.pack();
 
 
+	}
+
+	/**
+	 * Shows the decoded image on the label. The label does not release its native handle: the image
+	 * it replaces is disposed here, and the last one when the label is disposed (one listener, added
+	 * with the first image).
+	 */
+	private static void showImage(Label label, Image image) {
+		Image old = label.getImage();
+		label.setImage(image);
+		if(old!=null) {
+			old.dispose();
+		}else {
+			label.addDisposeListener(e -> {
+				Image img = label.getImage();
+				if(img!=null && !img.isDisposed()) {
+					img.dispose();
+				}
+			});
+		}
 	}
 
 	@PreDestroy

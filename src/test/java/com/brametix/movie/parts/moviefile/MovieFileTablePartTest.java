@@ -60,17 +60,37 @@ class MovieFileTablePartTest {
 		return null;
 	}
 
+	/**
+	 * The file table with the folder chosen, once its files are listed and the table has taken the
+	 * list's change (NatTable's GlazedLists layer hands it on with a delay; were the test over by
+	 * then, it would reach the disposed table during the next test).
+	 */
+	private MovieFileTablePart open(Path folder, int files){
+		h = new PartHarness();
+		MovieFileTablePart part = h.make(MovieFileTablePart.class, "com.brametix.movie.partdescriptor.moviefile.Table");
+		h.deliver(part, AMPart.TOPIC_SELECTED_ENTITY, List.of(new MyFileFolder(folder.toString(), "Movie")));
+		h.waitFor(() -> part.getList().size() == files);
+		h.settle();
+		return part;
+	}
+
+	/** Save as the toolbar gives it: the handler asks, then the part stores what it hands on. */
+	private void save(MovieFileTablePart part){
+		IEclipseContext c = h.context.createChild();
+		c.set(IServiceConstants.ACTIVE_PART, h.part(part));
+		Dialogs.pressEach("Yes", "OK");
+		ContextInjectionFactory.invoke(ContextInjectionFactory.make(SaveHandler.class, c), Execute.class, c);
+		h.deliver(part, "TOPIC_BRAMETIX/save", h.broker.payloads("TOPIC_BRAMETIX/save").get(0));
+	}
+
 	@Test
 	void titleTypedIntoTheTableIsStoredOnSave() throws Exception{
 		TestHome.use(home);
 		Path folder = Files.createDirectories(media.resolve("My Movies"));
 		Files.write(folder.resolve("a.mp4"), new byte[10]);
 		Files.write(folder.resolve("b.mp4"), new byte[20]);
-		h = new PartHarness();
-		MovieFileTablePart part = h.make(MovieFileTablePart.class, "com.brametix.movie.partdescriptor.moviefile.Table");
-		h.deliver(part, AMPart.TOPIC_SELECTED_ENTITY, List.of(new MyFileFolder(folder.toString(), "Movie")));
+		MovieFileTablePart part = open(folder, 2);
 		NatTable table = PartHarness.find(h.part(part).getWidget(), NatTable.class).get(0);
-		h.waitFor(() -> part.getList().size() == 2);
 
 		// a click on the cell, a click on the selected cell opens its editor, Enter commits
 		table.getShell().forceActive();
@@ -83,11 +103,7 @@ class MovieFileTablePartTest {
 		((Text) table.getActiveCellEditor().getEditorControl()).setText("Second Film");
 		table.commitAndCloseActiveCellEditor();
 
-		IEclipseContext c = h.context.createChild();
-		c.set(IServiceConstants.ACTIVE_PART, h.part(part));
-		Dialogs.pressEach("Yes", "OK");
-		ContextInjectionFactory.invoke(ContextInjectionFactory.make(SaveHandler.class, c), Execute.class, c);
-		h.deliver(part, "TOPIC_BRAMETIX/save", h.broker.payloads("TOPIC_BRAMETIX/save").get(0));
+		save(part);
 
 		for(String name : List.of("a.mp4", "b.mp4")){
 			String path = folder.resolve(name).toString();
@@ -100,11 +116,8 @@ class MovieFileTablePartTest {
 	void dateCopiedIntoTheReleaseDateColumnIsStoredThereOnSave() throws Exception{
 		TestHome.use(home);
 		Files.write(media.resolve("a.mp4"), new byte[10]);
-		h = new PartHarness();
-		MovieFileTablePart part = h.make(MovieFileTablePart.class, "com.brametix.movie.partdescriptor.moviefile.Table");
-		h.deliver(part, AMPart.TOPIC_SELECTED_ENTITY, List.of(new MyFileFolder(media.toString(), "Movie")));
+		MovieFileTablePart part = open(media, 1);
 		NatTable table = PartHarness.find(h.part(part).getWidget(), NatTable.class).get(0);
-		h.waitFor(() -> part.getList().size() == 1);
 		table.getShell().setSize(4000, 600);
 		table.getShell().layout(true, true);
 
@@ -115,11 +128,7 @@ class MovieFileTablePartTest {
 		ctrlV.keyCode = 'v';
 		ctrlV.stateMask = SWT.CTRL;
 		table.notifyListeners(SWT.KeyDown, ctrlV);
-		IEclipseContext c = h.context.createChild();
-		c.set(IServiceConstants.ACTIVE_PART, h.part(part));
-		Dialogs.pressEach("Yes", "OK");
-		ContextInjectionFactory.invoke(ContextInjectionFactory.make(SaveHandler.class, c), Execute.class, c);
-		h.deliver(part, "TOPIC_BRAMETIX/save", h.broker.payloads("TOPIC_BRAMETIX/save").get(0));
+		save(part);
 
 		MovieFileEntity stored = AMDB.getMovieFileDB().getMovieFile(media.resolve("a.mp4").toString());
 		assertEquals("2020-01-01", stored.getReleasedDate());

@@ -29,6 +29,7 @@ public class ImageThumbCreator implements ThumbCreator {
 	int thumbCreateNo = 1;					// 생성할 썸네일 갯수
 	
 	private Thread readerThread;			// reader of the ffmpeg output
+	private ThumbResult thumbResult;		// the reader's result, reported once ffmpeg exits with 0
 	
 	/**
 	 * Only the file path is kept from the entity.
@@ -110,10 +111,12 @@ public class ImageThumbCreator implements ThumbCreator {
 				readerThread.join();
 			}
 
-			// A non-zero exit throws here, independently of what the reader thread reports to the
-			// listener.
+			// A non-zero exit throws here, and the listener hears of success only after a zero exit.
 			if (exitValue != 0) {
 				throw new Exception("이미지 썸네일 생성 실패 : 오류 발생");
+			}
+			if (thumbResult != null) {
+				listener.success(thumbResult);
 			}
 			
 		} catch (Exception e) {
@@ -128,7 +131,8 @@ public class ImageThumbCreator implements ThumbCreator {
 	}
 	
 	/**
-	 * ffmpeg 출력을 읽어 영상 정보(해상도, codec, 길이)를 수집하고 결과를 listener에 전달.
+	 * ffmpeg 출력을 읽어 영상 정보(해상도, codec, 길이)를 수집. createThumb passes the result to the
+	 * listener once ffmpeg exits with 0; a read failure is reported here.
 	 * @param is
 	 * @param filePath
 	 */
@@ -230,7 +234,7 @@ public class ImageThumbCreator implements ThumbCreator {
 						result.setThumbPath(thumbPath, thumbCreateNo);
 						result.setCodec(codec);
 						result.setVideoLength(videoLength);
-						listener.success(result);
+						thumbResult = result;
 					}
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -39,6 +39,7 @@ public class MovieThumbCreator {
 	private IThumbCallBackListener listener;
 	private String filePath;
 	private Thread readerThread;			// reader of the ffmpeg output
+	private ThumbResult thumbResult;		// the reader's result, reported once ffmpeg exits with 0
 	String thumbPath;
 	long startTimeSec;
 	long durationSec;
@@ -128,6 +129,7 @@ public class MovieThumbCreator {
 				readerThread.join();
 			}
 			if(exitValue!=0) throw new Exception("동영상 썸네일 생성 실패 : 오류 발생");
+			if(thumbResult != null) listener.success(thumbResult);
 			
 		} catch (Exception e) {
 			// Failures reach only the listener and are not rethrown; with no listener they are
@@ -230,7 +232,7 @@ public class MovieThumbCreator {
 							result.setCodec(codec);
 							result.setVideoLength(videoLength);
 							
-							listener.success(result);
+							thumbResult = result;
 						}
 					}
 						

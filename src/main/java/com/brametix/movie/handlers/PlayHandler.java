@@ -42,7 +42,8 @@ public class PlayHandler {
 	@Execute
 	public void execute(Shell shell, 
 			@Named(IServiceConstants.ACTIVE_PART) MPart aPart , 
-			@Named(IServiceConstants.ACTIVE_SELECTION) @Optional GalleryItem[] items) {
+			@Named(IServiceConstants.ACTIVE_SELECTION) @Optional GalleryItem[] items,
+			@Optional MovieFileEntity chosen) {
 				
 		// Posted before any check, so it fires even when nothing ends up playing.
 		eventBroker.post("TOPIC_BRAMETIX/PLAYER_LAUNCH",null);
@@ -59,6 +60,9 @@ public class PlayHandler {
 					play(aPart,file);
 				}
 			}
+		} else if (chosen != null) {
+			// A gallery that names the file, such as a group's member seen last, plays that file.
+			play(aPart,chosen);
 		} else {
 			// The selection is optional and may be null.
 			if (items == null || items.length < 1) return ;

@@ -17,6 +17,8 @@ import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -31,13 +33,16 @@ import com.brametix.core.service.PartsHelper;
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.entity.MyFileFolder;
+import com.brametix.model.preferences.AMPropService;
+import com.brametix.model.preferences.PropType;
 import com.brametix.movie.parts.moviefile.MovieFileGalleryPart;
 import com.brametix.vlcplayer.BRAMETIXPlayer;
 import com.brametix.vlcplayer.composite.PlayerViewComp;
 
 /**
  * Play (command play_movie, run by a double-click in the files gallery without a menu item): the file
- * opens in the player window with the gallery as its playlist, and its view count goes up.
+ * opens in the player window with the gallery as its playlist, and its view count goes up; a group plays
+ * its member seen last.
  */
 class PlayHandlerTest {
 
@@ -100,6 +105,41 @@ class PlayHandlerTest {
 		assertEquals(file, BRAMETIXPlayer.INSTANCE.getCurrentFile());
 		// the player's pending updates of its labels must run before the window goes
 		view.getMediaPlayer().controls().stop();
+		h.settle();
+	}
+
+	@Test
+	void doubleClickedGroupPlaysItsMemberSeenLast() throws Exception{
+		AMPropService.getInstance().setProp(PropType.Grouping_Movie, true);
+		Path first = TestClip.make(media, "Heat.cd1.mp4", 6, "320x240");
+		Path seen = Files.copy(first, media.resolve("Heat.cd2.mp4"));
+		MovieFileGalleryPart part = h.make(MovieFileGalleryPart.class, PartsHelper.FILE_FAMILY + "Gallery");
+		h.deliver(part, AMPart.TOPIC_SELECTED_ENTITY, List.of(new MyFileFolder(media.toString(), "Movie")));
+		h.waitFor(() -> part.getList().size() == 1);
+		MovieFileEntity member = AMDB.getMovieFileDB().getMovieFile(seen.toString());
+		member.setViewDate("2026-01-01 10:00:00");
+		AMDB.getMovieFileDB().updateMovieInfoByMovieFile(member);
+		Gallery gallery = PartHarness.find(h.part(part).getWidget(), Gallery.class).get(0);
+		GalleryItem group = gallery.getItems()[0].getItem(0);
+
+		gallery.getItem(new Point(0, 0)); // lays the items out
+		Event e = new Event();
+		e.button = 1;
+		e.count = 2;
+		e.x = group.getBounds().x + 5;
+		e.y = group.getBounds().y + 5;
+		gallery.notifyListeners(SWT.MouseDown, e);
+		IEclipseContext context = h.context.createChild();
+		context.set(IServiceConstants.ACTIVE_PART, h.part(part));
+		context.set(IServiceConstants.ACTIVE_SELECTION, gallery.getSelection());
+		IEclipseContext chosen = (IEclipseContext) h.calls("EHandlerService.executeHandler").get(0)[1];
+		ContextInjectionFactory.invoke(ContextInjectionFactory.make(PlayHandler.class, context), Execute.class, context, chosen, null);
+
+		assertEquals(1, AMDB.getMovieFileDB().getMovieFile(seen.toString()).getViewCnt());
+		assertEquals(0, AMDB.getMovieFileDB().getMovieFile(first.toString()).getViewCnt());
+		List<Object> changed = h.broker.payloads("TOPIC_BRAMETIX/Player/PLAY_MOVIE_FILE_CHANGED");
+		assertFalse(changed.isEmpty());
+		assertTrue(changed.stream().allMatch(member::equals));
 		h.settle();
 	}
 }

@@ -80,6 +80,8 @@ import org.eclipse.core.runtime.jobs.IJobFunction;
 import org.eclipse.core.runtime.jobs.Job;
 import org.eclipse.core.runtime.jobs.JobChangeAdapter;
 import org.eclipse.e4.core.commands.EHandlerService;
+import org.eclipse.e4.core.contexts.EclipseContextFactory;
+import org.eclipse.e4.core.contexts.IEclipseContext;
 import org.eclipse.e4.core.di.annotations.Optional;
 import org.eclipse.e4.core.services.events.IEventBroker;
 import org.eclipse.e4.ui.di.Focus;
@@ -832,8 +834,14 @@ public class MovieFileGalleryPart extends AbstractGalleryPart<MovieFileEntity> {
 		if(!viewTypeTC.isDisposed()) viewTypeTC.setText(selectText);
 	}
 
+	/**
+	 * Plays the file, which for a group is a member and not the selected item: it reaches the
+	 * handler in a static context.
+	 */
 	private void play(MovieFileEntity myFile) {
-		handlerService.executeHandler(new ParameterizedCommand(commandManager.getCommand("com.brametix.movie.command.play_movie"), null));
+		IEclipseContext chosen = EclipseContextFactory.create();
+		chosen.set(MovieFileEntity.class, myFile);
+		handlerService.executeHandler(new ParameterizedCommand(commandManager.getCommand("com.brametix.movie.command.play_movie"), null), chosen);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package com.brametix.core.dnd;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -22,6 +23,9 @@ public class AMEntityTransfer extends ByteArrayTransfer {
 	private static final String TYPE_NAME = "com.brametix.core.dnd.AMEntityTransfer";
 	private static final int TYPE_ID = registerType(TYPE_NAME);
 	private static final AMEntityTransfer INSTANCE = new AMEntityTransfer();
+	/** Only the classes a List of the program's entities holds are read from dropped data. */
+	private static final ObjectInputFilter FILTER = ObjectInputFilter.Config
+			.createFilter("java.util.*;java.lang.*;com.brametix.entity.*;com.brametix.model.type.*;!*");
 
 	private AMEntityTransfer() {
 	}
@@ -78,6 +82,7 @@ public class AMEntityTransfer extends ByteArrayTransfer {
 			return null;
 		}
 		try(ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(data))) {
+			in.setObjectInputFilter(FILTER);
 			Object object = in.readObject();
 			return validate(object) ? object : null;
 		} catch(IOException | ClassNotFoundException e) {

@@ -34,11 +34,16 @@ import org.eclipse.emf.common.util.URI;
 import org.eclipse.emf.ecore.EPackage;
 import org.eclipse.emf.ecore.resource.ResourceSet;
 import org.eclipse.emf.ecore.resource.impl.ResourceSetImpl;
+import org.eclipse.nebula.widgets.gallery.Gallery;
+import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 
 import com.brametix.core.service.AMPartService;
@@ -131,6 +136,18 @@ public class PartHarness {
 	public MPart part(Object object){
 		return context.get(EModelService.class).findElements(window, null, MPart.class, null).stream()
 				.filter(p -> p.getObject() == object).findFirst().orElse(null);
+	}
+
+	/** A click (count 1) or double click (count 2) of the left button on the item, as the user does. */
+	public static void click(Gallery gallery, GalleryItem item, int count){
+		gallery.getItem(new Point(0, 0)); // lays the items out
+		Rectangle r = item.getBounds();
+		Event e = new Event();
+		e.button = 1;
+		e.count = count;
+		e.x = r.x + r.width / 2;
+		e.y = r.y + r.height / 2;
+		gallery.notifyListeners(SWT.MouseDown, e);
 	}
 
 	/** The controls of this type in the part's widget (or any composite), in tree order. */

@@ -17,8 +17,6 @@ import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -122,13 +120,7 @@ class PlayHandlerTest {
 		Gallery gallery = PartHarness.find(h.part(part).getWidget(), Gallery.class).get(0);
 		GalleryItem group = gallery.getItems()[0].getItem(0);
 
-		gallery.getItem(new Point(0, 0)); // lays the items out
-		Event e = new Event();
-		e.button = 1;
-		e.count = 2;
-		e.x = group.getBounds().x + 5;
-		e.y = group.getBounds().y + 5;
-		gallery.notifyListeners(SWT.MouseDown, e);
+		PartHarness.click(gallery, group, 2);
 		IEclipseContext context = h.context.createChild();
 		context.set(IServiceConstants.ACTIVE_PART, h.part(part));
 		context.set(IServiceConstants.ACTIVE_SELECTION, gallery.getSelection());

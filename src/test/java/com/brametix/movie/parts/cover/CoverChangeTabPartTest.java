@@ -18,9 +18,6 @@ import org.eclipse.e4.ui.services.IServiceConstants;
 import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -95,7 +92,7 @@ class CoverChangeTabPartTest {
 		assertEquals(file, part.getMovieFileEntity());
 
 		Dialogs.pressEach("Yes");
-		click(gallery, gallery.getItem(0).getItem(0), 2);
+		PartHarness.click(gallery, gallery.getItem(0).getItem(0), 2);
 
 		assertTrue(Files.size(media.resolve("harbor.jpg")) > 0);
 		assertNotNull(AMDB.getMovieFileDB().getMovieFile(file.getFilePath()).getCover());
@@ -114,15 +111,4 @@ class CoverChangeTabPartTest {
 		return null;
 	}
 
-	/** A click (count 1) or double click (count 2) of the left button on the item, as the user does. */
-	static void click(Gallery gallery, GalleryItem item, int count){
-		gallery.getItem(new Point(0, 0)); // lays the items out
-		Rectangle r = item.getBounds();
-		Event e = new Event();
-		e.button = 1;
-		e.count = count;
-		e.x = r.x + r.width / 2;
-		e.y = r.y + r.height / 2;
-		gallery.notifyListeners(SWT.MouseDown, e);
-	}
 }

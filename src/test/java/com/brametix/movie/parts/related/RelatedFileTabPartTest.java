@@ -6,10 +6,7 @@ import java.nio.file.Path;
 import java.util.List;
 
 import org.eclipse.nebula.widgets.gallery.Gallery;
-import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.AfterEach;
@@ -79,19 +76,8 @@ class RelatedFileTabPartTest {
 		assertEquals(List.of("XYZ-009", "ABC-001"), partNos(part));
 
 		Gallery gallery = PartHarness.find(h.part(part).getWidget(), Gallery.class).get(0);
-		click(gallery, gallery.getItem(0).getItem(0), 2);
+		PartHarness.click(gallery, gallery.getItem(0).getItem(0), 2);
 		assertEquals(1, h.calls("EHandlerService.executeHandler").size());
 	}
 
-	/** A click (count 1) or double click (count 2) of the left button on the item, as the user does. */
-	static void click(Gallery gallery, GalleryItem item, int count){
-		gallery.getItem(new Point(0, 0)); // lays the items out
-		Rectangle r = item.getBounds();
-		Event e = new Event();
-		e.button = 1;
-		e.count = count;
-		e.x = r.x + r.width / 2;
-		e.y = r.y + r.height / 2;
-		gallery.notifyListeners(SWT.MouseDown, e);
-	}
 }

@@ -17,9 +17,6 @@ import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -104,16 +101,6 @@ class BrowsingGatesTest {
 		return part;
 	}
 
-	private static void click(Gallery gallery, GalleryItem item){
-		gallery.getItem(new Point(0, 0)); // lays the items out
-		Rectangle r = item.getBounds();
-		Event e = new Event();
-		e.button = 1;
-		e.count = 1;
-		e.x = r.x + r.width / 2;
-		e.y = r.y + r.height / 2;
-		gallery.notifyListeners(SWT.MouseDown, e);
-	}
 
 	private List<String> shownParts(){
 		return h.calls("EPartService.showPart").stream().map(a -> ((MPart) a[0]).getElementId()).toList();
@@ -126,7 +113,7 @@ class BrowsingGatesTest {
 		GalleryItem item = gallery.getItem(0).getItem(0);
 		assertEquals(expectedItem, item.getData());
 		int before = h.calls("EPartService.showPart").size();
-		click(gallery, item);
+		PartHarness.click(gallery, item, 1);
 
 		assertEquals(List.of(AMMessages.Require_license), dialogs);
 		assertTrue(h.broker.payloads(SELECTED).isEmpty());
@@ -156,7 +143,7 @@ class BrowsingGatesTest {
 		CTabFolder tabs = actors.getCTabFolder();
 		Gallery gallery = ((ActorGalleryTabItem) tabs.getItem(0).getData()).getGallery();
 		h.waitFor(() -> gallery.getItemCount() > 0);
-		click(gallery, gallery.getItem(0).getItem(0));
+		PartHarness.click(gallery, gallery.getItem(0).getItem(0), 1);
 
 		Object posted = h.broker.payloads(SELECTED).get(0);
 		assertEquals("Anna Bell", ((ActorEntity) posted).getEntName());

@@ -10,10 +10,6 @@ import java.util.List;
 import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.nebula.widgets.gallery.Gallery;
 import org.eclipse.nebula.widgets.gallery.GalleryItem;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Point;
-import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.widgets.Event;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -68,7 +64,7 @@ class EPFileTablePartTest {
 		h.waitFor(() -> gallery.getList().size() == 1);
 		Gallery widget = PartHarness.find(h.part(gallery).getWidget(), Gallery.class).get(0);
 		GalleryItem series = widget.getItem(0).getItem(0);
-		click(widget, series, 1);
+		PartHarness.click(widget, series, 1);
 
 		assertTrue(h.calls("EPartService.showPart").stream().anyMatch(a -> EP_PART.equals(((MPart) a[0]).getElementId())));
 		EPFileTablePart episodes = h.make(EPFileTablePart.class, EP_PART);
@@ -80,15 +76,4 @@ class EPFileTablePartTest {
 		assertTrue(h.part(episodes).getLabel().startsWith("[파일 리스트] "), h.part(episodes).getLabel());
 	}
 
-	/** A click (count 1) or double click (count 2) of the left button on the item, as the user does. */
-	static void click(Gallery gallery, GalleryItem item, int count){
-		gallery.getItem(new Point(0, 0)); // lays the items out
-		Rectangle r = item.getBounds();
-		Event e = new Event();
-		e.button = 1;
-		e.count = count;
-		e.x = r.x + r.width / 2;
-		e.y = r.y + r.height / 2;
-		gallery.notifyListeners(SWT.MouseDown, e);
-	}
 }
